@@ -1,0 +1,520 @@
+package com.dalsaza.lite.fragments.messages.dialogs;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.SystemClock;
+import android.support.design.widget.AppBarLayout;
+import android.support.v7.widget.Toolbar;
+import android.text.TextUtils;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewStub;
+import android.widget.FrameLayout;
+
+import com.vk.core.fragments.BaseFragment;
+import com.vk.core.util.AppContextHolder;
+import com.vk.core.util.ContextExt;
+import com.vk.core.utils.VoiceUtils;
+import com.vk.extensions.ViewExt;
+import com.vk.im.engine.ImEngine;
+import com.vk.im.engine.models.ProfilesSimpleInfo;
+import com.vk.im.engine.models.dialogs.ChatSettings;
+import com.vk.im.engine.models.dialogs.Dialog;
+import com.vk.im.engine.models.dialogs.DialogExt;
+import com.vk.im.engine.models.dialogs.DialogsFilter;
+import com.vk.im.ui.ImUiPrefs;
+import com.vk.im.ui.bridges.ImUiBridge;
+import com.vk.im.ui.bridges.ImUiBridgeProvider;
+import com.vk.im.ui.components.common.DialogsFilterChangeSource;
+import com.vk.im.ui.components.common.NotifyIdUtils;
+import com.vk.im.ui.components.dialogs_header.DialogsHeaderCallback;
+import com.vk.im.ui.components.dialogs_header.impl.vk.VkDialogsHeaderComponent;
+import com.vk.im.ui.components.dialogs_list.DialogsListCallback;
+import com.vk.im.ui.components.dialogs_list.DialogsListConfig;
+import com.vk.im.ui.components.dialogs_list.DialogsListPresenter;
+import com.vk.im.ui.components.dialogs_list.SelectionMode;
+import com.vk.im.ui.components.dialogs_list.vc_impl.DialogsListVc;
+import com.vk.im.ui.components.msg_search.MsgSearchComponent;
+import com.vk.im.ui.components.msg_search.vc.HideReason;
+import com.vk.im.ui.fragments.ChatFragment;
+import com.vk.im.ui.reporters.DialogsListReporter;
+import com.vk.im.ui.themes.ImThemeHelper;
+import com.vk.navigation.ScrolledToTop;
+import com.dalsaza.lite.NotificationUtils;
+import com.dalsaza.lite.UserProfile;
+import com.dalsaza.lite.ViewUtils;
+import com.dalsaza.lite.fragments.f.FriendsFragment;
+import com.dalsaza.lite.fragments.messages.new_chat.NewChatFragment;
+import com.dalsaza.lite.im.ImEngineProvider;
+import com.dalsaza.lite.ui.ListDialog;
+import com.dalsaza.lite.utils.L;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+
+/**
+ * Conversation list screen with header, search and list; in CHOOSE mode a click returns the chosen
+ * dialog id instead of opening it.
+ */
+public class DialogsFragment
+  extends BaseFragment
+  implements ScrolledToTop
+{
+  /**
+   * Static and volatile so code outside this fragment can check whether the list is on screen; it
+   * is written only in onVisibilityChanged.
+   */
+  public static volatile boolean visible = false;
+  Context context = AppContextHolder.a;
+  
+  /**
+   * Token for the delayed scroll-to-top task, so it can be cancelled without removing other
+   * Handler messages.
+   */
+  private final Object lock = new Object();
+  private final Handler handler = new Handler();
+  private final ImUiBridge imBridge = ImUiBridgeProvider.a();
+  private final ImEngine imEngine = ImEngineProvider.a();
+  private FrameLayout container;
+  private MsgSearchComponent searchComponent;
+  private ViewStub searchStub;
+  /**
+   * Set to CHOOSE in onAttach before the header and list are built with it; changing it later does
+   * not rebuild them.
+   */
+  private SelectionMode selectionMode = SelectionMode.OPEN;
+  private String title = "";
+  /**
+   * Friends picked for a new chat, kept so the picker can reopen with the same selection if chat
+   * creation is left.
+   */
+  private final List<UserProfile> selectedProfiles = new ArrayList();
+  private Toolbar toolbar;
+  private VkDialogsHeaderComponent headerComponent;
+  private DialogsListPresenter listPresenter;
+  private DialogsListVc listView;
+  private WidgetDelegate widgetDelegate;
+  
+  private void finishWithDialog(int paramInt)
+  {
+    // Returns the dialog id along with the caller's "arguments" bundle, passed back unchanged.
+    b(-1, new Intent().putExtra("dialog_id", paramInt).putExtra("arguments", l().getBundle("arguments")));
+  }
+  
+  private void setupHeader(View paramView, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    this.toolbar = ((Toolbar)paramView.findViewById(2131364609));
+    this.headerComponent = new VkDialogsHeaderComponent(this.imEngine, this.context, this.toolbar, this.selectionMode, this.title);
+    this.headerComponent.a(new HeaderCallback());
+    this.headerComponent.a(this.context, paramViewGroup, paramBundle);
+    this.headerComponent.n();
+    ViewExt.b(this.toolbar, new View.OnClickListener()
+    {
+      public void onClick(View paramAnonymousView)
+      {
+        DialogsFragment.this.listPresenter.v();
+      }
+    });
+  }
+  
+  private void selectDialog(Dialog paramDialog, ProfilesSimpleInfo paramProfilesSimpleInfo)
+  {
+    // For a dialog where v() is true, missing chat settings or settings where k() is true refuse
+    // the choice with a toast and return nothing.
+    if (paramDialog.v())
+    {
+      ChatSettings localChatSettings = paramDialog.n();
+      if ((localChatSettings == null) || (localChatSettings.k()))
+      {
+        ContextExt.a(p(), 2131823952, 1);
+        return;
+      }
+    }
+    finishWithDialog(paramDialog.a());
+  }
+  
+  private void openSearchedMessage(DialogExt paramDialogExt, int paramInt)
+  {
+    this.imBridge.f().a().a(paramDialogExt).d("message_search").c(paramInt).c(p());
+  }
+  
+  private void openDialog(DialogExt paramDialogExt, String paramString)
+  {
+    this.imBridge.f().a().a(paramDialogExt).d(paramString).c(p());
+  }
+  
+  private void updateHeaderFilter(DialogsFilter paramDialogsFilter)
+  {
+    this.headerComponent.a(paramDialogsFilter);
+  }
+  
+  private void changeFilter(DialogsFilter paramDialogsFilter, DialogsFilterChangeSource paramDialogsFilterChangeSource)
+  {
+    if (paramDialogsFilter == DialogsFilter.REQUESTS) {
+      // REQUESTS is rejected before anything is reported or saved.
+      throw new UnsupportedOperationException("Requests are not supported");
+    }
+    DialogsListReporter.a.a(this.listPresenter.k(), paramDialogsFilter, paramDialogsFilterChangeSource);
+    saveFilter(paramDialogsFilter);
+    this.listPresenter.b(paramDialogsFilter);
+    // When the change came from the selector, the header already shows the filter, so it is
+    // updated only for other sources.
+    if (paramDialogsFilterChangeSource != DialogsFilterChangeSource.SELECTOR) {
+      updateHeaderFilter(paramDialogsFilter);
+    }
+  }
+  
+  private void hideSearch(HideReason paramHideReason)
+  {
+    // Does not create the search component just to hide it.
+    if (this.searchComponent == null) {
+      return;
+    }
+    getSearchComponent().b(paramHideReason);
+  }
+  
+  private DialogsFilter getSavedFilter()
+  {
+    return ImUiPrefs.b.b();
+  }
+  
+  private void addDialogToWidget(int paramInt)
+  {
+    Context applicationContext = p().getApplicationContext();
+    this.widgetDelegate.a(paramInt, new Function0<Unit>()
+    {
+      public Unit invoke()
+      {
+        Activity localActivity = DialogsFragment.this.p();
+        if (localActivity != null) {
+          localActivity.finish();
+        }
+        return Unit.INSTANCE;
+      }
+    }, new Function1<Throwable, Unit>()
+    {
+      // Logged and reported; the screen stays open and the returned null is ignored.
+      public Unit invoke(Throwable paramAnonymousThrowable)
+      {
+        L.d(paramAnonymousThrowable, new Object[0]);
+        NotifyIdUtils.a(paramAnonymousThrowable);
+        return null;
+      }
+    });
+  }
+  
+  private void saveFilter(DialogsFilter paramDialogsFilter)
+  {
+    ImUiPrefs.b.a(paramDialogsFilter);
+  }
+  
+  private void onVisibilityChanged(boolean paramBoolean)
+  {
+    visible = paramBoolean;
+    if (paramBoolean)
+    {
+      NotificationUtils.a(AppContextHolder.a, NotificationUtils.Id.NewMsg);
+      if (this.listPresenter != null) {
+        this.listPresenter.a();
+      }
+      // Coming back within 40 s cancels the pending scroll.
+      this.handler.removeCallbacksAndMessages(this.lock);
+    }
+    else
+    {
+      if (this.listPresenter != null) {
+        this.listPresenter.b();
+      }
+      // after 40 seconds in the background the list goes back to the top
+      this.handler.postAtTime(new Runnable()
+      {
+        public void run()
+        {
+          if (DialogsFragment.this.listPresenter != null) {
+            DialogsFragment.this.listPresenter.v();
+          }
+        }
+      }, this.lock, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(40L));
+    }
+  }
+  
+  public void A_()
+  {
+    super.A_();
+    // Drop the delayed task first so it cannot run against the nulled presenter.
+    this.handler.removeCallbacksAndMessages(this.lock);
+    this.headerComponent.a((DialogsHeaderCallback)null);
+    this.headerComponent.e();
+    this.headerComponent = null;
+    this.listPresenter.c();
+    this.listPresenter.d();
+    this.listPresenter = null;
+    if (this.searchComponent != null)
+    {
+      this.searchComponent.a((MsgSearchComponent.Callback)null);
+      this.searchComponent.e();
+      this.searchComponent = null;
+    }
+    this.listView.c();
+    this.listView = null;
+    this.widgetDelegate.a();
+    this.container = null;
+    this.listPresenter = null;
+    this.searchStub = null;
+  }
+  
+  public void F()
+  {
+    super.F();
+    // B() is checked because onResume can run while the fragment is hidden; a hidden fragment
+    // counts as not visible.
+    onVisibilityChanged(!B());
+  }
+  
+  public void G()
+  {
+    super.G();
+    onVisibilityChanged(false);
+  }
+  
+  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    ViewGroup localViewGroup = (ViewGroup)LayoutInflater.from(this.context).inflate(2131493183, paramViewGroup, false);
+    DialogsFilter localDialogsFilter;
+    // A chooser always starts on MAIN and ignores the saved filter.
+    if (this.selectionMode != SelectionMode.CHOOSE) {
+      localDialogsFilter = getSavedFilter();
+    } else {
+      localDialogsFilter = DialogsFilter.MAIN;
+    }
+    setupHeader(localViewGroup, paramViewGroup, paramBundle);
+    this.container = ((FrameLayout)localViewGroup.findViewById(2131362482));
+    this.searchStub = ((ViewStub)localViewGroup.findViewById(2131362483));
+    this.listPresenter = new DialogsListPresenter(new DialogsListConfig(this.context, this.imEngine, this.imBridge, this.selectionMode));
+    this.listPresenter.a(new ListCallback());
+    this.listPresenter.a(localDialogsFilter);
+    this.listView = new DialogsListVc();
+    View localView = this.listView.a(this.container);
+    this.listPresenter.a(this.listView);
+    this.container.addView(localView);
+    this.widgetDelegate = new WidgetDelegate(AppContextHolder.a, this.imEngine);
+    ViewUtils.a(this.container, 0);
+    return localViewGroup;
+  }
+  
+  public void a(int paramInt1, int paramInt2, Intent paramIntent)
+  {
+    // Voice search results take priority over every request code.
+    String str = VoiceUtils.a(paramInt1, paramInt2, paramIntent);
+    if (!TextUtils.isEmpty(str))
+    {
+      getSearchComponent().a(str);
+      return;
+    }
+    switch (paramInt1)
+    {
+    default: 
+      super.a(paramInt1, paramInt2, paramIntent);
+      return;
+    // New chat result (323): on any code other than OK, the friends picker reopens with the
+    // previous selection and the selection is cleared.
+    case 323: 
+      // new chat screen left without a result: back to picking friends with the same selection
+      if (paramInt2 != -1)
+      {
+        int[] arrayOfInt = new int[this.selectedProfiles.size()];
+        paramInt1 = 0;
+        while (paramInt1 < arrayOfInt.length)
+        {
+          arrayOfInt[paramInt1] = ((UserProfile)this.selectedProfiles.get(paramInt1)).n;
+          paramInt1 += 1;
+        }
+        new FriendsFragment.FriendsBuilder().d().c(false).j().c().a(arrayOfInt).b().a(p().getString(2131821022)).a(this, 322);
+        this.selectedProfiles.clear();
+        p().overridePendingTransition(2130771980, 2130771981);
+        return;
+      }
+      break;
+    // Friends picker result (322): one friend opens a direct chat; two or more are kept in
+    // selectedProfiles and go to NewChatFragment.
+    case 322: 
+      if (paramInt2 == -1)
+      {
+        ArrayList localArrayList = paramIntent.getParcelableArrayListExtra("result");
+        if ((localArrayList == null) || (localArrayList.isEmpty())) {
+          return;
+        }
+        if (localArrayList.size() == 1)
+        {
+          UserProfile localUserProfile = (UserProfile)localArrayList.get(0);
+          ChatFragment.aq().d("create_conversation").a(localUserProfile.n).c(p());
+          return;
+        }
+        this.selectedProfiles.clear();
+        this.selectedProfiles.addAll(localArrayList);
+        List localList = new ArrayList();
+        for (UserProfile localProfile : (ArrayList<UserProfile>)localArrayList) {
+          localList.add(Integer.valueOf(localProfile.n));
+        }
+        new NewChatFragment.NewChatBuilder().a(localList).a(this, 323);
+        return;
+      }
+      break;
+    // Single-friend picker (321): the "uid" extra opens a chat with that user.
+    case 321: 
+      if (paramInt2 == -1)
+      {
+        Bundle localBundle = paramIntent.getExtras();
+        ChatFragment.aq().d("start_conversation").a(localBundle.getInt("uid")).c(p());
+        return;
+      }
+      break;
+    }
+  }
+  
+  public void a(Activity paramActivity)
+  {
+    super.a(paramActivity);
+    // Views are themed through this wrapper; it replaces the application context set at field
+    // initialisation.
+    this.context = new ContextThemeWrapper(paramActivity, ImThemeHelper.b.c());
+    if ((l() != null) && (l().getBoolean("select", false))) {
+      this.selectionMode = SelectionMode.CHOOSE;
+    }
+    int i;
+    if (this.selectionMode == SelectionMode.CHOOSE) {
+      i = 2131823185;
+    } else {
+      i = 2131822060;
+    }
+    this.title = c(i);
+    o_(true);
+  }
+  
+  /**
+   * Creates the component lazily from the stub. After the view is destroyed the stub is null, so
+   * calling this then throws.
+   */
+  public MsgSearchComponent getSearchComponent()
+  {
+    if (this.searchComponent != null) {
+      return this.searchComponent;
+    }
+    if (this.searchStub != null)
+    {
+      this.searchComponent = new MsgSearchComponent(this.imEngine, this.context, this.selectionMode);
+      this.searchComponent.a(new MsgSearchComponent.Callback()
+      {
+        public void onDialogClick(DialogExt paramAnonymousDialogExt, String paramAnonymousString)
+        {
+          DialogsFragment.this.openDialog(paramAnonymousDialogExt, paramAnonymousString);
+        }
+        
+        public void onMessageClick(DialogExt paramAnonymousDialogExt, int paramAnonymousInt)
+        {
+          DialogsFragment.this.openSearchedMessage(paramAnonymousDialogExt, paramAnonymousInt);
+        }
+      });
+      this.searchComponent.a(this.context, (ViewGroup)E(), this.searchStub, null);
+      return this.searchComponent;
+    }
+    throw new IllegalStateException("Container is destroyed");
+  }
+  
+  public boolean bj_()
+  {
+    if (this.listPresenter == null) {
+      return false;
+    }
+    View localView = E();
+    if (localView == null) {
+      return false;
+    }
+    // Expanding and scrolling happen only when the layout has an app bar; search is hidden and
+    // true is returned either way.
+    AppBarLayout localAppBarLayout = (AppBarLayout)localView.findViewById(2131361926);
+    if (localAppBarLayout != null)
+    {
+      localAppBarLayout.setExpanded(true, true);
+      this.listPresenter.v();
+    }
+    hideSearch(HideReason.BOTTOM_BAR);
+    return true;
+  }
+  
+  public boolean o_()
+  {
+    if (this.searchComponent != null) {
+      // Back is consumed only when search exists and reports that it handled the hide.
+      return this.searchComponent.b(HideReason.BACK);
+    }
+    return false;
+  }
+  
+  private class HeaderCallback
+    implements DialogsHeaderCallback
+  {
+    final DialogsFragment fragment = DialogsFragment.this;
+    
+    private HeaderCallback() {}
+    
+    public void a()
+    {
+      ListDialog.OnItemClickListener localListener = new ListDialog.OnItemClickListener()
+      {
+        public void onItemClick(int paramAnonymousInt)
+        {
+          // Item 0 picks one friend for a direct chat; any other item opens multi-select for a new
+          // group chat.
+          if (paramAnonymousInt == 0) {
+            new FriendsFragment.FriendsBuilder().a(fragment, 321);
+          } else {
+            new FriendsFragment.FriendsBuilder().d().c(false).j().c().b().a(fragment.p().getString(2131821022)).a(fragment, 322);
+          }
+        }
+      };
+      new ListDialog.ListDialogBuilder().a(fragment.p(), 8388661, localListener);
+    }
+    
+    public void a(DialogsFilter paramDialogsFilter)
+    {
+      DialogsFragment.this.changeFilter(paramDialogsFilter, DialogsFilterChangeSource.SELECTOR);
+    }
+    
+    public void b()
+    {
+      DialogsFragment.this.headerComponent.o();
+      DialogsFragment.this.getSearchComponent().q();
+    }
+  }
+  
+  private class ListCallback
+    implements DialogsListCallback
+  {
+    private ListCallback() {}
+    
+    public void onDialogClick(DialogExt paramDialogExt, ProfilesSimpleInfo paramProfilesSimpleInfo, String paramString)
+    {
+      if (DialogsFragment.this.selectionMode == SelectionMode.CHOOSE) {
+        DialogsFragment.this.selectDialog(paramDialogExt.a(), paramProfilesSimpleInfo);
+      } else {
+        DialogsFragment.this.openDialog(paramDialogExt, paramString);
+      }
+    }
+    
+    public void onAddToWidget(int paramInt)
+    {
+      DialogsFragment.this.addDialogToWidget(paramInt);
+    }
+  }
+}
