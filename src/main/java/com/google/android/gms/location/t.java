@@ -11,33 +11,33 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class t implements Parcelable.Creator<zzaj> {
     @Override
     public final zzaj createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Longs default to -1 and ints to 1 when fields 3, 4, 1 or 2 are missing.
         long j = -1;
         long j2 = -1;
         int i = 1;
         int i2 = 1;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.a(parcel);
-            switch (SafeParcelReader.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    i2 = SafeParcelReader.f(parcel, header);
+                    i2 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    i = SafeParcelReader.f(parcel, header);
+                    i = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    j = SafeParcelReader.h(parcel, header);
+                    j = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    j2 = SafeParcelReader.h(parcel, header);
+                    j2 = SafeParcelReader.readLong(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.G(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Field 1 is the first constructor argument, field 2 the second.
         return new zzaj(i2, i, j, j2);
     }

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 public final class v implements Parcelable.Creator<ActivityRecognitionResult> {
     @Override
     public final ActivityRecognitionResult createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // List and bundle stay null when fields 1 and 5 are missing, so the constructor receives
         // null rather than an empty value.
         ArrayList list = null;
@@ -23,29 +23,29 @@ public final class v implements Parcelable.Creator<ActivityRecognitionResult> {
         long j2 = 0;
         Bundle bundle = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.a(parcel);
-            switch (SafeParcelReader.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    list = SafeParcelReader.c(parcel, header, DetectedActivity.CREATOR);
+                    list = SafeParcelReader.createTypedList(parcel, header, DetectedActivity.CREATOR);
                     break;
                 case 2:
-                    j = SafeParcelReader.h(parcel, header);
+                    j = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 3:
-                    j2 = SafeParcelReader.h(parcel, header);
+                    j2 = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    i = SafeParcelReader.f(parcel, header);
+                    i = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    bundle = SafeParcelReader.r(parcel, header);
+                    bundle = SafeParcelReader.createBundle(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.G(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order is list, field 2, field 3, field 4, bundle; field 4 is read into i but
         // passed after both longs.
         return new ActivityRecognitionResult(list, j, j2, i, bundle);

@@ -16,7 +16,7 @@ import java.util.List;
 public final class zzbe implements Parcelable.Creator<zzbd> {
     @Override
     public final zzbd createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // A missing field 5 leaves the shared zzbd.zzcd list in place rather than null.
         List zzcd = zzbd.zzcd;
         String str = null;
@@ -28,39 +28,39 @@ public final class zzbe implements Parcelable.Creator<zzbd> {
         // Reads tagged fields until the end offset taken from the object header, so trailing data
         // belongs to the enclosing parcel.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.a(parcel);
-            switch (SafeParcelReader.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    locationRequest = (LocationRequest) SafeParcelReader.a(parcel, header, LocationRequest.CREATOR);
+                    locationRequest = (LocationRequest) SafeParcelReader.createParcelable(parcel, header, LocationRequest.CREATOR);
                     break;
                 case 5:
-                    zzcd = SafeParcelReader.c(parcel, header, ClientIdentity.CREATOR);
+                    zzcd = SafeParcelReader.createTypedList(parcel, header, ClientIdentity.CREATOR);
                     break;
                 case 6:
-                    str2 = SafeParcelReader.p(parcel, header);
+                    str2 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 7:
-                    z2 = SafeParcelReader.c(parcel, header);
+                    z2 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 8:
-                    z3 = SafeParcelReader.c(parcel, header);
+                    z3 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 9:
-                    z = SafeParcelReader.c(parcel, header);
+                    z = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 10:
-                    str = SafeParcelReader.p(parcel, header);
+                    str = SafeParcelReader.createString(parcel, header);
                     break;
                 // Unknown field ids are skipped by their declared size, which lets a newer writer
                 // add fields without breaking this reader.
                 default:
-                    SafeParcelReader.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
         // Throws if reading overshot the end offset, catching a truncated or malformed parcel.
-        SafeParcelReader.G(parcel, end);
-        // Constructor order differs from field id order; keep the two in step when adding fields.
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        // Constructor arguments follow the field ids (1, 5, 6, 7, 8, 9, 10); keep the two in step when adding fields.
         return new zzbd(locationRequest, zzcd, str2, z2, z3, z, str);
     }
 

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 public final class g implements Parcelable.Creator<CircleOptions> {
     @Override
     public final CircleOptions createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         LatLng latLng = null;
         double d = 0.0d;
         float f = 0.0f;
@@ -25,42 +25,42 @@ public final class g implements Parcelable.Creator<CircleOptions> {
         // Stays null when field 10 is missing, so the pattern list passed on may be null.
         ArrayList list = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.a(parcel);
-            switch (SafeParcelReader.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    latLng = (LatLng) SafeParcelReader.a(parcel, header, LatLng.CREATOR);
+                    latLng = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                     break;
                 case 3:
-                    d = SafeParcelReader.m(parcel, header);
+                    d = SafeParcelReader.readDouble(parcel, header);
                     break;
                 case 4:
-                    f = SafeParcelReader.k(parcel, header);
+                    f = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 5:
-                    i2 = SafeParcelReader.f(parcel, header);
+                    i2 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 6:
-                    i3 = SafeParcelReader.f(parcel, header);
+                    i3 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 7:
-                    f2 = SafeParcelReader.k(parcel, header);
+                    f2 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 8:
-                    z = SafeParcelReader.c(parcel, header);
+                    z = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 9:
-                    z2 = SafeParcelReader.c(parcel, header);
+                    z2 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 10:
-                    list = SafeParcelReader.c(parcel, header, PatternItem.CREATOR);
+                    list = SafeParcelReader.createTypedList(parcel, header, PatternItem.CREATOR);
                     break;
                 // Field 1 and any unknown ids are skipped by size, not rejected.
                 default:
-                    SafeParcelReader.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.G(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order follows field ids 2 through 10.
         return new CircleOptions(latLng, d, f, i2, i3, f2, z, z2, list);
     }

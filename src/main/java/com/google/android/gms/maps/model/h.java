@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class h implements Parcelable.Creator<GroundOverlayOptions> {
     @Override
     public final GroundOverlayOptions createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Field 2 arrives as a raw binder; this reader does not check it.
         IBinder iBinder = null;
         LatLng latLng = null;
@@ -30,52 +30,52 @@ public final class h implements Parcelable.Creator<GroundOverlayOptions> {
         boolean z2 = false;
         // All floats default to 0 and both flags to false when their fields are missing.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.a(parcel);
-            switch (SafeParcelReader.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    iBinder = SafeParcelReader.q(parcel, header);
+                    iBinder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 3:
-                    latLng = (LatLng) SafeParcelReader.a(parcel, header, LatLng.CREATOR);
+                    latLng = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                     break;
                 case 4:
-                    f = SafeParcelReader.k(parcel, header);
+                    f = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 5:
-                    f2 = SafeParcelReader.k(parcel, header);
+                    f2 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 6:
-                    latLngBounds = (LatLngBounds) SafeParcelReader.a(parcel, header, LatLngBounds.CREATOR);
+                    latLngBounds = (LatLngBounds) SafeParcelReader.createParcelable(parcel, header, LatLngBounds.CREATOR);
                     break;
                 case 7:
-                    f3 = SafeParcelReader.k(parcel, header);
+                    f3 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 8:
-                    f4 = SafeParcelReader.k(parcel, header);
+                    f4 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 9:
-                    z = SafeParcelReader.c(parcel, header);
+                    z = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 10:
-                    f5 = SafeParcelReader.k(parcel, header);
+                    f5 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 11:
-                    f6 = SafeParcelReader.k(parcel, header);
+                    f6 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 12:
-                    f7 = SafeParcelReader.k(parcel, header);
+                    f7 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 13:
-                    z2 = SafeParcelReader.c(parcel, header);
+                    z2 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 // Skipping unknown ids keeps older readers working against parcels with extra
                 // fields.
                 default:
-                    SafeParcelReader.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.G(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Twelve arguments in field id order; a reordering here silently swaps float values of the
         // same type.
         return new GroundOverlayOptions(iBinder, latLng, f, f2, latLngBounds, f3, f4, z, f5, f6, f7, z2);

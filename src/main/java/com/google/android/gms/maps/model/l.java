@@ -12,7 +12,7 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class l implements Parcelable.Creator<MarkerOptions> {
     @Override
     public final MarkerOptions createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         LatLng latLng = null;
         String str = null;
         String str2 = null;
@@ -30,57 +30,57 @@ public final class l implements Parcelable.Creator<MarkerOptions> {
         float f6 = 1.0f;
         float f7 = 0.0f;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.a(parcel);
-            switch (SafeParcelReader.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    latLng = (LatLng) SafeParcelReader.a(parcel, header, LatLng.CREATOR);
+                    latLng = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                     break;
                 case 3:
-                    str = SafeParcelReader.p(parcel, header);
+                    str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 4:
-                    str2 = SafeParcelReader.p(parcel, header);
+                    str2 = SafeParcelReader.createString(parcel, header);
                     break;
                 case 5:
                     // Field 5 is a raw binder, null when absent.
-                    iBinder = SafeParcelReader.q(parcel, header);
+                    iBinder = SafeParcelReader.readIBinder(parcel, header);
                     break;
                 case 6:
-                    f = SafeParcelReader.k(parcel, header);
+                    f = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 7:
-                    f2 = SafeParcelReader.k(parcel, header);
+                    f2 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 8:
-                    z = SafeParcelReader.c(parcel, header);
+                    z = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 9:
-                    z2 = SafeParcelReader.c(parcel, header);
+                    z2 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 10:
-                    z3 = SafeParcelReader.c(parcel, header);
+                    z3 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 11:
-                    f3 = SafeParcelReader.k(parcel, header);
+                    f3 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 12:
-                    f4 = SafeParcelReader.k(parcel, header);
+                    f4 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 13:
-                    f5 = SafeParcelReader.k(parcel, header);
+                    f5 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 14:
-                    f6 = SafeParcelReader.k(parcel, header);
+                    f6 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 15:
-                    f7 = SafeParcelReader.k(parcel, header);
+                    f7 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.G(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Fourteen arguments in field id order; many adjacent floats share a type, so a swap would
         // compile unnoticed.
         return new MarkerOptions(latLng, str, str2, iBinder, f, f2, z, z2, z3, f3, f4, f5, f6, f7);

@@ -13,7 +13,7 @@ import java.util.List;
 public final class p implements Parcelable.Creator<PolylineOptions> {
     @Override
     public final PolylineOptions createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         List list = null;
         float f = 0.0f;
         // Both caps stay null when fields 9 and 10 are missing.
@@ -27,50 +27,50 @@ public final class p implements Parcelable.Creator<PolylineOptions> {
         int i = 0;
         int i2 = 0;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.a(parcel);
-            switch (SafeParcelReader.a(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 2:
-                    list = SafeParcelReader.c(parcel, header, LatLng.CREATOR);
+                    list = SafeParcelReader.createTypedList(parcel, header, LatLng.CREATOR);
                     break;
                 case 3:
-                    f = SafeParcelReader.k(parcel, header);
+                    f = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 4:
                     // Field 4 is read into i2 and field 11 into i; the constructor takes i2 third
                     // and i tenth.
-                    i2 = SafeParcelReader.f(parcel, header);
+                    i2 = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 5:
-                    f2 = SafeParcelReader.k(parcel, header);
+                    f2 = SafeParcelReader.readFloat(parcel, header);
                     break;
                 case 6:
-                    z = SafeParcelReader.c(parcel, header);
+                    z = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 7:
-                    z2 = SafeParcelReader.c(parcel, header);
+                    z2 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 8:
-                    z3 = SafeParcelReader.c(parcel, header);
+                    z3 = SafeParcelReader.readBoolean(parcel, header);
                     break;
                 case 9:
-                    cap = (Cap) SafeParcelReader.a(parcel, header, Cap.CREATOR);
+                    cap = (Cap) SafeParcelReader.createParcelable(parcel, header, Cap.CREATOR);
                     break;
                 case 10:
-                    cap2 = (Cap) SafeParcelReader.a(parcel, header, Cap.CREATOR);
+                    cap2 = (Cap) SafeParcelReader.createParcelable(parcel, header, Cap.CREATOR);
                     break;
                 case 11:
-                    i = SafeParcelReader.f(parcel, header);
+                    i = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 12:
                     // Stays null when field 12 is missing.
-                    list2 = SafeParcelReader.c(parcel, header, PatternItem.CREATOR);
+                    list2 = SafeParcelReader.createTypedList(parcel, header, PatternItem.CREATOR);
                     break;
                 default:
-                    SafeParcelReader.b(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.G(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Argument order: fields 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12; check against the variable
         // mapping above before editing.
         return new PolylineOptions(list, f, i2, f2, z, z2, z3, cap, cap2, i, list2);

@@ -11,32 +11,32 @@ import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 public final class s implements Parcelable.Creator<StreetViewPanoramaLocation> {
     @Override
     public final StreetViewPanoramaLocation createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.b(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         LatLng latLng = null;
         StreetViewPanoramaLink[] streetViewPanoramaLinkArr = null;
         String str = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.a(parcel);
-            int fieldId = SafeParcelReader.a(header);
+            int header = SafeParcelReader.readHeader(parcel);
+            int fieldId = SafeParcelReader.getFieldId(header);
             // Field 4 is handled outside the switch; the effect is the same as a case 4.
             if (fieldId != 4) {
                 switch (fieldId) {
                     case 2:
                         // Field 2 is read as an array of links, not a list.
-                        streetViewPanoramaLinkArr = (StreetViewPanoramaLink[]) SafeParcelReader.b(parcel, header, StreetViewPanoramaLink.CREATOR);
+                        streetViewPanoramaLinkArr = (StreetViewPanoramaLink[]) SafeParcelReader.createTypedArray(parcel, header, StreetViewPanoramaLink.CREATOR);
                         break;
                     case 3:
-                        latLng = (LatLng) SafeParcelReader.a(parcel, header, LatLng.CREATOR);
+                        latLng = (LatLng) SafeParcelReader.createParcelable(parcel, header, LatLng.CREATOR);
                         break;
                     default:
-                        SafeParcelReader.b(parcel, header);
+                        SafeParcelReader.skipUnknownField(parcel, header);
                         break;
                 }
             } else {
-                str = SafeParcelReader.p(parcel, header);
+                str = SafeParcelReader.createString(parcel, header);
             }
         }
-        SafeParcelReader.G(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         // Links come first in the constructor even though the location is the usual lead value.
         return new StreetViewPanoramaLocation(streetViewPanoramaLinkArr, latLng, str);
     }
