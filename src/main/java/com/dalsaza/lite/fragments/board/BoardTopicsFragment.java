@@ -185,10 +185,19 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
               break;
             }
           }
-          // No gap matched, either because the topic sorts after every unfixed topic or because
-          // the mode is none of the four. It then goes to the end of the list.
+          // No gap matched: a topic that sorts before the first unfixed one goes right after the
+          // fixed block; one that sorts after every unfixed topic, or a mode that is none of the
+          // four, goes to the end of the list.
           if (i == 0)
-            BoardTopicsFragment.this.aL.add(paramBoardTopic);
+          {
+            int k = 0;
+            while (k < BoardTopicsFragment.this.aL.size() && (((BoardTopic)BoardTopicsFragment.this.aL.get(k)).flags & 0x2) > 0)
+              k++;
+            BoardTopic first = k < BoardTopicsFragment.this.aL.size() ? (BoardTopic)BoardTopicsFragment.this.aL.get(k) : null;
+            int mode = BoardTopicsFragment.this.sortMode;
+            boolean before = first != null && ((mode == 1 && paramBoardTopic.updated >= first.updated) || (mode == -1 && paramBoardTopic.updated < first.updated) || (mode == 2 && paramBoardTopic.created >= first.created) || (mode == -2 && paramBoardTopic.created < first.created));
+            BoardTopicsFragment.this.aL.add(before ? k : BoardTopicsFragment.this.aL.size(), paramBoardTopic);
+          }
         }
         else
         {

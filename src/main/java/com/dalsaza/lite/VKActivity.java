@@ -1,0 +1,47 @@
+package com.dalsaza.lite;
+
+import android.app.assist.AssistContent;
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.AppCompatActivity;
+
+import com.dalsaza.lite.data.Groups;
+
+/**
+ * The app's fragment host and its launcher: shows the fragment named by the intent's extra "fragment", with
+ * the intent's extras as its arguments.
+ */
+public class VKActivity extends AppCompatActivity {
+    public static final String FRAGMENT = "fragment";
+    /** The web link of what this screen shows (ActivityUtils.setLink), offered to the system as the page's link. */
+    String link;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Groups.reload();
+        String name = getIntent().getStringExtra(FRAGMENT);
+        if (savedInstanceState == null && name != null) {
+            Fragment fragment = Fragment.instantiate(this, name, getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        }
+    }
+
+    public Fragment getFragment() {
+        return getSupportFragmentManager().findFragmentById(android.R.id.content);
+    }
+
+    /** Results of activities started by the activity itself (not by a fragment) go to the shown fragment. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if ((requestCode >> 16) == 0 && getFragment() != null) getFragment().onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onProvideAssistContent(AssistContent outContent) {
+        super.onProvideAssistContent(outContent);
+        outContent.getExtras().putString("link", link);
+    }
+}

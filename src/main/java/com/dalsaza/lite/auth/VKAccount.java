@@ -1,0 +1,16 @@
+package com.dalsaza.lite.auth;
+
+/** The signed-in user: id and access token. */
+public class VKAccount {
+    public final int uid;
+    public final String token;
+
+    public VKAccount(int uid, String token) {
+        this.uid = uid;
+        this.token = token;
+    }
+
+    public int getUid() {
+        return uid;
+    }
+}

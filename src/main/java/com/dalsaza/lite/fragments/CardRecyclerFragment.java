@@ -1,0 +1,123 @@
+package com.dalsaza.lite.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import com.dalsaza.lite.ui.CardItemDecorator;
+import com.vk.api.base.ApiRequest;
+import com.vk.core.fragments.FragmentImpl;
+import com.vk.core.util.Screen;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A paged list of cards under its own toolbar. Subclasses load a page in c(offset, count) and hand it to
+ * a(List); the next page loads as the list nears its end, until a page comes back short.
+ */
+public abstract class CardRecyclerFragment<T> extends FragmentImpl {
+    /** The rows shown. */
+    public final ArrayList<T> aL = new ArrayList<>();
+    /** The request loading a page, while it runs. */
+    public ApiRequest ba;
+    protected final int perPage;
+    protected RecyclerView list;
+    protected Toolbar toolbar;
+    private int titleRes;
+    private boolean loading;
+    private boolean refreshing;
+    private boolean moreAvailable = true;
+
+    public CardRecyclerFragment(int perPage) {
+        this.perPage = perPage;
+    }
+
+    /** getAdapter() */
+    protected abstract RecyclerView.Adapter ar();
+
+    /** doLoadData(): loads count rows from offset. */
+    public abstract void c(int offset, int count);
+
+    /** loadData(): loads the next page. */
+    public void ax() {
+        if (loading || !moreAvailable) return;
+        loading = true;
+        c(aL.size(), perPage);
+    }
+
+    /** reload(): loads the first page again, which then replaces the rows. */
+    public void bj() {
+        loading = refreshing = moreAvailable = true;
+        c(0, perPage);
+    }
+
+    /** onDataLoaded() */
+    public void a(List<T> page) {
+        if (refreshing) aL.clear();
+        aL.addAll(page);
+        loading = refreshing = false;
+        moreAvailable = page.size() >= perPage;
+        z_();
+    }
+
+    /** updateList() */
+    public void z_() {
+        if (list != null) list.getAdapter().notifyDataSetChanged();
+    }
+
+    /** setTitle() */
+    public void k(int titleRes) {
+        this.titleRes = titleRes;
+        if (toolbar != null) toolbar.setTitle(titleRes);
+    }
+
+    /** invalidateOptionsMenu(): builds the toolbar's menu again. */
+    public void aN() {
+        if (toolbar == null) return;
+        Menu menu = toolbar.getMenu();
+        menu.clear();
+        a(menu, getActivity().getMenuInflater());
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Context context = getActivity();
+        LinearLayout root = new LinearLayout(context);
+        root.setOrientation(LinearLayout.VERTICAL);
+        toolbar = new Toolbar(context);
+        toolbar.setBackgroundColor(0xFF5181B8);
+        toolbar.setTitleTextColor(0xFFFFFFFF);
+        if (titleRes != 0) toolbar.setTitle(titleRes);
+        toolbar.setOnMenuItemClickListener(this::a_);
+        root.addView(toolbar);
+        list = new RecyclerView(context);
+        final LinearLayoutManager layout = new LinearLayoutManager(context);
+        list.setLayoutManager(layout);
+        list.setAdapter(ar());
+        list.addItemDecoration(new CardItemDecorator(list, !Screen.isTablet(context)));
+        list.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView view, int dx, int dy) {
+                if (layout.findLastVisibleItemPosition() >= aL.size() - 5) ax();
+            }
+        });
+        root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        aN();
+        return root;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        list = null;
+        toolbar = null;
+    }
+}

@@ -1,0 +1,95 @@
+package com.vk.core.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.Resources;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+/**
+ * The app's fragment base: joins the short names the app's fragments call and override to the support
+ * Fragment's own lifecycle, once each.
+ */
+public class FragmentImpl extends Fragment {
+    /** getActivity() */
+    public Activity p() {
+        return getActivity();
+    }
+
+    /** getArguments() */
+    public Bundle l() {
+        return getArguments();
+    }
+
+    /** getResources() */
+    public Resources r() {
+        return getResources();
+    }
+
+    /** setHasOptionsMenu() */
+    public void o_(boolean hasMenu) {
+        setHasOptionsMenu(hasMenu);
+    }
+
+    /** onAttach(Activity) */
+    public void a(Activity activity) {
+    }
+
+    /** onResume() */
+    public void F() {
+    }
+
+    /** onDestroy() */
+    public void H() {
+    }
+
+    /** onActivityResult() */
+    public void a(int requestCode, int resultCode, Intent data) {
+    }
+
+    /** onCreateOptionsMenu() */
+    public void a(Menu menu, MenuInflater inflater) {
+    }
+
+    /** onOptionsItemSelected() */
+    public boolean a_(MenuItem item) {
+        return false;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        a(activity);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        F();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        H();
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        a(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        a(menu, inflater);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return a_(item);
+    }
+}

@@ -1,0 +1,15 @@
+package com.vk.core.util;
+
+import android.content.Context;
+import android.content.res.Resources;
+
+public class Screen {
+    public static int dp(float dp) {
+        return Math.round(dp * Resources.getSystem().getDisplayMetrics().density);
+    }
+
+    /** A tablet: the smallest screen side is at least 600 dp. */
+    public static boolean isTablet(Context context) {
+        return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
+    }
+}
