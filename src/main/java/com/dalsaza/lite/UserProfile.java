@@ -1,0 +1,58 @@
+package com.dalsaza.lite;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import org.json.JSONObject;
+
+/** A user as the API describes one. n is the user id (uid to Kotlin callers). */
+public class UserProfile implements Parcelable {
+    public int n;
+    public String fullName;
+    public String photo;
+    public boolean online;
+
+    public UserProfile() {
+    }
+
+    public UserProfile(JSONObject o) {
+        n = o.optInt("id");
+        fullName = (o.optString("first_name") + " " + o.optString("last_name")).trim();
+        photo = o.optString("photo_100", null);
+        online = o.optInt("online") != 0;
+    }
+
+    public int getUid() {
+        return n;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(n);
+        dest.writeString(fullName);
+        dest.writeString(photo);
+        dest.writeInt(online ? 1 : 0);
+    }
+
+    public static final Creator<UserProfile> CREATOR = new Creator<UserProfile>() {
+        @Override
+        public UserProfile createFromParcel(Parcel in) {
+            UserProfile p = new UserProfile();
+            p.n = in.readInt();
+            p.fullName = in.readString();
+            p.photo = in.readString();
+            p.online = in.readInt() != 0;
+            return p;
+        }
+
+        @Override
+        public UserProfile[] newArray(int size) {
+            return new UserProfile[size];
+        }
+    };
+}
