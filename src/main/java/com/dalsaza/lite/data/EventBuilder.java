@@ -20,7 +20,7 @@ public class EventBuilder {
     String eventName;
     boolean batching;
 
-    private EventBuilder(String e) {
+    EventBuilder(String e) {
         this.eventName = e;
         eventJson = new JSONObject();
         try {
