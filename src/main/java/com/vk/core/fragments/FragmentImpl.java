@@ -1,6 +1,7 @@
 package com.vk.core.fragments;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -8,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 
 /**
  * The app's fragment base: joins the short names the app's fragments call and override to the support
@@ -91,5 +93,40 @@ public class FragmentImpl extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return a_(item);
+    }
+
+    /** getContext() */
+    public Context n() {
+        return getContext();
+    }
+
+    /** onCreate() */
+    public void b(Bundle savedInstanceState) {
+    }
+
+    /** onViewCreated() */
+    public void a(View view, Bundle savedInstanceState) {
+    }
+
+    /** onDestroyView() */
+    public void A_() {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        b(savedInstanceState);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        a(view, savedInstanceState);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        A_();
     }
 }

@@ -256,7 +256,7 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
         @Override
         public void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
             RecyclerView.SmoothScroller smoothScroller = new SmoothCenterScroller(recyclerView.getContext());
-            smoothScroller.d(position);
+            smoothScroller.setTargetPosition(position);
             this.startSmoothScroll(smoothScroller);
         }
     }
