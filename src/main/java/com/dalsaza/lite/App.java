@@ -3,11 +3,14 @@ package com.dalsaza.lite;
 import android.app.Application;
 
 import com.vk.core.util.AppContextHolder;
+import com.vk.im.engine.ImEngine;
+import com.vk.im.engine.ImEngineHolder;
 
 public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
         AppContextHolder.a = AppContextHolder.context = this;
+        ImEngineHolder.set(new ImEngine(this));
     }
 }

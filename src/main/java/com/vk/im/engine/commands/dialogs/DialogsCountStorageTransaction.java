@@ -33,6 +33,6 @@ final class DialogsCountStorageTransaction<Result>
     // Both rows are stamped with the same current storage version, so they are saved as one
     // consistent snapshot.
     int i = paramStorageManager.getVersionStorage().getVersion();
-    paramStorageManager.getDialogsStorage().getCountStorage().save(kotlin.collections.m.b(new DialogsCountStorageModel[] { new DialogsCountStorageModel(DialogsFilter.UNREAD, this.accountCounters.getUnreadCount(), i), new DialogsCountStorageModel(DialogsFilter.REQUESTS, this.accountCounters.getRequestsCount(), i) }));
+    paramStorageManager.getDialogsStorage().getCountStorage().save(kotlin.collections.CollectionsKt.listOf(new DialogsCountStorageModel[] { new DialogsCountStorageModel(DialogsFilter.UNREAD, this.accountCounters.getUnreadCount(), i), new DialogsCountStorageModel(DialogsFilter.REQUESTS, this.accountCounters.getRequestsCount(), i) }));
   }
 }

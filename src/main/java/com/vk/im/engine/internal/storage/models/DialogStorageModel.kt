@@ -1,0 +1,15 @@
+package com.vk.im.engine.internal.storage.models
+
+import com.vk.im.engine.models.MsgRequestStatus
+
+/**
+ * A stored dialog. The local values are the user's own (e.g. read or answered here) and start as the
+ * server's; a null local status means none was set here.
+ */
+data class DialogStorageModel(
+    val id: Int,
+    val unreadCount: Int,
+    val localUnreadCount: Int,
+    val msgRequestStatus: MsgRequestStatus,
+    val localMsgRequestStatus: MsgRequestStatus?
+)

@@ -1,0 +1,5 @@
+package com.vk.im.engine.utils.collection;
+
+public interface IntCollectionConsumer {
+    void accept(int value);
+}
