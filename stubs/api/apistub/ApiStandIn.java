@@ -81,6 +81,7 @@ public class ApiStandIn {
         BoardMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
+        UploadMethods.register(this, server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

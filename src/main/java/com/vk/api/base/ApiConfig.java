@@ -6,4 +6,6 @@ package com.vk.api.base;
 public class ApiConfig {
     /** Base URL ending with a slash, e.g. http://127.0.0.1:8080/ ; requests go to baseUrl + "method/" + name. */
     public static volatile String baseUrl;
+    /** Whether to log the answers of upload servers. */
+    public static volatile boolean debug;
 }

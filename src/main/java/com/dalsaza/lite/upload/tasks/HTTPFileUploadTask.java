@@ -193,9 +193,9 @@ public abstract class HTTPFileUploadTask<S extends Parcelable> extends UploadTas
             throw new UploadException("can't upload, no file found!");
         long startTime = SystemClock.elapsedRealtime();
         FileRequestBody body = new FileRequestBody(path, fieldName);
-        Request request = (new Request.Builder()).url(uploadUrl).a(body).a("User-Agent", Network.instance.getUserAgentProvider().getUserAgent()).build();
+        Request request = (new Request.Builder()).url(uploadUrl).post(body).header("User-Agent", Network.instance.getUserAgentProvider().getUserAgent()).build();
         Call call = Network.getClient().newCall(request);
-        String host = request.a().g();
+        String host = request.url().host();
         // Published before execute so onFinished can cancel a call that is still running.
         activeCall = call;
         int httpCode = -1;
