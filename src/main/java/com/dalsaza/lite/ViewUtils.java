@@ -11,4 +11,11 @@ public class ViewUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
         else MAIN.post(r);
     }
+
+    /** Colours the status bar of that window (when there is one). */
+    public static void setStatusBarColor(android.view.Window window, int color) {
+        if (window == null) return;
+        window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+        window.setStatusBarColor(color);
+    }
 }

@@ -20,7 +20,7 @@ import com.vk.core.util.ViewMeasurer
 import com.dalsaza.lite.ViewUtils
 
 import io.reactivex.disposables.CompositeDisposable
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 /**
  * The dialog holds a bus subscription until releaseAndDismiss disposes it.
@@ -47,14 +47,14 @@ class SearchParamsDialog(private val activity: Activity, val childView: View) : 
         setContentView(root)
 
         window.let {
-            ViewUtils.setStatusBarColor(it, ContextCompat.c(activity, 2131100181))
+            ViewUtils.setStatusBarColor(it, ContextCompat.getColor(activity, 2131100181))
         }
 
         // close the dialog when a matching bus event arrives
         RxBus.instance.events
-                .a { it is SearchParamsDialogEvent }
-                .a(AndroidSchedulers.a())
-                .f { dismiss() }
+                .filter { it is SearchParamsDialogEvent }
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { dismiss() }
                 .addTo(disposables)
     }
 
@@ -67,7 +67,7 @@ class SearchParamsDialog(private val activity: Activity, val childView: View) : 
             super.dismiss()
         } catch (e: Exception) { }
         // Disposing here stops bus events from starting another dismissal after teardown.
-        disposables.d()
+        disposables.dispose()
     }
 
     // slide the content down and fade the dim out before really dismissing
@@ -80,7 +80,7 @@ class SearchParamsDialog(private val activity: Activity, val childView: View) : 
                     playTogether(ObjectAnimator.ofFloat(childView, View.TRANSLATION_Y, h.toFloat()),
                             ObjectAnimator.ofInt(background, DrawableUtils.ALPHA, 0))
                     addListener(object : AnimatorListenerAdapter() {
-                        override fun onAnimationEnd(animation: Animator?) {
+                        override fun onAnimationEnd(animation: Animator) {
                             releaseAndDismiss()
                         }
                     })

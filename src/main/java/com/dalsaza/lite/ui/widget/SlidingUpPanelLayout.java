@@ -1,0 +1,36 @@
+package com.dalsaza.lite.ui.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.vk.core.util.Screen;
+
+/** Holds its last child as a panel over the content, slid up or down by state. */
+public class SlidingUpPanelLayout extends FrameLayout {
+    public enum PanelState { EXPANDED, COLLAPSED, ANCHORED, HIDDEN, DRAGGING }
+
+    private PanelState panelState = PanelState.COLLAPSED;
+
+    public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public PanelState getPanelState() {
+        return panelState;
+    }
+
+    /** Expanded shows the whole panel, anchored half of it, collapsed its top 68dp, hidden none. */
+    public void setPanelState(PanelState state) {
+        panelState = state;
+        View panel = getChildAt(getChildCount() - 1);
+        int h = panel.getHeight();
+        switch (SlidingUpPanelLayout$2.panelStateOrdinals[state.ordinal()]) {
+            case 1: panel.setTranslationY(0); break;
+            case 2: panel.setTranslationY(h / 2); break;
+            case 3: panel.setTranslationY(h); break;
+            case 4: panel.setTranslationY(Math.max(0, h - Screen.dp(68))); break;
+        }
+    }
+}

@@ -1,0 +1,28 @@
+package com.vk.core.util;
+
+import android.graphics.drawable.Drawable;
+import android.support.v4.content.ContextCompat;
+import android.util.Property;
+import android.widget.TextView;
+
+public class DrawableUtils {
+    /** A drawable's alpha (0..255), for animators. */
+    public static final Property<Drawable, Integer> ALPHA = new Property<Drawable, Integer>(Integer.class, "alpha") {
+        @Override
+        public Integer get(Drawable drawable) {
+            return drawable.getAlpha();
+        }
+
+        @Override
+        public void set(Drawable drawable, Integer alpha) {
+            drawable.setAlpha(alpha);
+        }
+    };
+
+    /** Puts that drawable, tinted with that colour, at the start of the text. */
+    public static void setTintedDrawable(TextView view, int drawableRes, int colorRes) {
+        Drawable drawable = ContextCompat.getDrawable(view.getContext(), drawableRes).mutate();
+        drawable.setTint(ContextCompat.getColor(view.getContext(), colorRes));
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+    }
+}

@@ -1,0 +1,33 @@
+package com.vk.dto.newsfeed.entries.widget
+
+import android.os.Bundle
+import com.vk.dto.common.ImageSize
+import org.json.JSONObject
+
+class WidgetList {
+    /** One row of a list widget, as the feed delivers it; absent fields are empty. */
+    class Item(json: JSONObject) {
+        val title: String = json.optString("title")
+        val subtitle: String = json.optString("subtitle")
+        val age: String = json.optString("age")
+        val time: String = json.optString("time")
+        val text: String = json.optString("text")
+        val actionText: String = json.optString("action_text")
+        val actionLink: String = json.optString("action_link")
+        /** Extras for the screen the link opens. */
+        val actionParams = Bundle()
+        private val images = ArrayList<ImageSize>()
+
+        init {
+            json.optJSONObject("action_params")?.let { p -> p.keys().forEach { actionParams.putString(it, p.getString(it)) } }
+            val sizes = json.optJSONArray("images")
+            for (i in 0 until (sizes?.length() ?: 0)) {
+                val size = sizes!!.getJSONObject(i)
+                images.add(ImageSize(size.getString("url"), size.getInt("width")))
+            }
+        }
+
+        /** The image size closest to that width, or null without images. */
+        fun getImage(width: Int): ImageSize? = images.minByOrNull { Math.abs(it.width - width) }
+    }
+}

@@ -1,0 +1,4 @@
+package com.vk.search
+
+/** Sent on RxBus to close the open search parameters dialog. */
+object SearchParamsDialogEvent
