@@ -80,6 +80,7 @@ public class ApiStandIn {
         }
         BoardMethods.register(this);
         StatsMethods.register(this);
+        AppsMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
         server.setExecutor(Executors.newCachedThreadPool());
