@@ -47,7 +47,7 @@ class BroadcastFriendsPresenter(override val view: BroadcastFriends.View) :
                     100, null).toObservable()
             // Group info and the first 100 members are combined pairwise; the result flag only
             // signals that friends and totalCount have been updated.
-            Observable.b(group, members,
+            Observable.zip(group, members,
                     object : BiFunction<Group, VKList<UserProfile>, Boolean> {
                         @Throws(Exception::class)
                         override fun apply(group: Group, profiles: VKList<UserProfile>): Boolean {
@@ -62,7 +62,7 @@ class BroadcastFriendsPresenter(override val view: BroadcastFriends.View) :
                             totalCount = group.membersCount
                             return true
                         }
-                    }).c(object : DisposableObserver<Boolean>() {
+                    }).subscribeWith(object : DisposableObserver<Boolean>() {
                 override fun onNext(value: Boolean) {
                     observer?.onNext(friends)
                 }
@@ -80,7 +80,7 @@ class BroadcastFriendsPresenter(override val view: BroadcastFriends.View) :
             })
         } else {
             FriendsGetOnline(ownerId,
-                    FriendsGetOnline.DEFAULT).toObservable().d(
+                    FriendsGetOnline.DEFAULT).toObservable().flatMap(
                     object : Function<List<Int>, Observable<List<UserProfile>>> {
                         @Throws(Exception::class)
                         override fun apply(ids: List<Int>): Observable<List<UserProfile>> {
@@ -91,7 +91,7 @@ class BroadcastFriendsPresenter(override val view: BroadcastFriends.View) :
                             return UsersGet(idLimit,
                                     arrayOf("photo_200", "photo_100", "photo_50")).toObservable()
                         }
-                    }).c(object : DisposableObserver<List<UserProfile>>() {
+                    }).subscribeWith(object : DisposableObserver<List<UserProfile>>() {
                 override fun onNext(value: List<UserProfile>) {
                     friends = value
                     // With three of ten online ids, friends holds three profiles and totalCount is
