@@ -79,6 +79,7 @@ public class ApiStandIn {
             for (String k : iterable(o.keys())) db.put(k, o.get(k));
         }
         BoardMethods.register(this);
+        ProfileMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
         server.setExecutor(Executors.newCachedThreadPool());

@@ -11,4 +11,12 @@ public class ViewUtils {
         if (Looper.myLooper() == Looper.getMainLooper()) r.run();
         else MAIN.post(r);
     }
+
+    /** The colour a theme attribute holds in the context's theme. */
+    public static int resolveColor(android.content.Context context, int attr) {
+        android.content.res.TypedArray a = context.obtainStyledAttributes(new int[]{attr});
+        int color = a.getColor(0, 0);
+        a.recycle();
+        return color;
+    }
 }

@@ -12,4 +12,8 @@ public class Screen {
     public static boolean isTablet(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    public static int dp(int dp) {
+        return dp((float) dp);
+    }
 }

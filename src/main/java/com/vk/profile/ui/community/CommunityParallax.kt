@@ -161,13 +161,12 @@ class CommunityParallax(toolbar: Toolbar, fadeTarget: View?, content: View, list
         this.contentView = content
         this.list = list
         this.showNavigationIcon = showNavigationIcon
-        // Both icons are mutated so the colour filters applied by the fade drawables do not leak
-        // into other users of the same drawables. fromColor is still -1 here because it is
-        // resolved two lines below.
-        fadeDrawables[0] = TransitionFadeDrawable(toolbar.getResources().getDrawable(R.drawable.ic_back_outline_28).mutate(), this.fromColor, -1, this.colorFilters)
-        fadeDrawables[1] = TransitionFadeDrawable(toolbar.getOverflowIcon()!!.mutate(), this.fromColor, -1, this.colorFilters)
         this.toColor = ViewUtils.resolveColor(toolbar.getContext(), 16842806)
         this.fromColor = ViewUtils.resolveColor(toolbar.getContext(), R.attr.header_navigation_color)
+        // Both icons are mutated so the colour filters applied by the fade drawables do not leak
+        // into other users of the same drawables.
+        fadeDrawables[0] = TransitionFadeDrawable(toolbar.getResources().getDrawable(R.drawable.ic_back_outline_28).mutate(), this.fromColor, this.toColor, this.colorFilters)
+        fadeDrawables[1] = TransitionFadeDrawable(toolbar.getOverflowIcon()!!.mutate(), this.fromColor, this.toColor, this.colorFilters)
         if (showNavigationIcon) {
             toolbar.setNavigationIcon(fadeDrawables[0])
         }

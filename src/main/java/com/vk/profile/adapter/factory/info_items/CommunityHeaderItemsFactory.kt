@@ -76,7 +76,7 @@ open class CommunityHeaderItemsFactory(
                 OverviewInfoItem.DrawableIcon(2131231395),
                 // R.string.music_artist_card
                 context.getString(2131822172),
-                VKThemeHelper.resolveAttr(2130968610),
+                VKThemeHelper.resolveAttr(com.dalsaza.lite.R.attr.colorAccent),
                 artistInfoClick(it),
                 layoutId
             )
@@ -97,15 +97,15 @@ open class CommunityHeaderItemsFactory(
     private val postingSource = ItemsSource {
         // Posting is hidden when the profile's uid equals the current account's id, even if
         // canPost is set.
-        var postingVisible = it.canPost && it.userProfile.uid != VKAccountManager.currentAccount().userId()
+        var postingVisible = it.canPost && it.userProfile.uid != VKAccountManager.getCurrent().getUid()
         if (postingVisible) {
-            // Even with canPost, the posting item appears only for adminLevel 2 or when postponed
-            // posts exist.
-            postingVisible = it.adminLevel == 2 || it.postponedCount > 0
+            // Even with canPost, the posting item appears only for adminLevel 2 or above or when
+            // postponed posts exist.
+            postingVisible = it.adminLevel >= 2 || it.postponedCount > 0
         }
         if (postingVisible) {
             postItemFactory(it)
-        } else if (VKAccountManager.currentAccount().userId() > 0 && it.canSuggestPost && !it.canPost) {
+        } else if (VKAccountManager.getCurrent().getUid() > 0 && it.canSuggestPost && !it.canPost) {
             postItemFactory(it).apply {
                 // R.string.profile_suggest_post
                 postingItemPresenter.setHintText(context.getString(2131823035))

@@ -1,0 +1,34 @@
+package apistub;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * The stand-in's community profile methods. Table communities: {id, name, the profile's fields as the signed-in
+ * user sees them (relation, admin_level, ban_info…), board: 1 when its board shows}.
+ */
+class ProfileMethods {
+    static void register(ApiStandIn s) {
+        s.methods.put("groups.getById", c -> {
+            JSONObject row = community(s, c), out = new JSONObject(row.toString());
+            if (row.optInt("board") != 0) {
+                int topics = 0;
+                for (JSONObject t : s.rows("topics")) if (t.optInt("group_id") == row.getInt("id")) topics++;
+                out.put("topics", topics);
+            }
+            return new JSONArray().put(out);
+        });
+        s.methods.put("groups.join", c -> {
+            JSONObject row = community(s, c);
+            if (row.has("deactivated") || row.has("ban_info")) throw new ApiStandIn.Fail(15, "Access denied");
+            row.remove("invited_by");
+            return row.put("relation", row.optInt("is_closed") == 0 ? 1 : 3).length();
+        });
+    }
+
+    private static JSONObject community(ApiStandIn s, ApiStandIn.Call c) throws Exception {
+        JSONObject row = s.find("communities", "id", c.i("group_id", 0));
+        if (row == null) throw new ApiStandIn.Fail(100, "One of the parameters specified was missing or invalid: group_id");
+        return row;
+    }
+}
