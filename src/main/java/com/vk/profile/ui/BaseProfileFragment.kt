@@ -18,7 +18,7 @@ import com.vk.profile.presenter.CommunityPresenter
 import com.vk.profile.ui.community.CommunityParallax
 
 /** A community's profile (id < 0): its rows, under a toolbar hidden while it loads, then following the header. */
-open class BaseProfileFragment : FragmentImpl() {
+class BaseProfileFragment : FragmentImpl() {
     class Builder(id: Int) : Navigator(BaseProfileFragment::class.java) {
         init {
             args.putInt("id", id)

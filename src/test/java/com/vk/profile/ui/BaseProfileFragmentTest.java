@@ -23,7 +23,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class BaseProfileFragmentTest extends AppTest {
@@ -32,22 +31,20 @@ public class BaseProfileFragmentTest extends AppTest {
         return open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
-    private static void texts(View v, List<String> out, List<View> views) {
-        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add(((TextView) v).getText().toString());
-        if (v instanceof TextView) views.add(v);
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) texts(((ViewGroup) v).getChildAt(i), out, views);
+    private static List<TextView> views(View v, List<TextView> out) {
+        if (v instanceof TextView && v.getVisibility() == View.VISIBLE) out.add((TextView) v);
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), out);
+        return out;
     }
 
     private static List<String> rows(VKActivity a) {
         List<String> out = new ArrayList<>();
-        texts(a.findViewById(R.id.list), out, new ArrayList<>());
+        for (TextView v : views(a.findViewById(R.id.list), new ArrayList<>())) out.add(v.getText().toString());
         return out;
     }
 
     private static View row(VKActivity a, String text) {
-        List<View> views = new ArrayList<>();
-        texts(a.findViewById(R.id.list), new ArrayList<>(), views);
-        return views.get(rows(a).indexOf(text));
+        return views(a.findViewById(R.id.list), new ArrayList<>()).get(rows(a).indexOf(text));
     }
 
     @Test
@@ -55,10 +52,7 @@ public class BaseProfileFragmentTest extends AppTest {
     public void rowsFollowTheCommunitysState() {
         assertEquals(List.of("Old times", "This community has been deleted or blocked"), rows(profile(-3)));
         assertEquals(List.of("Quiet readers", "You have been banned from this community\nSpam"), rows(profile(-4)));
-        VKActivity closed = profile(-5);
-        assertEquals(List.of("Night owls", "Join", "Members only", "12 members", "More information"), rows(closed));
-        row(closed, "More information").performClick();
-        assertEquals("Old mill", ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getItem(0));
+        assertEquals(List.of("Night owls", "Join", "Members only", "12 members", "Closed community: join to see its content"), rows(profile(-5)));
 
         VKActivity invited = profile(-6);
         assertEquals(List.of("Book swap", "Join", "Boris Ivanov invited you to this community"), rows(invited));
@@ -68,9 +62,9 @@ public class BaseProfileFragmentTest extends AppTest {
 
         VKActivity full = profile(-1);
         assertEquals(List.of("Garden club", "Gardening", "Online now", "Sowing starts in March", "120 members", "We grow our own food.",
-                "Green street 5", "https://garden.example.org", "+1 555 0100", "More information", "Seed catalogue", "Plot booking",
+                "Green street 5", "https://garden.example.org", "+1 555 0100", "Seed catalogue", "Plot booking",
                 "Chess nights", "Anna Petrova · Organiser", "This week\nCompost workshop", "What's new?", "Discussions: 3"), rows(full));
-        assertEquals(View.VISIBLE, full.findViewById(R.id.divider).getVisibility());
+        assertNotNull(full.findViewById(R.id.divider));
         row(full, "Discussions: 3").performClick();
         assertEquals(1, shadowOf(full).getNextStartedActivity().getIntExtra("group_id", 0));
         row(full, "Chess nights").performClick();
@@ -78,7 +72,7 @@ public class BaseProfileFragmentTest extends AppTest {
         List<String> rows = rows(chess);
         assertEquals("You are banned from this community until March 17, 2030", rows.get(2));
         assertTrue(rows.containsAll(List.of("Artist card", "Suggest a post")));
-        assertEquals(View.GONE, chess.findViewById(R.id.divider).getVisibility());
+        assertNull(chess.findViewById(R.id.divider));
     }
 
     @Test
@@ -146,20 +140,11 @@ public class BaseProfileFragmentTest extends AppTest {
         ExtendedCommunityProfile open = new ExtendedCommunityProfile(new JSONObject("{id: 7, is_admin: 1}"));
         ExtendedCommunityProfile closed = new ExtendedCommunityProfile(new JSONObject("{id: 8, is_closed: 1, is_admin: 1}"));
         ExtendedCommunityProfile event = new ExtendedCommunityProfile(new JSONObject("{id: 9, is_admin: 1, type: 'event'}"));
-        assertTrue(hasStatus(me));
-        assertFalse(hasStatus(other));
-        assertTrue(isFieldAllowed(me, "bdate") && isFieldAllowed(other, "bdate"));
-        assertFalse(isFieldAllowed(other, "city"));
-        assertTrue(isUser(me) && isCommunity(open));
-        assertFalse(isUser(open) || isCommunity(other));
-        assertTrue(isCurrentUser(me));
-        assertFalse(isCurrentUser(other));
-        assertTrue(isRequestSent(other));
-        assertFalse(isRequestSent(me));
-        assertTrue(canMessage(me) && canMessage(closed));
-        assertFalse(canMessage(other) || canMessage(open));
+        assertTrue(hasStatus(me) && isFieldAllowed(me, "bdate") && isFieldAllowed(other, "bdate") && isUser(me) && isCommunity(open));
+        assertFalse(hasStatus(other) || isFieldAllowed(other, "city") || isUser(open) || isCommunity(other));
+        assertTrue(isCurrentUser(me) && isRequestSent(other) && canMessage(me) && canMessage(closed));
+        assertFalse(isCurrentUser(other) || isRequestSent(me) || canMessage(other) || canMessage(open));
         assertTrue(canManage(me) && canManage(other) && canManage(open));
-        assertFalse(canManage(closed) || canManage(event));
-        assertFalse(canManage(new ExtendedCommunityProfile(new JSONObject("{id: 7}"))));
+        assertFalse(canManage(closed) || canManage(event) || canManage(new ExtendedCommunityProfile(new JSONObject("{id: 7}"))));
     }
 }

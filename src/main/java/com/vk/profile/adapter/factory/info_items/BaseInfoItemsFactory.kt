@@ -8,7 +8,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Toast
 import com.dalsaza.lite.R
-import com.dalsaza.lite.VKAlertDialog
 import com.dalsaza.lite.api.ExtendedUserProfile
 import com.vk.newsfeed.items.posting.item.PostingItemPresenter
 import com.vk.profile.adapter.BaseInfoItem
@@ -96,11 +95,7 @@ abstract class BaseInfoItemsFactory<T : ExtendedUserProfile>(val context: Contex
     /** A ban with an end date: a notice row (view type -30) of when it ends. */
     fun temporaryBan(context: Context) = f { it.json.optJSONObject("ban_info")?.optLong("end_date")?.takeIf { s -> s > 0 }?.let { s -> row(text(R.string.profile_banned_until, date(s)), null, -30) } }
 
-    /** "More information", which lists the details factory's lines in a dialog. */
-    fun detailsInfo(factory: CommunityHeaderItemsFactory, context: Context, presenter: CommunityPresenter) = f { p ->
-        val lines = factory.details.lines(p).toTypedArray()
-        if (lines.isEmpty()) null else row(text(R.string.profile_details), View.OnClickListener { VKAlertDialog.Builder(it.context).setItems(lines, null).show() })
-    }
+    fun detailsInfo(factory: CommunityHeaderItemsFactory, context: Context, presenter: CommunityPresenter) = f { row(factory.details.info(it)) }
 
     fun onlineStatus(presenter: CommunityPresenter) = f { it.json.optString("online_status").takeIf { s -> s.isNotEmpty() }?.let(::CommunityOnlineStatusItem) }
 

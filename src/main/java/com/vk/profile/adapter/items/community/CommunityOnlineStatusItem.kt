@@ -1,12 +1,12 @@
 package com.vk.profile.adapter.items.community
 
-import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.TextView
+import android.widget.LinearLayout
 import com.dalsaza.lite.R
 import com.vk.core.util.Screen
 import com.vk.profile.adapter.BaseInfoItem
+import com.vk.profile.adapter.items.OverviewInfoItem
 
 /** When the community is online, over a divider. */
 class CommunityOnlineStatusItem(private val text: String) : BaseInfoItem() {
@@ -23,11 +23,10 @@ class CommunityOnlineStatusItem(private val text: String) : BaseInfoItem() {
 
     override fun getViewType() = -37
 
-    override fun createView(parent: ViewGroup): View {
-        val view = LayoutInflater.from(parent.context).inflate(R.layout.profile_online_status, parent, false)
-        view.findViewById<TextView>(R.id.text)!!.text = text
-        view.findViewById<View>(R.id.divider)!!.visibility = if (divider) View.VISIBLE else View.GONE
-        view.setPadding(0, 0, 0, bottom)
-        return view
+    override fun createView(parent: ViewGroup) = LinearLayout(parent.context).apply {
+        orientation = LinearLayout.VERTICAL
+        setPadding(0, 0, 0, bottom)
+        addView(OverviewInfoItem(OverviewInfoItem.DrawableIcon(0), text, 0xff4bb34b.toInt(), null, R.layout.profile_info_row).createView(this))
+        if (divider) addView(View(context).apply { id = R.id.divider; setBackgroundColor(0x1f000000) }, -1, Screen.dp(1))
     }
 }
