@@ -84,6 +84,7 @@ public class ApiStandIn {
         FriendsMethods.register(this);
         AppsMethods.register(this);
         BroadcastMethods.register(this);
+        ProfileMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
         UploadMethods.register(this, server);

@@ -22,10 +22,6 @@ class BroadcastMethods {
             for (int i = 0; i < friends.length(); i++) if (friends.getJSONObject(i).optInt("online") != 0) ids.put(friends.getJSONObject(i).getInt("id"));
             return ids;
         });
-        s.methods.put("groups.getById", c -> {
-            JSONObject group = new JSONObject(s.find("groups", "id", c.i("group_id", 0)).toString());
-            return new JSONArray().put(group.put("members_count", members(s, c).length()));
-        });
         s.methods.put("groups.getMembers", c -> {
             List<JSONObject> users = new ArrayList<>();
             JSONArray ids = members(s, c);

@@ -18,4 +18,12 @@ public class ViewUtils {
         window.addFlags(android.view.WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         window.setStatusBarColor(color);
     }
+
+    /** The colour a theme attribute holds in the context's theme. */
+    public static int resolveColor(android.content.Context context, int attr) {
+        android.content.res.TypedArray a = context.obtainStyledAttributes(new int[]{attr});
+        int color = a.getColor(0, 0);
+        a.recycle();
+        return color;
+    }
 }

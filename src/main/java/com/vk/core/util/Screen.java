@@ -16,4 +16,8 @@ public class Screen {
     public static int dpToPx(float dp) {
         return dp(dp);
     }
+
+    public static int dp(int dp) {
+        return dp((float) dp);
+    }
 }
