@@ -7,6 +7,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dalsaza.lite.data.Groups;
+import com.vk.core.simplescreen.BaseScreen;
 
 /**
  * The app's fragment host and its launcher: shows the fragment named by the intent's extra "fragment", with
@@ -43,5 +44,11 @@ public class VKActivity extends AppCompatActivity {
     public void onProvideAssistContent(AssistContent outContent) {
         super.onProvideAssistContent(outContent);
         outContent.getExtras().putString("link", link);
+    }
+
+    /** Back goes to the screen shown over the content (BaseScreen) first. */
+    @Override
+    public void onBackPressed() {
+        if (!BaseScreen.back(this)) super.onBackPressed();
     }
 }

@@ -12,4 +12,12 @@ public class Screen {
     public static boolean isTablet(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    public static int width() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int height() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
 }

@@ -277,7 +277,7 @@ public class ViewerScreen extends BaseScreen implements AttachResulter {
         }
     }
 
-    private boolean handleTouch(MotionEvent ev) {
+    boolean handleTouch(MotionEvent ev) {
         // Swipe-to-dismiss needs a source thumbnail to fly back to, and must not start during open
         // or close animations.
         if (isAnimating() || sourceCallback == null) return false;
@@ -404,7 +404,8 @@ public class ViewerScreen extends BaseScreen implements AttachResulter {
                     ImageViewerImageView last = result[0];
                     if (last == null) {
                         result[0] = imageViewerImageView;
-                    } else if (imageViewerImageView.getLeft() < last.getLeft()) {
+                    } else if (Math.abs(imageViewerImageView.getLeft() - pager.getScrollX()) < Math.abs(last.getLeft() - pager.getScrollX())) {
+                        // The current page is the one nearest to where the pager has scrolled.
                         result[0] = imageViewerImageView;
                     }
                 }
@@ -570,14 +571,14 @@ public class ViewerScreen extends BaseScreen implements AttachResulter {
         }
         pager.setPageMargin(Screen.dp(10));
         pager.setOffscreenPageLimit(1);
-        pager.a(new ViewPager.f() {
+        pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position, float offset, int margin) {
+            public void onPageScrolled(int position, float offset, int margin) {
 
             }
 
             @Override
-            public void b(int i) {
+            public void onPageSelected(int i) {
                 final MediaStoreEntry entry = entries.get(i);
                 PhotoAttachesAnalytics.instance.trackView(entry.id);
                 NotificationCenter.getInstance().post(5);
@@ -597,7 +598,7 @@ public class ViewerScreen extends BaseScreen implements AttachResulter {
             }
 
             @Override
-            public void x_(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
         });

@@ -25,7 +25,7 @@ class StickerViewHolder extends RecyclerView.ViewHolder {
         this.itemView.setPadding(padding, padding, padding, padding);
         ViewExt.setClickListener(this.itemView, new View.OnClickListener() {
             public void onClick(View view) {
-                EditorStickerView.getListener(StickerViewHolder.this.stickerView).onStickerSelected("asset:///emoji/" + EditorStickerView.getEmojiNames()[StickerViewHolder.this.e()] + EditorStickerView.getEmojiExtension());
+                EditorStickerView.getListener(StickerViewHolder.this.stickerView).onStickerSelected("asset:///emoji/" + EditorStickerView.getEmojiNames()[StickerViewHolder.this.getAdapterPosition()] + EditorStickerView.getEmojiExtension());
             }
         });
     }
