@@ -12,6 +12,10 @@ import android.widget.ImageView;
 import com.vk.core.util.Screen;
 import com.vk.mediastore.system.MediaStoreEntry;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 /** Shows a local photo (or a video's frame), fitted in the view unless its scale type says otherwise. */
 public class LocalImageView extends ImageView {
     private MediaStoreEntry entry;
@@ -37,16 +41,24 @@ public class LocalImageView extends ImageView {
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inJustDecodeBounds = true;
-            BitmapFactory.decodeFile(entry.path, options);
+            decode(entry.path, options);
             imageWidth = options.outWidth;
             imageHeight = options.outHeight;
             int size = full ? Math.max(Screen.width(), Screen.height()) : Screen.dp(128);
             options.inJustDecodeBounds = false;
             options.inSampleSize = 1;
             while (Math.max(imageWidth, imageHeight) / (options.inSampleSize * 2) >= size) options.inSampleSize *= 2;
-            bitmap = BitmapFactory.decodeFile(entry.path, options);
+            bitmap = decode(entry.path, options);
         }
         setImageBitmap(bitmap);
+    }
+
+    private static Bitmap decode(String path, BitmapFactory.Options options) {
+        try (InputStream in = new FileInputStream(path)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     public MediaStoreEntry getEntry() {
