@@ -19,4 +19,7 @@ object ViewExt {
             }
         })
     }
+
+    @JvmStatic
+    fun setClickListener(view: View, listener: View.OnClickListener) = view.setOnClickListener(listener)
 }

@@ -20,4 +20,12 @@ public class Screen {
     public static int dp(int dp) {
         return dp((float) dp);
     }
+
+    public static int width() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int height() {
+        return Resources.getSystem().getDisplayMetrics().heightPixels;
+    }
 }

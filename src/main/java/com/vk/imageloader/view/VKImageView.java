@@ -9,13 +9,22 @@ import android.widget.ImageView;
 
 import com.dalsaza.lite.ViewUtils;
 import com.dalsaza.lite.utils.L;
+import com.vk.imageloader.ImageSize;
 
 import java.io.InputStream;
 import java.net.URL;
 
-/** An ImageView that shows the image at a URL, fetched and decoded in the background. */
+/**
+ * An ImageView that shows the image at a URL, fetched and decoded in the background, or an app asset
+ * (asset:///path) at a given size; it may keep an aspect ratio (width / height).
+ */
 public class VKImageView extends ImageView {
     private String url;
+    private float aspectRatio;
+
+    public VKImageView(Context context) {
+        super(context);
+    }
 
     public VKImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,5 +43,27 @@ public class VKImageView extends ImageView {
                 L.e("image load failed", url, e);
             }
         });
+    }
+
+    public void setAspectRatio(float aspectRatio) {
+        this.aspectRatio = aspectRatio;
+        requestLayout();
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        if (aspectRatio > 0) setMeasuredDimension(getMeasuredWidth(), Math.round(getMeasuredWidth() / aspectRatio));
+    }
+
+    public void load(String uri, ImageSize size) {
+        try (InputStream in = getContext().getAssets().open(uri.substring("asset:///".length()))) {
+            Bitmap bitmap = BitmapFactory.decodeStream(in);
+            float scale = Math.min(1f, (float) size.px / Math.max(bitmap.getWidth(), bitmap.getHeight()));
+            setImageBitmap(Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * scale), Math.round(bitmap.getHeight() * scale), true));
+        } catch (Exception e) {
+            L.e("image", uri, e);
+            setImageDrawable(null);
+        }
     }
 }
