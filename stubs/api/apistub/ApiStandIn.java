@@ -84,6 +84,7 @@ public class ApiStandIn {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
         UploadMethods.register(this, server);
+        MasksMethods.register(this, server);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -13,4 +13,11 @@ public class VKAccount {
     public int getUid() {
         return uid;
     }
+
+    /** Whether the account may use camera masks (sign-in tells). */
+    public boolean masksAllowed = true;
+
+    public boolean isMasksAllowed() {
+        return masksAllowed;
+    }
 }

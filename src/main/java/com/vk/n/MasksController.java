@@ -26,7 +26,7 @@ import io.reactivex.functions.Action;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.schedulers.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
@@ -57,7 +57,7 @@ public class MasksController
 	};
 
 	final MasksStorage storage;
-	private final HashSet<Mask> pendingMasks;
+	final HashSet<Mask> pendingMasks;
 	private final HashSet<Mask> selectedMasks;
 
 	private int cameraLimit;
@@ -183,7 +183,7 @@ public class MasksController
 		return instance;
 	}
 
-	private void setModelDisposable(Disposable disposable)
+	void setModelDisposable(Disposable disposable)
 	{
 		synchronized (this)
 		{
@@ -203,7 +203,7 @@ public class MasksController
 		return (Function) new MasksController$7(path);
 	}
 
-	private boolean isCameraEffectLoaded()
+	boolean isCameraEffectLoaded()
 	{
 		int id = CameraUtilsEffects.getModelVersion();
 		// The model counts as loaded only when a positive model version is ready and matches the
@@ -213,14 +213,14 @@ public class MasksController
 
 	public Observable<ArrayList<MasksListItem>> getCatalog(boolean cachedOnly)
 	{
-		Observable inCache = SerializerCache.INSTANCE.get("masks_catalog").e((Function) new MasksController$16(this)).e(this.catalogFilter).e(this.catalogFlattener).e((Function) new MasksController$15(this));
+		Observable inCache = SerializerCache.INSTANCE.get("masks_catalog").map((Function) new MasksController$16(this)).map(this.catalogFilter).map(this.catalogFlattener).map((Function) new MasksController$15(this));
 
 		if (cachedOnly)
 		{
-			return inCache.a(AndroidSchedulers.a());
+			return inCache.observeOn(AndroidSchedulers.mainThread());
 		}
 
-		Observable inNetwork = new MasksGetCatalog().toObservable().b(Schedulers.b()).d(new Consumer<ArrayList<MasksCatalogItem>>()
+		Observable inNetwork = new MasksGetCatalog().toObservable().subscribeOn(Schedulers.io()).doOnNext(new Consumer<ArrayList<MasksCatalogItem>>()
 		{
 			@Override
 			public void accept(ArrayList<MasksCatalogItem> serializable) throws Exception
@@ -228,11 +228,11 @@ public class MasksController
 				SerializerCache.INSTANCE.put("masks_catalog", serializable);
 			}
 
-		}).e(this.catalogFilter).e(this.catalogFlattener);
+		}).map(this.catalogFilter).map(this.catalogFlattener);
 
 		// The cached catalog is emitted first and its errors are swallowed into an empty stream,
 		// so a bad or missing cache never blocks the network result that follows.
-		return Observable.a(inCache.c(Observable.g()), inNetwork).a(AndroidSchedulers.a());
+		return Observable.concat(inCache.onErrorResumeNext(Observable.empty()), inNetwork).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public boolean isMasksEnabled()
@@ -248,7 +248,7 @@ public class MasksController
 
 	public Observable<ArrayList<MasksListItem>> getVoipCatalog()
 	{
-		return new MasksGetVoipCatalog().toObservable().b(Schedulers.b()).e(this.voipMapper).a(AndroidSchedulers.a());
+		return new MasksGetVoipCatalog().toObservable().subscribeOn(Schedulers.io()).map(this.voipMapper).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public boolean isSelectable(Mask mask)
@@ -279,7 +279,7 @@ public class MasksController
 			{
 				// The model download is created once, shared and replayed to later subscribers; an
 				// error clears the cached observable so the next call retries.
-				this.modelObservable = new MasksGetModel(CameraRender.getEngineVersion()).toObservable().c(MasksGetModel.RESPONSE_FILTER).d(this.modelMapper).e(progressThresholdMapper).a(1).a(1, (Consumer) new MasksController$6(this)).c(new Consumer<Throwable>()
+				this.modelObservable = new MasksGetModel(CameraRender.getEngineVersion()).toObservable().filter(MasksGetModel.RESPONSE_FILTER).flatMap(this.modelMapper).map(progressThresholdMapper).replay(1).autoConnect(1, (Consumer) new MasksController$6(this)).doOnError(new Consumer<Throwable>()
 				{
 					@Override
 					public void accept(Throwable throwable) throws Exception
@@ -289,14 +289,14 @@ public class MasksController
 						MasksController.this.modelObservable = null;
 						MasksController.this.setModelDisposable(null);
 					}
-				}).c(new Action()
+				}).doOnComplete(new Action()
 				{
 					@Override
 					public void run() throws Exception
 					{
 						MasksController.this.setModelDisposable(null);
 					}
-				}).d(new Action()
+				}).doOnDispose(new Action()
 				{
 					@Override
 					public void run() throws Exception
@@ -304,7 +304,7 @@ public class MasksController
 						MasksController.this.setModelDisposable(null);
 					}
 
-				}).b(Schedulers.b()).a(AndroidSchedulers.a());
+				}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 			}
 
 			return this.modelObservable;
@@ -324,7 +324,7 @@ public class MasksController
 			{
 				// The observable is reset only when a download is active; without a disposable the
 				// cached result stays.
-				this.modelDisposable.d();
+				this.modelDisposable.dispose();
 				this.modelObservable = null;
 			}
 		}
@@ -343,10 +343,10 @@ public class MasksController
 		if (!mask.isNew())
 		{
 			// Masks not marked new skip the network call and report success at once.
-			return Observable.b(Boolean.valueOf(true));
+			return Observable.just(Boolean.valueOf(true));
 		}
 
-		return new MasksMarkAsViewed(mask.getFullId()).toObservable().b(Schedulers.b()).d((Function) new MasksController$14(this)).d(new Consumer<List<MasksCatalogItem>>()
+		return new MasksMarkAsViewed(mask.getFullId()).toObservable().subscribeOn(Schedulers.io()).flatMap((Function) new MasksController$14(this)).doOnNext(new Consumer<List<MasksCatalogItem>>()
 		{
 			@Override
 			public void accept(List<MasksCatalogItem> itemsList) throws Exception
@@ -380,7 +380,7 @@ public class MasksController
 					SerializerCache.INSTANCE.put("masks_catalog", itemsList);
 				}
 			}
-		}).e((Function) new MasksController$1(this)).a(AndroidSchedulers.a());
+		}).map((Function) new MasksController$1(this)).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public void clearCache()
@@ -406,7 +406,7 @@ public class MasksController
 			return null;
 		}
 
-		return new MasksGetById(mask.getFullId()).toObservable().e((Function) new MasksController$19(this)).d(new Consumer<Mask>()
+		return new MasksGetById(mask.getFullId()).toObservable().map((Function) new MasksController$19(this)).doOnNext(new Consumer<Mask>()
 		{
 			@Override
 			public void accept(Mask m) throws Exception
@@ -418,12 +418,12 @@ public class MasksController
 					MasksController.this.storage.markOutdated(mask);
 				}
 			}
-		}).a(AndroidSchedulers.a());
+		}).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public Observable<RxFileDownloader.DownloadState> downloadMask(Mask mask)
 	{
-		return Observable.a(Observable.b(mask).b(Schedulers.b()).d(new Function<Mask, ObservableSource<? extends RxFileDownloader.DownloadState>>()
+		return Observable.combineLatest(Observable.just(mask).subscribeOn(Schedulers.io()).flatMap(new Function<Mask, ObservableSource<? extends RxFileDownloader.DownloadState>>()
 		{
 			@Override
 			public ObservableSource<? extends RxFileDownloader.DownloadState> apply(Mask emitted) throws Exception
@@ -438,7 +438,7 @@ public class MasksController
 
 				if (downloaded && upToDate)
 				{
-					return Observable.b(RxFileDownloader.DownloadState.done(effectDir));
+					return Observable.just(RxFileDownloader.DownloadState.done(effectDir));
 				}
 
 				// Any old effect directory is removed before download so stale files are not mixed
@@ -446,7 +446,7 @@ public class MasksController
 				FileUtils.delete(effectDir);
 				File archive = FileUtils.getCacheFile(id + ".zip");
 
-				return RxFileDownloader.download(mask.getDownloadUrl(), archive).e(new Consumer<Disposable>()
+				return RxFileDownloader.download(mask.getDownloadUrl(), archive).doOnSubscribe(new Consumer<Disposable>()
 				{
 					@Override
 					public void accept(Disposable disposable) throws Exception
@@ -455,7 +455,7 @@ public class MasksController
 						// download starts.
 						MasksController.this.pendingMasks.add(mask);
 					}
-				}).b((Consumer) new MasksController$20$4(this)).c(new MasksController$20$3(this)).e(progressThresholdMapper).e(createFileMapper(effectDir)).d(new Consumer<RxFileDownloader.DownloadState>()
+				}).doAfterNext((Consumer) new MasksController$20$4(this)).doOnError(new MasksController$20$3(this)).map(progressThresholdMapper).map(createFileMapper(effectDir)).doOnNext(new Consumer<RxFileDownloader.DownloadState>()
 				{
 					@Override
 					public void accept(RxFileDownloader.DownloadState state) throws Exception
@@ -467,7 +467,7 @@ public class MasksController
 							MasksController.this.storage.put(mask, CameraUtilsEffects.getEffectVersion(id));
 						}
 					}
-				}).c((Consumer) new MasksController$20$1(this, effectDir));
+				}).doOnError((Consumer) new MasksController$20$1(this, effectDir));
 			}
 		}), getModel(), new BiFunction<RxFileDownloader.DownloadState, RxFileDownloader.DownloadState, RxFileDownloader.DownloadState>()
 		{
@@ -497,6 +497,6 @@ public class MasksController
 				return fileProgress;
 			}
 
-		}).b(Schedulers.b()).a(AndroidSchedulers.a());
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
 	}
 }

@@ -1,0 +1,19 @@
+package com.vk.n;
+
+import com.vk.dto.masks.MasksCatalogItem;
+
+import java.util.List;
+
+import io.reactivex.functions.Function;
+
+/** The cached value read back as the catalog it was stored as. */
+class MasksController$16 implements Function<Object, List<MasksCatalogItem>> {
+    MasksController$16(MasksController controller) {
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public List<MasksCatalogItem> apply(Object cached) {
+        return (List<MasksCatalogItem>) cached;
+    }
+}

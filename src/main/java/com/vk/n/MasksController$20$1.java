@@ -1,0 +1,21 @@
+package com.vk.n;
+
+import com.vk.core.files.FileUtils;
+
+import java.io.File;
+
+import io.reactivex.functions.Consumer;
+
+/** A failed mask download leaves no half-unpacked folder. */
+class MasksController$20$1 implements Consumer<Throwable> {
+    private final File effectDir;
+
+    MasksController$20$1(Object download, File effectDir) {
+        this.effectDir = effectDir;
+    }
+
+    @Override
+    public void accept(Throwable error) {
+        FileUtils.delete(effectDir);
+    }
+}
