@@ -14,4 +14,12 @@ public class AuthBridge3 {
     public int getUid() {
         return VKAccountManager.getCurrent().uid;
     }
+
+    public static AuthBridge3 getInstance() {
+        return instance;
+    }
+
+    public VKAccount getAccount() {
+        return VKAccountManager.getCurrent();
+    }
 }
