@@ -20,6 +20,6 @@ for kind in main test; do
   done
 done
 extra=$(IFS=:; echo "com.vkontakte.android:com.vk.im.ui:com.vk.catalog.core:${pkgs[*]}")
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" -A src/main/assets \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" \
   -J $t/generated-sources/r -F $t/resources.ap_

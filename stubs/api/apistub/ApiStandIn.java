@@ -82,6 +82,7 @@ public class ApiStandIn {
         StatsMethods.register(this);
         ImMethods.register(this);
         FriendsMethods.register(this);
+        MusicMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
         UploadMethods.register(this, server);

@@ -129,4 +129,11 @@ public class FragmentImpl extends Fragment {
         super.onDestroyView();
         A_();
     }
+
+    /** The host's context: the app's fragments ask for it only while attached. */
+    @android.support.annotation.NonNull
+    @Override
+    public Context getContext() {
+        return super.getContext();
+    }
 }

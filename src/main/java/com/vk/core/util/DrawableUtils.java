@@ -25,4 +25,11 @@ public class DrawableUtils {
         drawable.setTint(ContextCompat.getColor(view.getContext(), colorRes));
         view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
     }
+
+    /** A copy of the drawable tinted with the colour. */
+    public static Drawable tint(android.content.Context context, int drawableRes, int colorRes) {
+        Drawable drawable = ContextCompat.getDrawable(context, drawableRes).mutate();
+        drawable.setTint(ContextCompat.getColor(context, colorRes));
+        return drawable;
+    }
 }

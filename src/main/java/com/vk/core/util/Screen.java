@@ -16,4 +16,14 @@ public class Screen {
     public static int dpToPx(float dp) {
         return dp(dp);
     }
+
+    /** A large screen: at least the "large" screen size class. */
+    public static boolean isLargeScreen(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
+
+    public static int dp(int dp) {
+        return dp((float) dp);
+    }
 }

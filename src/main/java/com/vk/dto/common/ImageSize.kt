@@ -1,3 +1,5 @@
 package com.vk.dto.common
 
-class ImageSize(val url: String, val width: Int)
+class ImageSize(private val url: String, val width: Int) {
+    fun getUrl() = url
+}

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import com.dalsaza.lite.ViewUtils;
 import com.dalsaza.lite.utils.L;
+import com.vk.imageloader.transform.BlurTransform;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -16,6 +17,7 @@ import java.net.URL;
 /** An ImageView that shows the image at a URL, fetched and decoded in the background. */
 public class VKImageView extends ImageView {
     private String url;
+    private BlurTransform postprocessor;
 
     public VKImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -25,7 +27,8 @@ public class VKImageView extends ImageView {
         this.url = url;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try (InputStream in = new URL(url).openStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                Bitmap decoded = BitmapFactory.decodeStream(in);
+                Bitmap bitmap = postprocessor == null ? decoded : postprocessor.process(decoded);
                 // A view bound to another image meanwhile keeps that one.
                 ViewUtils.runOnUiThread(() -> {
                     if (url.equals(this.url)) setImageBitmap(bitmap);
@@ -34,5 +37,10 @@ public class VKImageView extends ImageView {
                 L.e("image load failed", url, e);
             }
         });
+    }
+
+    /** What the images loaded from now on pass through before they show. */
+    public void setPostprocessor(BlurTransform postprocessor) {
+        this.postprocessor = postprocessor;
     }
 }

@@ -103,7 +103,7 @@ class MusicArtistHeaderContainer(fragment: FragmentImpl,
         // icon.
         if (!isCompact) {
             toolbar.apply {
-                navigationIcon = ContextCompat.a(context, R.drawable.ic_back_24)
+                navigationIcon = ContextCompat.getDrawable(context, R.drawable.ic_back_24)
                 setNavigationOnClickListener(NavigationClickListener(this@MusicArtistHeaderContainer, fragment))
             }
         }
@@ -134,11 +134,11 @@ class MusicArtistHeaderContainer(fragment: FragmentImpl,
             setExpanded(false, false)
         }
 
-        a { _: AppBarLayout, verticalOffset: Int ->
+        addOnOffsetChangedListener { _: AppBarLayout, verticalOffset: Int ->
             if (measuredHeight > 0) {
                 // The fraction falls from 1 when expanded toward 0 as the bar collapses; for
                 // example, (400 - 200) / 400 = 0.5.
-                val offsetFraction = (measuredHeight + verticalOffset).toFloat() / height.toFloat()
+                val offsetFraction = (measuredHeight + verticalOffset).toFloat() / measuredHeight.toFloat()
 
                 playImage?.alpha = offsetFraction
                 titleView.alpha = offsetFraction
@@ -187,10 +187,10 @@ class MusicArtistHeaderContainer(fragment: FragmentImpl,
                 // never both.
                 if (artist?.shouldBlur() == true) {
                     artistImage.setPostprocessor(
-                        BlurTransform(50, ContextCompat.c(context, R.color.ab_color))
+                        BlurTransform(50, ContextCompat.getColor(context, R.color.ab_color))
                     )
                 } else {
-                    backgroundView.background = ContextCompat.a(context, R.color.ab_color)
+                    backgroundView.background = ContextCompat.getDrawable(context, R.color.ab_color)
                 }
 
                 // The width is read at bind time; before layout it may be zero, and the image

@@ -52,7 +52,7 @@ class MusicAppBarOffsetHelper(private val ctx: Context,
         }
 
         if (view is AppBarLayout) {
-            view.a(OffsetChangeListener(callback))
+            view.addOnOffsetChangedListener(OffsetChangeListener(callback))
         }
 
         if (view is NonBouncedAppBarLayout) {
