@@ -85,6 +85,7 @@ public class ApiStandIn {
         AppsMethods.register(this);
         BroadcastMethods.register(this);
         ProfileMethods.register(this);
+        MusicMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
         UploadMethods.register(this, server);

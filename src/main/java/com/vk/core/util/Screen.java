@@ -28,4 +28,10 @@ public class Screen {
     public static int height() {
         return Resources.getSystem().getDisplayMetrics().heightPixels;
     }
+
+    /** A large screen: at least the "large" screen size class. */
+    public static boolean isLargeScreen(Context context) {
+        int size = context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
+        return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
+    }
 }

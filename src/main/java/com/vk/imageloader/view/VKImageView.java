@@ -10,6 +10,7 @@ import android.widget.ImageView;
 import com.dalsaza.lite.ViewUtils;
 import com.dalsaza.lite.utils.L;
 import com.vk.imageloader.ImageSize;
+import com.vk.imageloader.transform.BlurTransform;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -21,6 +22,7 @@ import java.net.URL;
 public class VKImageView extends ImageView {
     private String url;
     private float aspectRatio;
+    private BlurTransform postprocessor;
 
     public VKImageView(Context context) {
         super(context);
@@ -34,7 +36,8 @@ public class VKImageView extends ImageView {
         this.url = url;
         AsyncTask.THREAD_POOL_EXECUTOR.execute(() -> {
             try (InputStream in = new URL(url).openStream()) {
-                Bitmap bitmap = BitmapFactory.decodeStream(in);
+                Bitmap decoded = BitmapFactory.decodeStream(in);
+                Bitmap bitmap = postprocessor == null ? decoded : postprocessor.process(decoded);
                 // A view bound to another image meanwhile keeps that one.
                 ViewUtils.runOnUiThread(() -> {
                     if (url.equals(this.url)) setImageBitmap(bitmap);
@@ -65,5 +68,10 @@ public class VKImageView extends ImageView {
             L.e("image", uri, e);
             setImageDrawable(null);
         }
+    }
+
+    /** What the images loaded from now on pass through before they show. */
+    public void setPostprocessor(BlurTransform postprocessor) {
+        this.postprocessor = postprocessor;
     }
 }
