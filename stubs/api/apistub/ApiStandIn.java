@@ -81,6 +81,7 @@ public class ApiStandIn {
         BoardMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
+        PostingMethods.register(this);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -173,5 +174,10 @@ public class ApiStandIn {
 
     private static <T> Iterable<T> iterable(java.util.Iterator<T> it) {
         return () -> it;
+    }
+
+    /** Serves other paths than the API's (images, files) with that handler. */
+    public void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
     }
 }

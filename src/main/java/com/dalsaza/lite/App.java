@@ -9,5 +9,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         AppContextHolder.a = AppContextHolder.context = this;
+        // A load cut short (disposed while its call runs) fails with nobody left to tell: only logged.
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(com.dalsaza.lite.utils.L::e);
     }
 }

@@ -44,4 +44,19 @@ public class VKActivity extends AppCompatActivity {
         super.onProvideAssistContent(outContent);
         outContent.getExtras().putString("link", link);
     }
+
+    /** The app's navigation to other screens; a screen that must not be left unasked turns it off while it shows. */
+    public boolean navigationEnabled = true;
+
+    public void setNavigationEnabled(boolean enabled) {
+        navigationEnabled = enabled;
+    }
+
+    /** The back button goes to the shown screen's presenter first. */
+    @Override
+    public void onBackPressed() {
+        Fragment f = getFragment();
+        if (f instanceof com.vk.core.fragments.BaseMvpFragment && ((com.vk.core.fragments.BaseMvpFragment<?>) f).onBackPressed()) return;
+        super.onBackPressed();
+    }
 }

@@ -12,4 +12,13 @@ public class Screen {
     public static boolean isTablet(Context context) {
         return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
     }
+
+    /** The screen's width in pixels, in its current orientation. */
+    public static int getWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getDisplayWidth() {
+        return getWidth();
+    }
 }

@@ -1,0 +1,11 @@
+package com.vk.core.util
+
+import android.content.Context
+import android.util.TypedValue
+
+/** A theme attribute's dimension, in pixels. */
+fun Context.resolveDimensionAttr(attr: Int): Int {
+    val value = TypedValue()
+    theme.resolveAttribute(attr, value, true)
+    return TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
+}

@@ -1,0 +1,19 @@
+package com.vk.extensions
+
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.vk.core.util.Screen
+
+fun View.setVisible(visible: Boolean) {
+    visibility = if (visible) View.VISIBLE else View.GONE
+}
+
+fun <T : View> View.findView(id: Int): T? = findViewById(id)
+
+/** Adds a line of text that runs click when tapped. */
+fun ViewGroup.addTextRow(text: String, click: () -> Unit) = addView(TextView(context).apply {
+    this.text = text
+    setPadding(Screen.dp(12f), Screen.dp(10f), Screen.dp(12f), Screen.dp(10f))
+    setOnClickListener { click() }
+})

@@ -1,0 +1,13 @@
+package com.vk.mvp
+
+interface BaseContract {
+    /** A screen's presenter. */
+    interface Presenter
+}
+
+interface BaseScreenContract {
+    /** The presenter of a whole screen: it may take the back button (true when it did). */
+    interface Presenter : BaseContract.Presenter {
+        fun onBackPressed(): Boolean
+    }
+}
