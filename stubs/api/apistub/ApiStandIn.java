@@ -90,6 +90,7 @@ public class ApiStandIn {
         server.createContext("/method/", this::answer);
         UploadMethods.register(this, server);
         MasksMethods.register(this, server);
+        PostingMethods.register(this);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }
@@ -182,5 +183,10 @@ public class ApiStandIn {
 
     private static <T> Iterable<T> iterable(java.util.Iterator<T> it) {
         return () -> it;
+    }
+
+    /** Serves other paths than the API's (images, files) with that handler. */
+    public void serve(String path, com.sun.net.httpserver.HttpHandler handler) {
+        server.createContext(path, handler);
     }
 }

@@ -12,5 +12,7 @@ public class App extends Application {
         super.onCreate();
         AppContextHolder.a = AppContextHolder.context = this;
         ImEngineHolder.set(new ImEngine(this));
+        // A load cut short (disposed while its call runs) fails with nobody left to tell: only logged.
+        io.reactivex.plugins.RxJavaPlugins.setErrorHandler(com.dalsaza.lite.utils.L::e);
     }
 }

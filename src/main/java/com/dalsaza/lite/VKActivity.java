@@ -46,9 +46,19 @@ public class VKActivity extends AppCompatActivity {
         outContent.getExtras().putString("link", link);
     }
 
-    /** Back goes to the screen shown over the content (BaseScreen) first. */
+    /** The app's navigation to other screens; a screen that must not be left unasked turns it off while it shows. */
+    public boolean navigationEnabled = true;
+
+    public void setNavigationEnabled(boolean enabled) {
+        navigationEnabled = enabled;
+    }
+
+    /** Back goes to the screen shown over the content (BaseScreen) first, then to the shown screen's presenter. */
     @Override
     public void onBackPressed() {
-        if (!BaseScreen.back(this)) super.onBackPressed();
+        if (BaseScreen.back(this)) return;
+        Fragment f = getFragment();
+        if (f instanceof com.vk.core.fragments.BaseMvpFragment && ((com.vk.core.fragments.BaseMvpFragment<?>) f).onBackPressed()) return;
+        super.onBackPressed();
     }
 }

@@ -34,4 +34,13 @@ public class Screen {
         int size = context.getResources().getConfiguration().screenLayout & android.content.res.Configuration.SCREENLAYOUT_SIZE_MASK;
         return size >= android.content.res.Configuration.SCREENLAYOUT_SIZE_LARGE;
     }
+
+    /** The screen's width in pixels, in its current orientation. */
+    public static int getWidth() {
+        return Resources.getSystem().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getDisplayWidth() {
+        return getWidth();
+    }
 }

@@ -1,5 +1,6 @@
 package com.vk.dto.common
 
-class ImageSize(private val url: String, val width: Int) {
+/** One size of a picture. Kotlin callers read url as a property or through getUrl(). */
+class ImageSize(@get:JvmName("url") val url: String, val width: Int) {
     fun getUrl() = url
 }

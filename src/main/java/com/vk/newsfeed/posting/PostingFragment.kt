@@ -37,6 +37,7 @@ import com.vk.newsfeed.posting.viewpresenter.text.TextPostingPresenter
 import com.vk.newsfeed.posting.viewpresenter.text.TextPostingView
 import com.vk.mvp.BaseContract
 import com.vk.mvp.BaseScreenContract
+import com.dalsaza.lite.R
 import com.dalsaza.lite.TabletDialogActivity
 import com.dalsaza.lite.VKActivity
 import com.dalsaza.lite.auth.VKAccountManager
@@ -67,7 +68,7 @@ public class PostingFragment : BaseMvpFragment<PostingPresenter>(), FragmentWhit
     })
     private val publishWithoutChangesDialogBuilder: AlertDialog.Builder by lazy(object : Function0<AlertDialog.Builder> {
         override fun invoke(): AlertDialog.Builder {
-            return VkAlertDialog.Builder(getHostActivity()!!)
+            return VkAlertDialog.Builder(getHostActivity()!!).setTitle(R.string.posting_no_changes_title).setMessage(R.string.posting_no_changes).setPositiveButton(R.string.posting_publish) { _, _ -> getMvpPresenter()!!.publish(true) }.setNegativeButton(2131820820, null as DialogInterface.OnClickListener?)
         }
     })
     /**

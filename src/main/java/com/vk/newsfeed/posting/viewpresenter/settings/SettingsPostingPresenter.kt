@@ -108,10 +108,7 @@ class SettingsPostingPresenter(private val postingPresenter: PostingPresenterCon
         postingPresenter.setHasEnabledSettings(hasAnyEnabled())
     }
 
-    /**
-     * Reposts are not counted, so a post with only reposts enabled reports no enabled settings.
-     */
-    private fun hasAnyEnabled() = view.isLikesEnabled() || view.isCommentsEnabled() || view.isSilentModeChecked()
+    private fun hasAnyEnabled() = view.isLikesEnabled() || view.isCommentsEnabled() || view.isRepostsEnabled() || view.isSilentModeChecked()
 
     override fun onStart() {
 

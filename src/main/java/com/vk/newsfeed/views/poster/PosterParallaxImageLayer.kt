@@ -17,7 +17,7 @@ import com.vk.dto.common.Image
 import com.vk.imageloader.VKImageLoader
 import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 
 class PosterParallaxImageLayer(
@@ -67,6 +67,7 @@ class PosterParallaxImageLayer(
         val scale = Math.max(viewWidth.toFloat() / bitmap.width, viewHeight.toFloat() / bitmap.height)
 
         scaleMatrix.setScale(scale, scale)
+        scaleMatrix.postTranslate((viewWidth - bitmap.width * scale) / 2, (viewHeight - bitmap.height * scale) / 2)
 
         drawMatrix.set(scaleMatrix)
         drawMatrix.postTranslate(translateX, translateY)
@@ -210,9 +211,9 @@ class PosterParallaxImageLayer(
                     thumbnailDisposable = null
                 } else {
                     thumbnailDisposable = VKImageLoader.loadProcessedBitmap(Uri.parse(image.url), blurPostprocessor)
-                            .b(Schedulers.b())
-                            .a(AndroidSchedulers.a())
-                            .a(Consumer {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(Consumer {
                                 it?.let {
                                     fallbackBitmap = it
                                     recalculateMatrix()
@@ -242,9 +243,9 @@ class PosterParallaxImageLayer(
                 fullDisposable = null
             } else {
                 fullDisposable = VKImageLoader.loadBitmap(Uri.parse(image.url))
-                        .b(Schedulers.b())
-                        .a(AndroidSchedulers.a())
-                        .a(Consumer {
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(Consumer {
                             it?.let {
                                 // The same cancel as above, so a late thumbnail cannot cover the
                                 // full image.
