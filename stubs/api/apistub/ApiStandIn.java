@@ -83,6 +83,7 @@ public class ApiStandIn {
         ImMethods.register(this);
         FriendsMethods.register(this);
         AppsMethods.register(this);
+        CatalogMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
         UploadMethods.register(this, server);

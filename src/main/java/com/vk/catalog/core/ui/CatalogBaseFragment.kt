@@ -1,0 +1,35 @@
+package com.vk.catalog.core.ui
+
+import android.app.Activity
+import com.vk.core.fragments.FragmentImpl
+import com.vk.lists.RecyclerPaginatedView
+
+/** Base of the catalog screens: holds the screen's presenter and its list view. */
+abstract class CatalogBaseFragment<P> : FragmentImpl() {
+    private var mvpPresenter: P? = null
+    private var listView: RecyclerPaginatedView? = null
+
+    fun getPresenter(): P? = mvpPresenter
+
+    fun setPresenter(presenter: P?) {
+        mvpPresenter = presenter
+    }
+
+    fun getPaginatedView(): RecyclerPaginatedView? = listView
+
+    fun setPaginatedView(view: RecyclerPaginatedView?) {
+        listView = view
+    }
+
+    /** The host activity (it may be the presenter factory). */
+    fun v(): Activity? = activity
+
+    /** Closes the screen with its host. */
+    fun finish() {
+        activity?.finish()
+    }
+
+    override fun A_() {
+        listView = null
+    }
+}
