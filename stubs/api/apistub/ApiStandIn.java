@@ -86,6 +86,7 @@ public class ApiStandIn {
         BroadcastMethods.register(this);
         ProfileMethods.register(this);
         MusicMethods.register(this);
+        CatalogMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
         UploadMethods.register(this, server);
