@@ -18,8 +18,6 @@ import javax.imageio.ImageIO;
  */
 class PostingMethods {
     static void register(ApiStandIn s) {
-        s.methods.put("users.get", c -> byIds(s, "users", c.str("user_ids")));
-        s.methods.put("groups.getById", c -> byIds(s, "groups", c.str("group_ids")));
         s.methods.put("users.search", c -> {
             List<JSONObject> found = new ArrayList<>();
             for (JSONObject u : s.rows("users"))
@@ -69,12 +67,6 @@ class PostingMethods {
                 png.writeTo(out);
             }
         });
-    }
-
-    private static JSONArray byIds(ApiStandIn s, String table, String ids) throws Exception {
-        JSONArray out = new JSONArray();
-        for (String id : ids.split(",")) if (!id.isEmpty()) out.put(s.find(table, "id", id));
-        return out;
     }
 
     /** The text, documents (as objects) and poster the call gives; an empty post is refused. */
