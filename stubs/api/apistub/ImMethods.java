@@ -5,12 +5,14 @@ import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
 /**
  * The stand-in's messages methods. Tables: conversations {owner_id, peer_id, unread_count, message_request
- * (pending, accepted or rejected; none when absent)}, messages {id, owner_id, peer_id, from_id, date, text}.
- * Each account sees the rows it owns (owner_id = its uid).
+ * (pending, accepted or rejected; none when absent), pinned_message (a message), bar (its conversation bar's text)},
+ * messages {id, owner_id, peer_id, from_id, date, text, attachments}. Each account sees the rows it owns (owner_id =
+ * its uid).
  */
 class ImMethods {
     static void register(ApiStandIn s) {
@@ -37,6 +39,47 @@ class ImMethods {
             return new JSONObject().put("messages", unread).put("message_requests", requests);
         });
         s.methods.put("account.getProfileInfo", c -> s.find("users", "id", c.uid));
+        s.methods.put("messages.getHistory", c -> {
+            int peer = c.i("peer_id", 0), start = c.i("start_message_id", Integer.MAX_VALUE);
+            boolean rev = c.i("rev", 0) == 1;
+            List<JSONObject> msgs = new ArrayList<>();
+            for (JSONObject m : own(s, "messages", c)) {
+                if (m.optInt("peer_id") == peer && (rev ? m.optInt("id") > start : m.optInt("id") < start)) msgs.add(m);
+            }
+            msgs.sort(Comparator.comparingInt(m -> rev ? m.optInt("id") : -m.optInt("id")));
+            msgs = msgs.subList(0, Math.min(c.i("count", 20), msgs.size()));
+            return new JSONObject().put("items", new JSONArray(msgs));
+        });
+        s.methods.put("messages.getConversationsById", c -> {
+            JSONObject d = conversation(s, c, c.i("peer_ids", 0));
+            return new JSONObject().put("items", new JSONArray().put(d != null ? d : new JSONObject().put("peer_id", c.i("peer_ids", 0))));
+        });
+        s.methods.put("messages.send", c -> {
+            int id = s.nextId("messages");
+            s.table("messages").put(new JSONObject().put("id", id).put("owner_id", c.uid).put("peer_id", c.i("peer_id", 0))
+                    .put("from_id", c.uid).put("date", System.currentTimeMillis() / 1000).put("text", c.str("message")));
+            return id;
+        });
+        s.methods.put("messages.pin", c -> {
+            JSONObject d = dialog(s, c);
+            for (JSONObject m : own(s, "messages", c)) {
+                if (m.optInt("id") == c.i("message_id", 0) && m.optInt("peer_id") == d.optInt("peer_id")) return d.put("pinned_message", m);
+            }
+            throw new ApiStandIn.Fail(100, "message_id is invalid");
+        });
+        s.methods.put("messages.unpin", c -> dialog(s, c).remove("pinned_message") != null ? 1 : 0);
+        s.methods.put("messages.hideConversationBar", c -> dialog(s, c).remove("bar") != null ? 1 : 0);
+    }
+
+    private static JSONObject conversation(ApiStandIn s, ApiStandIn.Call c, int peer) throws Exception {
+        for (JSONObject d : own(s, "conversations", c)) if (d.optInt("peer_id") == peer) return d;
+        return null;
+    }
+
+    private static JSONObject dialog(ApiStandIn s, ApiStandIn.Call c) throws Exception {
+        JSONObject d = conversation(s, c, c.i("peer_id", 0));
+        if (d == null) throw new ApiStandIn.Fail(100, "peer_id is invalid");
+        return d;
     }
 
     private static boolean pending(JSONObject dialog) {

@@ -21,8 +21,10 @@ public class ImEnvironment {
     private final StorageManager storage;
     private final ImEventHelper eventHelper = new ImEventHelper(this);
     public final StorageTriggerHandler triggerHandler;
+    public final Context context;
 
     ImEnvironment(Context context) {
+        this.context = context;
         storage = new StorageManager(context);
         triggerHandler = new StorageTriggerHandler(this);
         storage.setTriggerFactory(new StorageTriggerFactoryImpl(triggerHandler));

@@ -8,6 +8,7 @@ import com.vk.im.engine.models.MsgRequestStatus;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -35,13 +36,17 @@ public class DialogsGetCmd extends ImCmd<Integer> {
                 .param("offset", offset).param("count", count).execSync();
         JSONArray items = o.getJSONArray("items");
         List<DialogStorageModel> dialogs = new ArrayList<>();
-        for (int i = 0; i < items.length(); i++) {
-            JSONObject c = items.getJSONObject(i);
-            int unread = c.optInt("unread_count");
-            MsgRequestStatus status = MsgRequestStatus.valueOf(c.optString("message_request", "none").toUpperCase(Locale.US));
-            dialogs.add(new DialogStorageModel(c.getInt("peer_id"), unread, unread, status, null));
-        }
+        for (int i = 0; i < items.length(); i++) dialogs.add(parse(items.getJSONObject(i)));
         env.storage().getDialogsStorage().put(dialogs);
         return o.getInt("count");
+    }
+
+    /** A dialog from the API's form: {peer_id, unread_count, message_request, pinned_message, bar}. */
+    static DialogStorageModel parse(JSONObject c) throws JSONException {
+        int unread = c.optInt("unread_count");
+        MsgRequestStatus status = MsgRequestStatus.valueOf(c.optString("message_request", "none").toUpperCase(Locale.US));
+        JSONObject pinned = c.optJSONObject("pinned_message");
+        return new DialogStorageModel(c.getInt("peer_id"), unread, unread, status, null, pinned == null ? 0 : pinned.optInt("id"),
+                c.optString("bar", null));
     }
 }

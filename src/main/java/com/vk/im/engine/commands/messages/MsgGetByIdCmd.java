@@ -9,6 +9,7 @@ import com.vk.im.engine.commands.ImCmd;
 import com.vk.im.engine.internal.storage.MsgStorage;
 import com.vk.im.engine.models.Source;
 import com.vk.im.engine.models.messages.Msg;
+import com.vk.im.engine.models.messages.MsgFromUser;
 import com.vk.im.engine.utils.collection.IntArrayList;
 
 import org.json.JSONArray;
@@ -44,7 +45,7 @@ public class MsgGetByIdCmd extends ImCmd<SparseArray<Msg>> {
             missing.forEach(id -> joined.append(joined.length() > 0 ? "," : "").append(id));
             JSONArray items = new ApiRequest<JSONObject>("messages.getById").param("message_ids", joined.toString()).execSync().getJSONArray("items");
             List<Msg> fetched = new ArrayList<>();
-            for (int i = 0; i < items.length(); i++) fetched.add(new Msg(items.getJSONObject(i)));
+            for (int i = 0; i < items.length(); i++) fetched.add(new MsgFromUser(items.getJSONObject(i)));
             storage.addAll(fetched);
             for (Msg m : fetched) msgs.put(m.getId(), m);
             missing.forEach(new MsgExistsChecker(msgs, peerId, existence, new IntArrayList()));

@@ -21,9 +21,9 @@ public class StorageManager extends SQLiteOpenHelper {
     /** The tables, each as "name (columns)". */
     private static final String[] TABLES = {
         "dialogs (id INTEGER PRIMARY KEY, unread_count INTEGER, local_unread_count INTEGER, msg_request_status TEXT,"
-            + " local_msg_request_status TEXT)",
+            + " local_msg_request_status TEXT, pinned_msg_id INTEGER, bar TEXT)",
         "dialogs_count (filter TEXT PRIMARY KEY, count INTEGER, version INTEGER)",
-        "msgs (id INTEGER PRIMARY KEY, peer_id INTEGER, from_id INTEGER, time INTEGER, body TEXT)",
+        "msgs (id INTEGER PRIMARY KEY, peer_id INTEGER, from_id INTEGER, time INTEGER, body TEXT, attaches TEXT)",
         "account_info (key INTEGER PRIMARY KEY, id INTEGER, name TEXT)",
     };
 
@@ -34,7 +34,7 @@ public class StorageManager extends SQLiteOpenHelper {
     private volatile StorageTriggerFactory triggerFactory;
 
     public StorageManager(Context context) {
-        super(context, "im.db", null, 1);
+        super(context, "im.db", null, 2);
     }
 
     @Override
@@ -105,5 +105,14 @@ public class StorageManager extends SQLiteOpenHelper {
         try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
             return c.moveToFirst() ? row.apply(c) : null;
         }
+    }
+
+    /** Every row the query finds, as row makes it. */
+    <T> List<T> list(String sql, Function<Cursor, T> row, String... args) {
+        List<T> out = new ArrayList<>();
+        try (Cursor c = getReadableDatabase().rawQuery(sql, args)) {
+            while (c.moveToNext()) out.add(row.apply(c));
+        }
+        return out;
     }
 }

@@ -4,12 +4,15 @@ import com.vk.im.engine.models.MsgRequestStatus
 
 /**
  * A stored dialog. The local values are the user's own (e.g. read or answered here) and start as the
- * server's; a null local status means none was set here.
+ * server's; a null local status means none was set here. pinnedMsgId is 0 when none is pinned; barText is
+ * the conversation bar's text, null when it has none.
  */
 data class DialogStorageModel(
     val id: Int,
     val unreadCount: Int,
     val localUnreadCount: Int,
     val msgRequestStatus: MsgRequestStatus,
-    val localMsgRequestStatus: MsgRequestStatus?
+    val localMsgRequestStatus: MsgRequestStatus?,
+    val pinnedMsgId: Int,
+    val barText: String?
 )

@@ -118,7 +118,7 @@ internal class ItemDecorationImpl(private val adapter: MsgListAdapter) : Recycle
      * neighbour below.
      */
     override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
-        val pos: Int = parent.f(view)
+        val pos: Int = parent.getChildAdapterPosition(view)
         if (pos == RecyclerView.NO_POSITION) return
         if (adapter.isLastPosition(pos)) return
 

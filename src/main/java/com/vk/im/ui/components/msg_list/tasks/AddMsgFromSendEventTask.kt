@@ -9,7 +9,7 @@ import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntryList
 import com.vk.im.ui.utils.ui_queue_task.UiQueueTask
 import com.vk.im.ui.utils.ui_queue_task.bindToUiQueue
-import io.reactivex.schedulers.AndroidSchedulers
+import io.reactivex.android.schedulers.AndroidSchedulers
 
 class AddMsgFromSendEventTask(private val component: MsgListComponent,
         private val msgList: List<Msg>) :
@@ -23,9 +23,9 @@ class AddMsgFromSendEventTask(private val component: MsgListComponent,
             val newHistory = MsgHistory(
                 list = msgList,
                 chatsToLoad = IntCollectionExt.empty(),
-                hasHistoryAfter = true,
+                hasHistoryAfter = false,
                 isHistoryAfterFinished = true,
-                hasHistoryBefore = false,
+                hasHistoryBefore = true,
                 isHistoryBeforeFinished = false
             )
             val newList = AdapterEntryList.from(newHistory)

@@ -1,0 +1,7 @@
+package com.vk.im.engine.utils.collection;
+
+public final class IntCollectionExt {
+    public static IntArrayList empty() {
+        return new IntArrayList();
+    }
+}
