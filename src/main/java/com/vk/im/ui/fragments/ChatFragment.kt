@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.view.*
 import android.widget.*
-import com.dalsaza.lite.data.Analytics
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.util.RxUtil
 import com.vk.im.engine.ImEngineHolder
@@ -50,7 +49,6 @@ class ChatFragment : FragmentImpl() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val ctx = activity!!
         ctx.theme.applyStyle(R.style.VkIm_Chat, true)
-        Analytics.track("im_chat_open").addParam("entry_point", l().getString("entry_point")).send()
         val v = inflater.inflate(R.layout.vkim_chat, container, false)
         val id = l().getInt("dialog_id")
         component = MsgListComponent(ctx, ImEngineHolder.a(), id, l().getInt("msg_id"))

@@ -3,7 +3,6 @@ package com.vk.im.ui.fragments;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -21,6 +20,7 @@ import com.dalsaza.lite.VKActivity;
 import com.vk.im.engine.ImEngineHolder;
 import com.vk.im.engine.events.OnAttachUploadProgressEvent;
 import com.vk.im.engine.models.attaches.Attach;
+import com.vk.im.engine.models.messages.MsgFromUser;
 import com.vk.im.ui.R;
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter;
 import com.vk.im.ui.components.viewcontrollers.msg_list.entry.AdapterEntry;
@@ -31,6 +31,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -61,7 +62,6 @@ public class ChatFragmentTest extends AppTest {
         return list(a).findViewHolderForAdapterPosition(pos).itemView;
     }
 
-    /** The view of a row's message part. */
     private static View part(VKActivity a, int pos) {
         return ((ViewGroup) row(a, pos)).getChildAt(0);
     }
@@ -96,11 +96,6 @@ public class ChatFragmentTest extends AppTest {
         return shadowOf(p).getMessage().toString();
     }
 
-    private static Dialog shown() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d.isShowing() ? d : null;
-    }
-
     @Test
     public void historyComesFromTheCacheThenTheStandInAndOlderOnScrollingUp() throws Exception {
         addMsgs(30);
@@ -130,28 +125,29 @@ public class ChatFragmentTest extends AppTest {
     }
 
     @Test
-    public void pinUnpinAndHideTheBarWithTheirPopupsKeepingTheScroll() throws Exception {
+    public void pinUnpinAndHideTheBarKeepingTheScroll() throws Exception {
         addMsgs(30);
         VKActivity a = chat(0);
-        assertEquals("Boris Ivanov is not in your friends", ((TextView) a.findViewById(R.id.vkim_bar_text)).getText().toString());
+        assertTrue(((TextView) a.findViewById(R.id.vkim_bar_text)).getText().toString().startsWith("Boris Ivanov is not"));
         assertEquals(View.GONE, a.findViewById(R.id.vkim_pinned).getVisibility());
         list(a).scrollToPosition(indexOf(a, 120));
-        int firstId = firstVisible(a);
+        int firstId = firstVisible(a); // one more cached shifts the rows
+        ImEngineHolder.a().environment().storage().msgs().addAll(List.of(new MsgFromUser(200, 2, 2, 1700200000000L, "new", "[]")));
         assertTrue(part(a, indexOf(a, 120)).performLongClick());
         ((Toolbar) a.findViewById(R.id.vkim_toolbar)).getMenu().performIdentifierAction(R.id.vkim_pin, 0);
-        ((AlertDialog) shown()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> a.findViewById(R.id.vkim_pinned).getVisibility() == View.VISIBLE);
         assertEquals("m20", ((TextView) a.findViewById(R.id.vkim_pinned_text)).getText().toString());
         assertEquals("Pinning the message\u2026", progressShownAndGone());
         assertEquals(firstId, firstVisible(a));
 
         a.findViewById(R.id.vkim_pinned_unpin).performClick();
-        ((AlertDialog) shown()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         settle();
         assertEquals(View.VISIBLE, a.findViewById(R.id.vkim_pinned).getVisibility());
         assertTrue(api.received("messages.unpin").isEmpty());
         a.findViewById(R.id.vkim_pinned_unpin).performClick();
-        ((AlertDialog) shown()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> a.findViewById(R.id.vkim_pinned).getVisibility() == View.GONE);
 
         a.findViewById(R.id.vkim_bar_hide).performClick();

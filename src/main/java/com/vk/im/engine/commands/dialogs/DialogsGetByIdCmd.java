@@ -37,7 +37,7 @@ public class DialogsGetByIdCmd extends ImCmd<EntityIntMap<Dialog>> {
         }
         SparseArray<Dialog> found = new SparseArray<>();
         DialogStorageModel d = s.getDialogsStorage().get(id);
-        if (d != null) found.put(id, new Dialog(id, d.getPinnedMsgId() == 0 ? null : s.msgs().get(d.getPinnedMsgId()), d.getBarText()));
+        if (d != null) found.put(id, new Dialog(d.getPinnedMsgId() == 0 ? null : s.msgs().get(d.getPinnedMsgId()), d.getBarText()));
         return new EntityIntMap<>(found);
     }
 

@@ -4,7 +4,6 @@ import android.text.format.DateUtils
 import android.view.*
 import android.widget.TextView
 import com.dalsaza.lite.auth.VKAccountManager
-import com.vk.core.util.Screen
 import com.vk.im.ui.R
 
 /** A message's text in a bubble with its time; a long tap goes to the callback. */
@@ -30,7 +29,7 @@ class MsgPartTextHolder : MsgPartHolderBase() {
             else -> R.color.vkim_bubble_in
         }
         view.setBackgroundResource(color)
-        view.setOnLongClickListener { args.callback.onMsgLongClick(msg).let { true } }
+        view.setOnLongClickListener { args.callback.onMsgLongClick(msg); true }
     }
 }
 
@@ -39,7 +38,7 @@ class MsgPartDateHolder : MsgPartHolderBase() {
     private lateinit var view: TextView
 
     override fun createView(inflater: LayoutInflater, parent: ViewGroup): View =
-        TextView(parent.context).also { view = it; it.setPadding(0, Screen.dp(8f), 0, Screen.dp(8f)) }
+        TextView(parent.context).also { view = it }
 
     override fun bind(args: MsgPartHolderBindArgs) {
         view.text = DateUtils.formatDateTime(view.context, args.msg.time, DateUtils.FORMAT_SHOW_DATE)
