@@ -69,6 +69,10 @@ class ImMethods {
         });
         s.methods.put("messages.unpin", c -> dialog(s, c).remove("pinned_message") != null ? 1 : 0);
         s.methods.put("messages.hideConversationBar", c -> dialog(s, c).remove("bar") != null ? 1 : 0);
+        s.methods.put("messages.markAsRead", c -> {
+            dialog(s, c).put("unread_count", 0);
+            return 1;
+        });
     }
 
     private static JSONObject conversation(ApiStandIn s, ApiStandIn.Call c, int peer) throws Exception {
