@@ -92,6 +92,7 @@ public class ApiStandIn {
         UploadMethods.register(this, server);
         MasksMethods.register(this, server);
         PostingMethods.register(this);
+        ArticlesMethods.register(this);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
     }

@@ -22,4 +22,8 @@ public class AuthBridge3 {
     public VKAccount getAccount() {
         return VKAccountManager.getCurrent();
     }
+
+    public boolean isCurrentUser(int id) {
+        return getUid() == id;
+    }
 }

@@ -15,3 +15,17 @@ fun ViewGroup.addTextRow(text: String, click: () -> Unit) = addView(TextView(con
     setPadding(Screen.dp(12f), Screen.dp(10f), Screen.dp(12f), Screen.dp(10f))
     setOnClickListener { click() }
 })
+
+fun View.visible() {
+    visibility = View.VISIBLE
+}
+
+fun View.invisible() {
+    visibility = View.INVISIBLE
+}
+
+fun View.gone() {
+    visibility = View.GONE
+}
+
+fun View.updatePadding(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) = setPadding(left, top, right, bottom)

@@ -2,7 +2,10 @@ package com.vk.mvp
 
 interface BaseContract {
     /** A screen's presenter. */
-    interface Presenter
+    interface Presenter {
+        /** The screen is gone: drop what is still loading. */
+        fun onDestroy() {}
+    }
 }
 
 interface BaseScreenContract {

@@ -61,5 +61,6 @@ public abstract class BaseMvpFragment<P> extends FragmentImpl {
         super.onDestroy();
         disposables.dispose();
         handler.removeCallbacksAndMessages(null);
+        if (getPresenter() != null) getPresenter().onDestroy();
     }
 }

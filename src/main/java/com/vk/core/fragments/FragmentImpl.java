@@ -136,4 +136,14 @@ public class FragmentImpl extends Fragment {
     public Context getContext() {
         return super.getContext();
     }
+
+    /** onPause() */
+    public void G() {
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        G();
+    }
 }

@@ -32,4 +32,8 @@ public class DrawableUtils {
         drawable.setTint(ContextCompat.getColor(context, colorRes));
         return drawable;
     }
+
+    public static Drawable getTintedDrawable(android.content.Context context, int drawableRes, int colorRes) {
+        return tint(context, drawableRes, colorRes);
+    }
 }

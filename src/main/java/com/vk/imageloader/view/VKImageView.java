@@ -74,4 +74,10 @@ public class VKImageView extends ImageView {
     public void setPostprocessor(BlurTransform postprocessor) {
         this.postprocessor = postprocessor;
     }
+
+    /** Shows no image; a load still running keeps away. */
+    public void clear() {
+        url = null;
+        setImageDrawable(null);
+    }
 }

@@ -1,5 +1,6 @@
 package com.vk.profile.presenter
 
+import com.dalsaza.lite.UserProfile
 import com.dalsaza.lite.api.ExtendedCommunityProfile
 import com.dalsaza.lite.api.SimpleCallback
 import com.vk.api.base.ApiRequest
@@ -7,9 +8,15 @@ import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.profile.ui.BaseProfileFragment
 import org.json.JSONArray
 
-/** Loads community gid for its screen; joins it (asks to, when closed) and loads it again. */
+/** Loads community gid for its screen (a negative gid: the user -gid); joins it (asks to, when closed) and loads it again. */
 class CommunityPresenter(private val fragment: BaseProfileFragment, val gid: Int) {
     fun load() {
+        if (gid < 0) {
+            ApiRequest<JSONArray>("users.get").param("user_ids", -gid).setCallback(object : SimpleCallback<JSONArray>(fragment) {
+                override fun onSuccess(result: JSONArray) = fragment.showUser(UserProfile(result.getJSONObject(0)))
+            }).exec()
+            return
+        }
         ApiRequest<JSONArray>("groups.getById").param("group_id", gid).setCallback(object : SimpleCallback<JSONArray>(fragment) {
             override fun onSuccess(result: JSONArray) = fragment.show(ExtendedCommunityProfile(result.getJSONObject(0)))
 

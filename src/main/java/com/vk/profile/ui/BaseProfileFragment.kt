@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.dalsaza.lite.R
+import com.dalsaza.lite.UserProfile
 import com.dalsaza.lite.api.ExtendedCommunityProfile
 import com.vk.core.fragments.FragmentImpl
 import com.vk.navigation.Navigator
@@ -17,7 +18,7 @@ import com.vk.profile.adapter.factory.info_items.CommunityHeaderItemsFactory
 import com.vk.profile.presenter.CommunityPresenter
 import com.vk.profile.ui.community.CommunityParallax
 
-/** A community's profile (id < 0): its rows, under a toolbar hidden while it loads, then following the header. */
+/** A community's profile (id < 0): its rows, under a toolbar hidden while it loads, then following the header; of a user (id > 0), the name. */
 class BaseProfileFragment : FragmentImpl() {
     class Builder(id: Int) : Navigator(BaseProfileFragment::class.java) {
         init {
@@ -37,6 +38,11 @@ class BaseProfileFragment : FragmentImpl() {
         parallax!!.hideToolbar()
         presenter.load()
         return view
+    }
+
+    fun showUser(user: UserProfile) {
+        view?.findViewById<TextView>(R.id.community_name_title)?.text = user.fullName
+        parallax?.showToolbar()
     }
 
     fun show(profile: ExtendedCommunityProfile) {

@@ -10,4 +10,9 @@ public class VKApiExecutionException extends IOException {
         super(message);
         this.code = code;
     }
+
+    /** Access to the content is denied (its owner is deleted, banned or private). */
+    public boolean b() {
+        return code == 15;
+    }
 }

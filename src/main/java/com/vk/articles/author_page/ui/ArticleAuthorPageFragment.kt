@@ -115,14 +115,14 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
         val iconAndColor = when {
             isFeatured -> Pair(2131232975, 2131100093)
             isOfficial -> Pair(2131231589, 2131100093)
-            verifyInfo != null -> Pair(2131232336, 2131099721)
+            verifyInfo?.isVerified == true -> Pair(2131232336, 2131099721)
             else -> Pair(0, 0)
         }
         nameView?.setDrawableEnd(if (iconAndColor.first != 0) DrawableUtils.getTintedDrawable(context!!, iconAndColor.first, iconAndColor.second) else null)
 
-        // The subscribe button appears only for featured authors. For other authors it is set to
+        // The subscribe button appears only when the viewer may subscribe. Otherwise it is set to
         // invisible rather than gone, so it keeps its space in the layout.
-        if (isFeatured) {
+        if (updateSubscribe) {
             subscribeButton?.visible()
             updateSubscribeState(author.isClosed, author.isSubscribed, author.isRequestSent)
         } else {
@@ -210,11 +210,12 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
         ownerId = l()?.getInt("owner_id", 0) ?: 0
         domain = l()?.getString("domain")
         // With neither an owner id nor a domain there is nothing to load. The screen shows a toast
-        // and closes, but execution still continues on to create the presenter.
+        // and closes.
         if (ownerId == 0 && domain.isNullOrEmpty()) {
             L.e("You can't open ArticleAuthorPageFragment without authorId or domain")
             ToastUtils.showToast(2131821195)
             finish()
+            return
         }
 
         setPresenter(ArticleAuthorPagePresenter(this))

@@ -1,0 +1,4 @@
+package com.vk.common.data
+
+/** A row of a list. */
+abstract class RecyclerItem
