@@ -50,16 +50,6 @@ class ArticlesMethods {
             return BoardMethods.page(items, c);
         });
         s.methods.put("groups.leave", c -> s.find("groups", "id", c.i("group_id", 0)).put("relation", 0).length());
-        s.methods.put("friends.add", c -> s.table("friend_requests").put(new JSONObject().put("from_id", c.uid).put("to_id", c.i("user_id", 0))).length());
-        s.methods.put("friends.delete", c -> {
-            int other = c.i("user_id", 0);
-            for (JSONObject r : s.rows("friend_requests")) if (r.getInt("from_id") == c.uid && r.getInt("to_id") == other) s.remove("friend_requests", r);
-            for (JSONObject f : s.rows("friends")) {
-                int a = f.getInt("user_id"), b = f.getInt("friend_id");
-                if (a == c.uid && b == other || a == other && b == c.uid) s.remove("friends", f);
-            }
-            return 1;
-        });
         s.serve("/article/", ex -> {
             byte[] page = ("<h1>Article " + ex.getRequestURI().getPath().substring(9) + "</h1>").getBytes();
             ex.sendResponseHeaders(200, page.length);
