@@ -26,6 +26,7 @@ public class Start extends AppTest {
         Intent intent = uri.isEmpty() ? new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER) : Intent.parseUri(uri, 0);
         intent.setClass(RuntimeEnvironment.getApplication(), VKActivity.class);
         View root = open(intent).getWindow().getDecorView();
+        for (int i = 0; i < 5; i++) settle(); // a loaded machine answers slower
         print(root);
         Bitmap shot = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(shot));
