@@ -7,10 +7,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The stand-in's messages methods. Tables: conversations {owner_id, peer_id, unread_count, message_request
- * (pending, accepted or rejected; none when absent), pinned_message (a message), bar (its conversation bar's text)},
+ * (pending, accepted or rejected; none when absent), pinned_message (a message), bar (its conversation bar's text),
+ * chat_settings (chats: {title, left, is_channel}), disabled_until (notifications off until, s; -1 for ever)},
  * messages {id, owner_id, peer_id, from_id, date, text, attachments}. Each account sees the rows it owns (owner_id =
  * its uid).
  */
@@ -20,9 +22,9 @@ class ImMethods {
             String filter = c.params.getOrDefault("filter", "main");
             List<JSONObject> dialogs = new ArrayList<>();
             for (JSONObject d : own(s, "conversations", c)) {
-                if (filter.equals("unread") ? d.optInt("unread_count") > 0 : !filter.equals("requests") || pending(d)) dialogs.add(d);
+                if (filter.equals("unread") ? d.optInt("unread_count") > 0 : !filter.equals("requests") || pending(d)) dialogs.add(shown(s, c, d));
             }
-            return BoardMethods.page(dialogs, c);
+            return profiles(s, BoardMethods.page(dialogs, c));
         });
         s.methods.put("messages.getById", c -> {
             List<String> ids = Arrays.asList(c.str("message_ids").split(","));
@@ -52,7 +54,7 @@ class ImMethods {
         });
         s.methods.put("messages.getConversationsById", c -> {
             JSONObject d = conversation(s, c, c.i("peer_ids", 0));
-            return new JSONObject().put("items", new JSONArray().put(d != null ? d : new JSONObject().put("peer_id", c.i("peer_ids", 0))));
+            return profiles(s, new JSONObject().put("items", new JSONArray().put(d != null ? d : new JSONObject().put("peer_id", c.i("peer_ids", 0)))));
         });
         s.methods.put("messages.send", c -> {
             int id = s.nextId("messages");
@@ -69,6 +71,64 @@ class ImMethods {
         });
         s.methods.put("messages.unpin", c -> dialog(s, c).remove("pinned_message") != null ? 1 : 0);
         s.methods.put("messages.hideConversationBar", c -> dialog(s, c).remove("bar") != null ? 1 : 0);
+        s.methods.put("messages.search", c -> {
+            String q = c.str("q").toLowerCase(Locale.ROOT);
+            JSONArray dialogs = new JSONArray(), msgs = new JSONArray();
+            for (JSONObject d : own(s, "conversations", c)) if (title(s, d).toLowerCase(Locale.ROOT).contains(q)) dialogs.put(shown(s, c, d));
+            for (JSONObject m : own(s, "messages", c)) if (m.optString("text").toLowerCase(Locale.ROOT).contains(q)) msgs.put(m);
+            return profiles(s, new JSONObject().put("items", dialogs).put("messages", msgs));
+        });
+        s.methods.put("account.setSilenceMode", c -> {
+            int time = c.i("time", 0);
+            dialog(s, c).put("disabled_until", time > 0 ? System.currentTimeMillis() / 1000 + time : time);
+            return 1;
+        });
+        s.methods.put("messages.deleteConversation", c -> {
+            s.remove("conversations", dialog(s, c));
+            for (JSONObject m : own(s, "messages", c)) if (m.optInt("peer_id") == c.i("peer_id", 0)) s.remove("messages", m);
+            return 1;
+        });
+        s.methods.put("messages.removeChatUser", c -> chat(s, c, c.i("member_id", 0)).put("left", true).length());
+        s.methods.put("messages.addChatUser", c -> chat(s, c, c.i("user_id", 0)).put("left", false).length());
+        s.methods.put("messages.createChat", c -> {
+            int peer = 2000000000;
+            for (JSONObject d : s.rows("conversations")) peer = Math.max(peer, d.optInt("peer_id"));
+            s.table("conversations").put(new JSONObject().put("owner_id", c.uid).put("peer_id", peer + 1)
+                    .put("chat_settings", new JSONObject().put("title", c.str("title"))));
+            return peer + 1 - 2000000000;
+        });
+    }
+
+    /** The settings of the chat "chat_id", when the user it is about is the caller (the only one that may here). */
+    private static JSONObject chat(ApiStandIn s, ApiStandIn.Call c, int user) throws Exception {
+        JSONObject d = conversation(s, c, 2000000000 + c.i("chat_id", 0));
+        if (d == null || user != c.uid) throw new ApiStandIn.Fail(15, "Access denied");
+        return d.getJSONObject("chat_settings");
+    }
+
+    /** A chat's title, or the user's name. */
+    private static String title(ApiStandIn s, JSONObject d) throws Exception {
+        JSONObject chat = d.optJSONObject("chat_settings"), user = s.find("users", "id", d.optInt("peer_id"));
+        return chat != null ? chat.optString("title") : user == null ? "" : user.optString("first_name") + " " + user.optString("last_name");
+    }
+
+    /** The conversation as the API shows it: with its newest message. */
+    private static JSONObject shown(ApiStandIn s, ApiStandIn.Call c, JSONObject d) throws Exception {
+        JSONObject last = null;
+        for (JSONObject m : own(s, "messages", c)) {
+            if (m.optInt("peer_id") == d.optInt("peer_id") && (last == null || m.optInt("id") > last.optInt("id"))) last = m;
+        }
+        return new JSONObject(d.toString()).putOpt("last_message", last);
+    }
+
+    /** The answer with "profiles": the users of its dialogs ("items"). */
+    private static JSONObject profiles(ApiStandIn s, JSONObject answer) throws Exception {
+        JSONArray items = answer.getJSONArray("items"), users = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            JSONObject user = s.find("users", "id", items.getJSONObject(i).optInt("peer_id"));
+            if (user != null) users.put(user);
+        }
+        return answer.put("profiles", users);
     }
 
     private static JSONObject conversation(ApiStandIn s, ApiStandIn.Call c, int peer) throws Exception {

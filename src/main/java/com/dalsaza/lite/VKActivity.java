@@ -7,11 +7,12 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.dalsaza.lite.data.Groups;
+import com.dalsaza.lite.fragments.messages.dialogs.DialogsFragment;
 import com.vk.core.simplescreen.BaseScreen;
 
 /**
- * The app's fragment host and its launcher: shows the fragment named by the intent's extra "fragment", with
- * the intent's extras as its arguments.
+ * The app's fragment host and its launcher: shows the fragment named by the intent's extra "fragment" (else the
+ * dialogs list), with the intent's extras as its arguments.
  */
 public class VKActivity extends AppCompatActivity {
     public static final String FRAGMENT = "fragment";
@@ -23,8 +24,8 @@ public class VKActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         Groups.reload();
         String name = getIntent().getStringExtra(FRAGMENT);
-        if (savedInstanceState == null && name != null) {
-            Fragment fragment = Fragment.instantiate(this, name, getIntent().getExtras());
+        if (savedInstanceState == null) {
+            Fragment fragment = Fragment.instantiate(this, name != null ? name : DialogsFragment.class.getName(), getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
         }
     }
@@ -53,12 +54,13 @@ public class VKActivity extends AppCompatActivity {
         navigationEnabled = enabled;
     }
 
-    /** Back goes to the screen shown over the content (BaseScreen) first, then to the shown screen's presenter. */
+    /** Back goes to the screen shown over the content (BaseScreen) first, then to the shown screen (its presenter). */
     @Override
     public void onBackPressed() {
         if (BaseScreen.back(this)) return;
         Fragment f = getFragment();
         if (f instanceof com.vk.core.fragments.BaseMvpFragment && ((com.vk.core.fragments.BaseMvpFragment<?>) f).onBackPressed()) return;
+        if (f instanceof com.vk.core.fragments.BaseFragment && ((com.vk.core.fragments.BaseFragment) f).o_()) return;
         super.onBackPressed();
     }
 }

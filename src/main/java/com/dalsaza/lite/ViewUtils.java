@@ -12,6 +12,11 @@ public class ViewUtils {
         else MAIN.post(r);
     }
 
+    /** Sets the view's visibility (View.VISIBLE, ...). */
+    public static void a(android.view.View view, int visibility) {
+        view.setVisibility(visibility);
+    }
+
     /** Colours the status bar of that window (when there is one). */
     public static void setStatusBarColor(android.view.Window window, int color) {
         if (window == null) return;

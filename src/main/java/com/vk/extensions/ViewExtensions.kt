@@ -15,3 +15,16 @@ fun ViewGroup.addTextRow(text: String, click: () -> Unit) = addView(TextView(con
     setPadding(Screen.dp(12f), Screen.dp(10f), Screen.dp(12f), Screen.dp(10f))
     setOnClickListener { click() }
 })
+
+fun View.show() = setVisible(true)
+
+fun View.hide() = setVisible(false)
+
+/** Runs action on a click, skipping clicks that come within 400 ms of the last. */
+fun View.setDebounceOnClickListener(action: (View) -> Unit) {
+    var last = 0L
+    setOnClickListener {
+        val now = android.os.SystemClock.uptimeMillis()
+        if (last == 0L || now - last >= 400) action(it).also { last = now }
+    }
+}

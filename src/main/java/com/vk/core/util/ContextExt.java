@@ -10,4 +10,9 @@ public class ContextExt {
         context.getTheme().resolveAttribute(attr, v, true);
         return TypedValue.complexToDimensionPixelSize(v.data, context.getResources().getDisplayMetrics());
     }
+
+    /** Shows the text as a toast for that duration (Toast.LENGTH_*). */
+    public static void a(Context context, int textRes, int duration) {
+        android.widget.Toast.makeText(context, textRes, duration).show();
+    }
 }

@@ -9,3 +9,5 @@ fun Context.resolveDimensionAttr(attr: Int): Int {
     theme.resolveAttribute(attr, value, true)
     return TypedValue.complexToDimensionPixelSize(value.data, resources.displayMetrics)
 }
+
+fun Context.drawableCompat(id: Int) = android.support.v4.content.ContextCompat.getDrawable(this, id)

@@ -28,3 +28,6 @@ class OnCacheInvalidatedEvent(cause: Any?, val dialogId: Int) : Event(cause)
 
 /** How far an attachment's upload has come; it is over when current reaches total. */
 class OnAttachUploadProgressEvent(cause: Any?, val attach: Attach, val current: Int, val total: Int) : Event(cause)
+
+/** Who is typing in a dialog now (none: nobody). */
+class OnDialogTypingEvent(cause: Any?, val dialogId: Int, val composing: List<com.vk.im.engine.models.typing.MsgComposing>) : Event(cause)

@@ -28,6 +28,8 @@ class ChatFragment : FragmentImpl() {
     class Builder : Navigator(ChatFragment::class.java) {
         fun a(dialogId: Int) = apply { args.putInt("dialog_id", dialogId) }
 
+        fun a(dialog: com.vk.im.engine.models.dialogs.DialogExt) = a(dialog.a().a())
+
         fun c(msgId: Int) = apply { args.putInt("msg_id", msgId) }
 
         /** Where the chat is opened from. */

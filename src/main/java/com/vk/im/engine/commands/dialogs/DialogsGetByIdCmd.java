@@ -29,15 +29,17 @@ public class DialogsGetByIdCmd extends ImCmd<EntityIntMap<Dialog>> {
         StorageManager s = env.storage();
         int id = args.dialogId;
         if (args.source == Source.NETWORK) {
-            JSONObject c = new ApiRequest<JSONObject>("messages.getConversationsById").param("peer_ids", id).execSync()
-                    .getJSONArray("items").getJSONObject(0);
+            JSONObject o = new ApiRequest<JSONObject>("messages.getConversationsById").param("peer_ids", id).execSync();
+            JSONObject c = o.getJSONArray("items").getJSONObject(0);
+            ProfilesSimpleInfo profiles = new ProfilesSimpleInfo();
+            profiles.add(o.optJSONArray("profiles"));
             JSONObject pinned = c.optJSONObject("pinned_message");
             if (pinned != null) s.msgs().addAll(Collections.singletonList(new MsgFromUser(pinned)));
-            s.getDialogsStorage().put(Collections.singletonList(DialogsGetCmd.parse(c)));
+            s.getDialogsStorage().put(Collections.singletonList(DialogsGetCmd.parse(c, profiles)));
         }
         SparseArray<Dialog> found = new SparseArray<>();
         DialogStorageModel d = s.getDialogsStorage().get(id);
-        if (d != null) found.put(id, new Dialog(d.getPinnedMsgId() == 0 ? null : s.msgs().get(d.getPinnedMsgId()), d.getBarText()));
+        if (d != null) found.put(id, new Dialog(d.getPinnedMsgId() == 0 ? null : s.msgs().get(d.getPinnedMsgId()), d.getBarText(), id, d.getTitle()));
         return new EntityIntMap<>(found);
     }
 

@@ -33,14 +33,15 @@ public class DialogsStorage {
             v.put("local_msg_request_status", d.getLocalMsgRequestStatus() == null ? null : d.getLocalMsgRequestStatus().name());
             v.put("pinned_msg_id", d.getPinnedMsgId());
             v.put("bar", d.getBarText());
+            v.put("title", d.getTitle());
             return v;
         });
     }
 
     public DialogStorageModel get(int id) {
-        return storage.first("SELECT unread_count, local_unread_count, msg_request_status, local_msg_request_status, pinned_msg_id, bar"
+        return storage.first("SELECT unread_count, local_unread_count, msg_request_status, local_msg_request_status, pinned_msg_id, bar, title"
                 + " FROM dialogs WHERE id = ?", c -> new DialogStorageModel(id, c.getInt(0), c.getInt(1),
-                MsgRequestStatus.valueOf(c.getString(2)), c.isNull(3) ? null : MsgRequestStatus.valueOf(c.getString(3)), c.getInt(4), c.getString(5)),
+                MsgRequestStatus.valueOf(c.getString(2)), c.isNull(3) ? null : MsgRequestStatus.valueOf(c.getString(3)), c.getInt(4), c.getString(5), c.getString(6)),
                 String.valueOf(id));
     }
 

@@ -5,7 +5,7 @@ import com.vk.im.engine.models.MsgRequestStatus
 /**
  * A stored dialog. The local values are the user's own (e.g. read or answered here) and start as the
  * server's; a null local status means none was set here. pinnedMsgId is 0 when none is pinned; barText is
- * the conversation bar's text, null when it has none.
+ * the conversation bar's text, null when it has none; title is the chat's or the user's name.
  */
 data class DialogStorageModel(
     val id: Int,
@@ -14,5 +14,6 @@ data class DialogStorageModel(
     val msgRequestStatus: MsgRequestStatus,
     val localMsgRequestStatus: MsgRequestStatus?,
     val pinnedMsgId: Int,
-    val barText: String?
+    val barText: String?,
+    val title: String?
 )

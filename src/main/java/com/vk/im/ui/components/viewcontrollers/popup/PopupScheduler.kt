@@ -18,5 +18,7 @@ class PopupScheduler {
 
     fun scheduleAction(runnable: () -> Unit, token: Any, dismissOnHide: Boolean) = schedule(Runnable(runnable), token, dismissOnHide)
 
+    fun scheduleRunnable(runnable: Runnable, token: Any, now: Boolean) = schedule(runnable, token, now)
+
     fun cancel(token: Any) = handler.removeCallbacksAndMessages(token)
 }

@@ -22,6 +22,7 @@ import com.vk.core.util.ContextExt;
 import com.vk.core.utils.VoiceUtils;
 import com.vk.extensions.ViewExt;
 import com.vk.im.engine.ImEngine;
+import com.vk.im.engine.ImEngineHolder;
 import com.vk.im.engine.models.ProfilesSimpleInfo;
 import com.vk.im.engine.models.dialogs.ChatSettings;
 import com.vk.im.engine.models.dialogs.Dialog;
@@ -50,7 +51,6 @@ import com.dalsaza.lite.UserProfile;
 import com.dalsaza.lite.ViewUtils;
 import com.dalsaza.lite.fragments.f.FriendsFragment;
 import com.dalsaza.lite.fragments.messages.new_chat.NewChatFragment;
-import com.dalsaza.lite.im.ImEngineProvider;
 import com.dalsaza.lite.ui.ListDialog;
 import com.dalsaza.lite.utils.L;
 
@@ -84,7 +84,7 @@ public class DialogsFragment
   private final Object lock = new Object();
   private final Handler handler = new Handler();
   private final ImUiBridge imBridge = ImUiBridgeProvider.a();
-  private final ImEngine imEngine = ImEngineProvider.a();
+  private final ImEngine imEngine = ImEngineHolder.a();
   private FrameLayout container;
   private MsgSearchComponent searchComponent;
   private ViewStub searchStub;
@@ -118,7 +118,7 @@ public class DialogsFragment
     this.headerComponent.a(new HeaderCallback());
     this.headerComponent.a(this.context, paramViewGroup, paramBundle);
     this.headerComponent.n();
-    ViewExt.b(this.toolbar, new View.OnClickListener()
+    ViewExt.setClickListener(this.toolbar, new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)
       {
@@ -341,7 +341,7 @@ public class DialogsFragment
         }
         new FriendsFragment.FriendsBuilder().d().c(false).j().c().a(arrayOfInt).b().a(p().getString(2131821022)).a(this, 322);
         this.selectedProfiles.clear();
-        p().overridePendingTransition(2130771980, 2130771981);
+        p().overridePendingTransition(com.dalsaza.lite.R.anim.dialogs_picker_in, com.dalsaza.lite.R.anim.dialogs_picker_out);
         return;
       }
       break;

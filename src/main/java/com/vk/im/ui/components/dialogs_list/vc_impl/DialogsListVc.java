@@ -134,11 +134,11 @@ public class DialogsListVc extends BaseViewController
     });
   }
 
-  private void checkScrollPosition(Object paramObject)
+  void checkScrollPosition(Object paramObject)
   {
-    int firstVisible = this.layoutManager.p();
-    int lastVisible = this.layoutManager.r();
-    int itemCount = this.layoutManager.H();
+    int firstVisible = this.layoutManager.findFirstVisibleItemPosition();
+    int lastVisible = this.layoutManager.findLastVisibleItemPosition();
+    int itemCount = this.layoutManager.getItemCount();
     // A result of -1 means no item is laid out yet, so there is no position to compare.
     if ((firstVisible == -1) || (lastVisible == -1))
       return;
@@ -208,7 +208,7 @@ public class DialogsListVc extends BaseViewController
     this.list.setLayoutManager(this.layoutManager);
     this.list.setHasFixedSize(true);
     this.list.setRecycledViewPool(new GrowingRecycledViewPool());
-    this.list.a(new ItemDecorationDivider(paramViewGroup.getContext()));
+    this.list.addItemDecoration(new ItemDecorationDivider(paramViewGroup.getContext()));
     // The item animator is off; onStop clears it again.
     this.list.setItemAnimator(null);
     this.list.setAdapter(this.adapter);
@@ -228,10 +228,10 @@ public class DialogsListVc extends BaseViewController
   {
     // Ignores positions outside the current item range and empty adapters; the offset is corrected
     // by top padding because getScrollParams records the child's top including it.
-    if ((this.adapter.au_() > 0) && (paramInt1 >= 0) && (paramInt1 < this.layoutManager.H()))
+    if ((this.adapter.au_() > 0) && (paramInt1 >= 0) && (paramInt1 < this.layoutManager.getItemCount()))
     {
       paramInt2 -= this.list.getPaddingTop();
-      this.layoutManager.b(paramInt1, paramInt2);
+      this.layoutManager.scrollToPositionWithOffset(paramInt1, paramInt2);
     }
   }
 
@@ -328,8 +328,8 @@ public class DialogsListVc extends BaseViewController
   protected void onStart()
   {
     super.onStart();
-    this.list.a(this.thresholdListener);
-    this.list.a(this.recyclerScrollListener);
+    this.list.addOnScrollListener(this.thresholdListener);
+    this.list.addOnScrollListener(this.recyclerScrollListener);
   }
 
   void onDialogSelected(Dialog paramDialog)
@@ -343,8 +343,8 @@ public class DialogsListVc extends BaseViewController
   {
     super.onStop();
     this.list.setItemAnimator(null);
-    this.list.b(this.recyclerScrollListener);
-    this.list.b(this.thresholdListener);
+    this.list.removeOnScrollListener(this.recyclerScrollListener);
+    this.list.removeOnScrollListener(this.thresholdListener);
   }
 
   @Override
@@ -377,7 +377,7 @@ public class DialogsListVc extends BaseViewController
     ScrollParams localScrollParams = new ScrollParams();
     if ((this.list.getChildCount() > 0) && (this.adapter.au_() > 0))
     {
-      localScrollParams.position = this.layoutManager.p();
+      localScrollParams.position = this.layoutManager.findFirstVisibleItemPosition();
       localScrollParams.offsetY = this.list.getChildAt(0).getTop();
     }
     return localScrollParams;
@@ -389,18 +389,18 @@ public class DialogsListVc extends BaseViewController
    */
   public boolean scrollToTop()
   {
-    if (this.layoutManager.H() <= 0)
+    if (this.layoutManager.getItemCount() <= 0)
       return false;
     // Stops any fling in progress before reading the first visible position.
-    this.list.f();
-    int i = this.layoutManager.p();
+    this.list.stopScroll();
+    int i = this.layoutManager.findFirstVisibleItemPosition();
     if (i == 0)
       return false;
     // smooth scroll only when the top is near, otherwise jump
     if (i < 50)
-      this.layoutManager.a(this.list, null, 0);
+      this.layoutManager.smoothScrollToPosition(this.list, null, 0);
     else
-      this.layoutManager.e(0);
+      this.layoutManager.scrollToPosition(0);
     return true;
   }
 

@@ -1,0 +1,58 @@
+package com.vk.core.fragments;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+/** FragmentImpl with the further short names of the screens built on it, joined once each to the support Fragment's own. */
+public class BaseFragment extends FragmentImpl {
+    /** onCreateView() */
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    /** onPause() */
+    public void G() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return a(inflater, container, savedInstanceState);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        G();
+    }
+
+    /** getString() */
+    public String c(int resId) {
+        return getString(resId);
+    }
+
+    /** isHidden() */
+    public boolean B() {
+        return isHidden();
+    }
+
+    /** getView() */
+    public View E() {
+        return getView();
+    }
+
+    /** Closes the screen with that result for its caller. */
+    public void b(int resultCode, Intent data) {
+        Activity activity = getActivity();
+        activity.setResult(resultCode, data);
+        activity.finish();
+    }
+
+    /** The back button: true when the screen took it (the host asks it first). */
+    public boolean o_() {
+        return false;
+    }
+}
