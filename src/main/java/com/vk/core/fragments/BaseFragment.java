@@ -1,13 +1,12 @@
 package com.vk.core.fragments;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-/** FragmentImpl with the further short names of the screens built on it, joined once each to the support Fragment's own. */
+/** FragmentImpl with more short names of the screens built on it, joined once each to the support Fragment's own. */
 public class BaseFragment extends FragmentImpl {
     /** onCreateView() */
     public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,12 +45,11 @@ public class BaseFragment extends FragmentImpl {
 
     /** Closes the screen with that result for its caller. */
     public void b(int resultCode, Intent data) {
-        Activity activity = getActivity();
-        activity.setResult(resultCode, data);
-        activity.finish();
+        getActivity().setResult(resultCode, data);
+        getActivity().finish();
     }
 
-    /** The back button: true when the screen took it (the host asks it first). */
+    /** The back button, which the host offers it first: true when taken. */
     public boolean o_() {
         return false;
     }

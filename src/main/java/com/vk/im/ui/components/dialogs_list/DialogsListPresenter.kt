@@ -78,10 +78,8 @@ class DialogsListPresenter(private val config: DialogsListConfig) : DialogsListV
 
     /** Visible: typing is shown. */
     fun a() {
-        events = config.engine.observeEvents().ofType(OnDialogTypingEvent::class.java).observeOn(AndroidSchedulers.mainThread()).subscribe {
-            composing[it.dialogId] = it.composing
-            vc?.updateComposing(composing)
-        }
+        events = config.engine.observeEvents().ofType(OnDialogTypingEvent::class.java).observeOn(AndroidSchedulers.mainThread())
+            .subscribe { vc?.updateComposing(composing.apply { put(it.dialogId, it.composing) }) }
     }
 
     fun b() {
@@ -157,16 +155,10 @@ class DialogsListPresenter(private val config: DialogsListConfig) : DialogsListV
             CLEAR_HISTORY -> listOf(clear)
             LEAVE, LEAVE_CHANNEL -> listOf(leave)
             CLEAR_HISTORY_AND_LEAVE -> listOf(clear, leave)
-            else -> listOf(ImApiCallCmd("messages.addChatUser", "chat_id", id - 2000000000, "user_id", me)) // RETURN, RETURN_TO_CHANNEL
+            else -> listOf(ImApiCallCmd("messages.addChatUser", "chat_id", id - 2000000000, "user_id", me)) // the returns
         }
         vc?.showPopup(dialog)
         work = RxUtil.toSingle { cmds.forEach { config.engine.submitWithCancelReturn(this, it) } }.subscribeOn(ImExecutors.scheduler)
-            .observeOn(AndroidSchedulers.mainThread()).subscribe({
-                vc?.hidePopup(dialog)
-                reload()
-            }, {
-                vc?.hidePopup(dialog)
-                vc?.onError(it)
-            })
+            .observeOn(AndroidSchedulers.mainThread()).doFinally { vc?.hidePopup(dialog) }.subscribe({ reload() }, { vc?.onError(it) })
     }
 }
