@@ -29,7 +29,7 @@ import io.reactivex.disposables.Disposable
 /** OPEN: a click opens the dialog; CHOOSE: it picks the dialog. */
 enum class SelectionMode { OPEN, CHOOSE }
 
-class DialogsListConfig(val context: Context, val engine: ImEngine, val bridge: ImUiBridge, val mode: SelectionMode)
+class DialogsListConfig(context: Context, val engine: ImEngine, bridge: ImUiBridge, val mode: SelectionMode)
 
 /** What the dialogs list tells its screen. */
 interface DialogsListCallback {
@@ -38,10 +38,7 @@ interface DialogsListCallback {
     fun onAddToWidget(dialogId: Int)
 }
 
-/**
- * The dialogs of a filter, a page at a time from the engine, shown by the view; who types in them while it is visible;
- * a dialog's actions on a long press (when opening dialogs) run through the engine.
- */
+/** A filter's dialogs, a page at a time from the engine; typing in them while visible; a long press's actions (when opening). */
 class DialogsListPresenter(private val config: DialogsListConfig) : DialogsListVcCallback {
     private var callback: DialogsListCallback? = null
     private var vc: DialogsListVc? = null
@@ -107,7 +104,7 @@ class DialogsListPresenter(private val config: DialogsListConfig) : DialogsListV
         load()
     }
 
-    /** The next page; with the first, how many message requests wait. */
+    /** The next page; with the first, the message requests count. */
     private fun load() {
         val engine = config.engine
         val offset = dialogs.size

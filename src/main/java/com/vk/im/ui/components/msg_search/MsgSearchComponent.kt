@@ -24,7 +24,7 @@ import com.vk.im.ui.formatters.DisplayNameFormatter
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 
-/** Search of dialogs by title and messages by text, over the screen (from its stub); what is found opens through the callback. */
+/** Search of dialogs by title and messages by text, over the screen (from its stub); the found open through the callback. */
 class MsgSearchComponent(private val engine: ImEngine, context: Context, mode: SelectionMode) {
     interface Callback {
         fun onDialogClick(dialog: DialogExt, entryPoint: String)
@@ -53,7 +53,7 @@ class MsgSearchComponent(private val engine: ImEngine, context: Context, mode: S
 
     /** Finds the text. */
     fun a(text: String) {
-        if (query.text.toString() != text) query.setText(text)
+        query.setText(text)
         val results = view.findViewById<LinearLayout>(R.id.vkim_search_results)
         work?.dispose()
         work = RxUtil.toSingle { engine.submitWithCancelReturn(this, DialogsSearchCmd(text)) }.subscribeOn(ImExecutors.scheduler)

@@ -13,17 +13,13 @@ class GrowingRecycledViewPool : RecyclerView.RecycledViewPool() {
 /** Sums a list's vertical scroll and tells each time it passes threshold px down or up, and whether the user drags it. */
 abstract class OnThresholdSumScrollListener(private val threshold: Int) : RecyclerView.OnScrollListener() {
     private var sum = 0
-    private var dragging = false
 
     open fun onThresholdDown(dragging: Boolean) {}
 
     open fun onThresholdUp(dragging: Boolean) {}
 
-    override fun onScrollStateChanged(rv: RecyclerView, state: Int) {
-        dragging = state == RecyclerView.SCROLL_STATE_DRAGGING
-    }
-
     override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
+        val dragging = rv.scrollState == RecyclerView.SCROLL_STATE_DRAGGING
         sum = if (sum * dy < 0) dy else sum + dy
         if (sum > threshold) onThresholdDown(dragging) else if (sum < -threshold) onThresholdUp(dragging) else return
         sum = 0

@@ -26,7 +26,7 @@ interface DialogsListVcCallback {
 
     fun onDialogSelected(dialog: Dialog)
 
-    /** The user scrolled a bit towards the end (no part of the list moves away with it yet). */
+    /** Scrolled a bit down or up (nothing on the screen follows it). */
     fun onScrollThresholdDown() {}
 
     fun onScrollThresholdUp() {}
@@ -44,7 +44,7 @@ class EmptyStateCallback(private val vc: DialogsListVc) : EmptyMainVc.EmptyMainV
     override fun onSwitchClick() = vc.onFilterChanged(DialogsFilter.MAIN, DialogsFilterChangeSource.EMPTY_VIEW)
 }
 
-/** No message requests: the text its layout holds. */
+/** No message requests: its layout's text. */
 class EmptyRequestsVc(vcId: Int, rootView: View) : LazyVc(vcId, rootView) {
     override fun onInflate(view: View) {}
 }
@@ -52,7 +52,7 @@ class EmptyRequestsVc(vcId: Int, rootView: View) : LazyVc(vcId, rootView) {
 class ItemDecorationDivider(context: Context) :
     DividerItemDecoration(ColorDrawable(ContextCompat.getColor(context, R.color.vkim_divider)), 1)
 
-/** The list's popups: a dialog's actions, each confirmed where it needs and then handed on; the running action's progress. */
+/** A dialog's actions, each confirmed where it needs and handed on; the chosen action's progress. */
 class PopupHelper(context: Context) {
     private val delegate = DelegateDialogs(context, PopupScheduler())
     private var callback: DialogsListVcCallback? = null
@@ -74,7 +74,7 @@ class PopupHelper(context: Context) {
             }
         }, null)
 
-    /** The progress of the action chosen for the dialog (those quickly done show none). */
+    /** The chosen action's progress (none when quickly done). */
     fun showPopup(dialog: Dialog, profiles: ProfilesSimpleInfo) = when (action) {
         CLEAR_HISTORY -> delegate.showClearProgressForDialog(dialog, profiles, null)
         LEAVE, LEAVE_CHANNEL, CLEAR_HISTORY_AND_LEAVE -> delegate.showLeaveProgressForDialog(dialog, profiles, null, false)
