@@ -1,14 +1,20 @@
 package com.dalsaza.lite;
 
+import android.app.NotificationManager;
 import android.content.Context;
-import android.support.v4.app.NotificationManagerCompat;
+import android.service.notification.StatusBarNotification;
+
+import com.vk.pushes.helpers.MessageNotificationCache;
 
 /** The app's notifications: each kind's are tagged with its Id's name, the one that stands for them all has id 0. */
 public class NotificationUtils {
     public enum Id { NewMsg }
 
-    /** Takes away the notification of that kind (for new messages, their summary and with it the bundle). */
+    /** Takes away the notifications of that kind (for new messages, with the messages they showed). */
     public static void a(Context context, Id id) {
-        NotificationManagerCompat.from(context).cancel(id.name(), 0);
+        NotificationManager manager = context.getSystemService(NotificationManager.class);
+        for (StatusBarNotification n : manager.getActiveNotifications())
+            if (id.name().equals(n.getTag())) manager.cancel(n.getTag(), n.getId());
+        if (id == Id.NewMsg) MessageNotificationCache.INSTANCE.getItems().clear();
     }
 }

@@ -29,3 +29,16 @@ fun View.gone() {
 }
 
 fun View.updatePadding(left: Int = paddingLeft, top: Int = paddingTop, right: Int = paddingRight, bottom: Int = paddingBottom) = setPadding(left, top, right, bottom)
+
+fun View.show() = setVisible(true)
+
+fun View.hide() = setVisible(false)
+
+/** Runs action on a click, skipping clicks that come within 400 ms of the last. */
+fun View.setDebounceOnClickListener(action: (View) -> Unit) {
+    var last = 0L
+    setOnClickListener {
+        val now = android.os.SystemClock.uptimeMillis()
+        if (last == 0L || now - last >= 400) action(it).also { last = now }
+    }
+}
