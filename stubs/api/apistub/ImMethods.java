@@ -12,7 +12,7 @@ import java.util.Locale;
 /**
  * The stand-in's messages methods. Tables: conversations {owner_id, peer_id, unread_count, message_request
  * (pending, accepted or rejected; none when absent), pinned_message (a message), bar (its conversation bar's text),
- * chat_settings (chats: {title, left, is_channel}), disabled_until (notifications off until, s; -1 for ever)},
+ * chat_settings (chats: {title, left, is_channel, photo, members (user ids)}), disabled_until (notifications off until, s; -1 for ever)},
  * messages {id, owner_id, peer_id, from_id, date, text, attachments}. Each account sees the rows it owns (owner_id =
  * its uid).
  */
@@ -92,22 +92,45 @@ class ImMethods {
             for (JSONObject m : own(s, "messages", c)) if (m.optInt("peer_id") == c.i("peer_id", 0)) s.remove("messages", m);
             return 1;
         });
-        s.methods.put("messages.removeChatUser", c -> chat(s, c, c.i("member_id", 0)).put("left", true).length());
-        s.methods.put("messages.addChatUser", c -> chat(s, c, c.i("user_id", 0)).put("left", false).length());
+        s.methods.put("messages.removeChatUser", c -> member(s, c, c.i("member_id", 0), false));
+        s.methods.put("messages.addChatUser", c -> member(s, c, c.i("user_id", 0), true));
+        s.methods.put("messages.getChat", c -> {
+            JSONObject chat = chat(s, c, c.str("chat_id"));
+            JSONArray users = new JSONArray();
+            for (int i = 0; i < members(chat).length(); i++) users.put(s.find("users", "id", members(chat).get(i)));
+            return new JSONObject(chat.toString()).put("users", users);
+        });
+        s.methods.put("messages.editChat", c -> chat(s, c, c.str("chat_id")).put("title", c.str("title")).length());
+        s.methods.put("messages.deleteChatPhoto", c -> chat(s, c, c.str("chat_id")).remove("photo") != null ? 1 : 0);
         s.methods.put("messages.createChat", c -> {
             int peer = 2000000000;
             for (JSONObject d : s.rows("conversations")) peer = Math.max(peer, d.optInt("peer_id"));
             s.table("conversations").put(new JSONObject().put("owner_id", c.uid).put("peer_id", peer + 1)
-                    .put("chat_settings", new JSONObject().put("title", c.str("title"))));
+                    .put("chat_settings", new JSONObject().put("title", c.str("title")).put("members", new JSONArray("[" + c.uid + "," + c.str("user_ids") + "]"))));
             return peer + 1 - 2000000000;
         });
     }
 
-    /** The settings of the chat "chat_id", when the user it is about is the caller (the only one that may here). */
-    private static JSONObject chat(ApiStandIn s, ApiStandIn.Call c, int user) throws Exception {
-        JSONObject d = conversation(s, c, 2000000000 + c.i("chat_id", 0));
-        if (d == null || user != c.uid) throw new ApiStandIn.Fail(15, "Access denied");
+    /** The settings of the caller's chat (its "chat_settings": title, photo, members, left, is_channel). */
+    static JSONObject chat(ApiStandIn s, ApiStandIn.Call c, String chatId) throws Exception {
+        JSONObject d = conversation(s, c, 2000000000 + Integer.parseInt(chatId));
+        if (d == null) throw new ApiStandIn.Fail(100, "Chat not found");
         return d.getJSONObject("chat_settings");
+    }
+
+    private static JSONArray members(JSONObject chat) throws Exception {
+        if (!chat.has("members")) chat.put("members", new JSONArray());
+        return chat.getJSONArray("members");
+    }
+
+    /** The caller leaves or returns; another user is removed from or added to the members. */
+    private static int member(ApiStandIn s, ApiStandIn.Call c, int user, boolean add) throws Exception {
+        JSONObject chat = chat(s, c, c.str("chat_id"));
+        JSONArray members = members(chat);
+        if (user == c.uid) chat.put("left", !add);
+        for (int i = members.length() - 1; i >= 0 && user != c.uid; i--) if (members.getInt(i) == user) members.remove(i);
+        if (add && user != c.uid) members.put(user);
+        return 1;
     }
 
     /** A chat's title, or the user's name. */

@@ -16,19 +16,22 @@ import static java.nio.charset.StandardCharsets.ISO_8859_1;
 /**
  * The stand-in's chat photo upload. /upload/chat_photo?chat_id=N keeps the "file" part of a multipart POST in
  * uploads {id, chat_id, file_name, user_agent, data (base64)} and answers {"response": id} ({"error"} while failing
- * holds "upload"); GET /upload/id gives it back. Chats: {id, photo}. upload_stats keeps the upload reports.
+ * holds "upload"); GET /upload/id gives it back. A chat's photo is in its chat_settings (ImMethods). upload_stats
+ * keeps the upload reports.
  */
 class UploadMethods {
     private static final Pattern PART = Pattern.compile(
             "(?s)--(\\S+)\r\nContent-Disposition: form-data; name=\"file\"; filename=\"([^\"]*)\".*?\r\n\r\n(.*)\r\n--\\1--\r\n");
 
     static void register(ApiStandIn s, HttpServer server) {
-        s.methods.put("photos.getChatUploadServer", c ->
-                new JSONObject().put("upload_url", s.url() + "upload/chat_photo?chat_id=" + chat(s, c.str("chat_id")).get("id")));
+        s.methods.put("photos.getChatUploadServer", c -> {
+            ImMethods.chat(s, c, c.str("chat_id"));
+            return new JSONObject().put("upload_url", s.url() + "upload/chat_photo?chat_id=" + c.str("chat_id"));
+        });
         s.methods.put("messages.setChatPhoto", c -> {
             JSONObject file = s.find("uploads", "id", c.str("file"));
             if (file == null) throw new ApiStandIn.Fail(100, "Invalid file");
-            return new JSONObject().put("chat", chat(s, file.getString("chat_id")).put("photo", s.url() + "upload/" + file.get("id")));
+            return new JSONObject().put("chat", ImMethods.chat(s, c, file.getString("chat_id")).put("photo", s.url() + "upload/" + file.get("id")));
         });
         s.methods.put("stats.trackUploadServerState", c -> s.table("upload_stats").put(new JSONObject(c.params)).length());
         server.createContext("/upload/", ex -> {
@@ -38,12 +41,6 @@ class UploadMethods {
                 o.write(out);
             }
         });
-    }
-
-    private static JSONObject chat(ApiStandIn s, String id) throws Exception {
-        JSONObject chat = s.find("chats", "id", id);
-        if (chat == null) throw new ApiStandIn.Fail(100, "Chat not found");
-        return chat;
     }
 
     private static byte[] upload(ApiStandIn s, HttpExchange ex) throws IOException {

@@ -63,4 +63,11 @@ public class VKActivity extends AppCompatActivity {
         if (f instanceof com.vk.core.fragments.BaseFragment && ((com.vk.core.fragments.BaseFragment) f).o_()) return;
         super.onBackPressed();
     }
+
+    /** The user's answers to PermissionHelper's requests. */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        com.vk.permission.PermissionHelper.a.onResult(this, requestCode, grantResults);
+    }
 }

@@ -1,33 +1,10 @@
 package com.vk.core.fragments;
 
 import android.content.Intent;
-import android.os.Bundle;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 
 /** FragmentImpl with more short names of the screens built on it, joined once each to the support Fragment's own. */
 public class BaseFragment extends FragmentImpl {
-    /** onCreateView() */
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return null;
-    }
-
-    /** onPause() */
-    public void G() {
-    }
-
-    @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return a(inflater, container, savedInstanceState);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        G();
-    }
-
     /** getString() */
     public String c(int resId) {
         return getString(resId);

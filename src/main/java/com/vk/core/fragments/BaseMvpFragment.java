@@ -38,10 +38,6 @@ public abstract class BaseMvpFragment<P> extends FragmentImpl {
         return getActivity();
     }
 
-    public void finish() {
-        if (getActivity() != null) getActivity().finish();
-    }
-
     public void disposeOnDestroy(Disposable disposable) {
         disposables.add(disposable);
     }

@@ -6,10 +6,13 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * The app's fragment base: joins the short names the app's fragments call and override to the support
@@ -145,5 +148,65 @@ public class FragmentImpl extends Fragment {
     public void onPause() {
         super.onPause();
         G();
+    }
+
+    /** onCreateView() */
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return a(inflater, container, savedInstanceState);
+    }
+
+    /** onStart() */
+    public void C_() {
+    }
+
+    /** onStop() */
+    public void D_() {
+    }
+
+    /** onSaveInstanceState() */
+    public void e(Bundle outState) {
+    }
+
+    /** onViewStateRestored() */
+    public void k(Bundle savedInstanceState) {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        C_();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        D_();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        e(outState);
+    }
+
+    @Override
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
+        k(savedInstanceState);
+    }
+
+    /** requireActivity() (support 27 has none) */
+    public FragmentActivity q() {
+        return getActivity();
+    }
+
+    /** Closes the screen with its host. */
+    public void finish() {
+        if (getActivity() != null) getActivity().finish();
     }
 }

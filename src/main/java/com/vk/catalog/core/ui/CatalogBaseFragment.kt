@@ -24,11 +24,6 @@ abstract class CatalogBaseFragment<P> : FragmentImpl() {
     /** The host activity (it may be the presenter factory). */
     fun v(): Activity? = activity
 
-    /** Closes the screen with its host. */
-    fun finish() {
-        activity?.finish()
-    }
-
     override fun A_() {
         listView = null
     }

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.view.*
 import android.widget.*
+import com.dalsaza.lite.fragments.messages.chat.ChatSettingsFragment
 import com.vk.core.fragments.FragmentImpl
 import com.vk.core.util.RxUtil
 import com.vk.im.engine.ImEngineHolder
@@ -12,6 +13,7 @@ import com.vk.im.engine.commands.ImCmd
 import com.vk.im.engine.commands.dialogs.*
 import com.vk.im.engine.commands.messages.MsgSendCmd
 import com.vk.im.engine.concurrent.ImExecutors
+import com.vk.im.engine.models.dialogs.*
 import com.vk.im.ui.R
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.viewcontrollers.msg_list.MsgListVc
@@ -65,6 +67,11 @@ class ChatFragment : FragmentImpl() {
                 work = submit(MsgPinCmd(id, msg!!.id)) { pinned.dismissAttachProgress() }
                 component.select(null)
             }
+            true
+        }
+        if (id > 2000000000) v.find<Toolbar>(R.id.vkim_toolbar).menu.add(0, R.id.vkim_chat_settings, 0, R.string.vkim_chat_settings).setOnMenuItemClickListener {
+            val dialog = DialogExt(component.state.dialog.value ?: Dialog(null, null, id), component.state.profiles)
+            Navigator(ChatSettingsFragment::class.java).apply { args.putParcelable("dialog_ext", dialog) }.open(ctx)
             true
         }
         v.find<View>(R.id.vkim_pinned_unpin).setOnClickListener {

@@ -26,7 +26,7 @@ public class ChatPhotoUploadTaskTest extends AppTest {
 
     @Before
     public void seed() throws Exception {
-        api.table("chats").put(new JSONObject().put("id", 7).put("title", "Trip"));
+        api.table("conversations").put(new JSONObject("{owner_id: 1, peer_id: 2000000007, chat_settings: {title: Trip}}"));
         photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "me.jpg");
         Files.write(photo.toPath(), "photo \u00ff\r\n--bytes".getBytes(StandardCharsets.UTF_8));
     }
@@ -58,7 +58,7 @@ public class ChatPhotoUploadTaskTest extends AppTest {
     @Test
     public void uploadsThePhotoAndSetsIt() throws Exception {
         Uri url = (Uri) run(new ChatPhotoUploadTask(7, photo.getPath()));
-        assertEquals(url.toString(), api.find("chats", "id", 7).getString("photo"));
+        assertEquals(url.toString(), chat().getString("photo"));
         try (Response r = Network.getClient().newCall(new Request.Builder().url(url.toString()).build()).execute()) {
             assertArrayEquals(Files.readAllBytes(photo.toPath()), r.body().bytes());
         }
@@ -104,6 +104,10 @@ public class ChatPhotoUploadTaskTest extends AppTest {
         settle();
         assertTrue(outcome.isEmpty());
         assertTrue(api.received("messages.setChatPhoto").isEmpty());
-        assertFalse(api.find("chats", "id", 7).has("photo"));
+        assertFalse(chat().has("photo"));
+    }
+
+    private JSONObject chat() throws Exception {
+        return api.find("conversations", "peer_id", 2000000007).getJSONObject("chat_settings");
     }
 }

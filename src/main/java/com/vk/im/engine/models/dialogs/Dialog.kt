@@ -1,5 +1,7 @@
 package com.vk.im.engine.models.dialogs
 
+import com.vk.core.serialize.Serializer
+import com.vk.im.engine.models.Member
 import com.vk.im.engine.models.ProfilesSimpleInfo
 import com.vk.im.engine.models.messages.Msg
 
@@ -19,6 +21,8 @@ class Dialog @JvmOverloads constructor(
     fun v() = id > 2000000000
 
     fun isChannel() = chatSettings?.isChannel == true
+
+    fun w() = isChannel()
 }
 
 /** A chat's settings; k(): the user has left it. */
@@ -26,9 +30,42 @@ class ChatSettings(val isChannel: Boolean, val left: Boolean) {
     fun k() = left
 }
 
-/** A dialog with the users it names. */
-class DialogExt(val dialog: Dialog, val profiles: ProfilesSimpleInfo) {
+/** A dialog with the users it names; parcelled (a screen's argument) with the dialog's id, title and settings only. */
+class DialogExt(val dialog: Dialog, val profiles: ProfilesSimpleInfo) : Serializer.StreamParcelableAdapter() {
     fun a() = dialog
+
+    override fun serializeTo(s: Serializer) {
+        s.writeInt(dialog.id)
+        s.writeString(dialog.title)
+        val chat = dialog.chatSettings
+        s.writeBoolean(chat != null)
+        if (chat != null) {
+            s.writeBoolean(chat.isChannel)
+            s.writeBoolean(chat.left)
+        }
+    }
+
+    companion object {
+        @JvmField
+        val CREATOR = object : Serializer.Creator<DialogExt>() {
+            override fun createFromSerializer(s: Serializer) = DialogExt(Dialog(null, null, s.readInt(), s.readString(),
+                chatSettings = if (s.readBoolean()) ChatSettings(s.readBoolean(), s.readBoolean()) else null), ProfilesSimpleInfo())
+
+            override fun newArray(size: Int) = arrayOfNulls<DialogExt>(size)
+        }
+    }
+}
+
+/** A member of a chat: a() its type, b() its id. */
+class DialogMember(val member: Member) {
+    fun a() = member.type
+
+    fun b() = member.id
+}
+
+/** A chat's members; a() how many. */
+class DialogMembersList(val list: List<DialogMember>) : Iterable<DialogMember> by list {
+    fun a() = list.size
 }
 
 /** Dialogs found (a page of total), messages found, and the users they name. */
