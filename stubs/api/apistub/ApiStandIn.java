@@ -89,8 +89,8 @@ public class ApiStandIn {
         CatalogMethods.register(this);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/method/", this::answer);
-        UploadMethods.register(this, server);
-        MasksMethods.register(this, server);
+        UploadMethods.register(this);
+        MasksMethods.register(this);
         PostingMethods.register(this);
         ArticlesMethods.register(this);
         server.setExecutor(Executors.newCachedThreadPool());

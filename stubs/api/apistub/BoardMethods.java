@@ -19,7 +19,7 @@ class BoardMethods {
             return new JSONObject().put("count", ids.length()).put("items", ids);
         });
         s.methods.put("board.getTopics", c -> {
-            JSONObject group = group(s, c);
+            JSONObject group = group(s, c.i("group_id", 0));
             int order = group.optInt("board_order", 1);
             List<JSONObject> topics = new ArrayList<>();
             for (JSONObject t : s.rows("topics")) if (t.getInt("group_id") == group.getInt("id")) topics.add(t);
@@ -30,7 +30,7 @@ class BoardMethods {
                     .put("can_add_topics", group.optInt("can_add_topics") != 0 || isAdmin(group, c.uid) ? 1 : 0);
         });
         s.methods.put("board.addTopic", c -> {
-            JSONObject group = group(s, c);
+            JSONObject group = group(s, c.i("group_id", 0));
             if (group.optInt("can_add_topics") == 0 && !isAdmin(group, c.uid)) throw new ApiStandIn.Fail(15, "Access denied");
             int now = (int) (System.currentTimeMillis() / 1000), id = s.nextId("topics");
             s.table("topics").put(new JSONObject().put("id", id).put("group_id", group.getInt("id")).put("title", c.str("title"))
@@ -70,15 +70,16 @@ class BoardMethods {
         return false;
     }
 
-    private static JSONObject group(ApiStandIn s, ApiStandIn.Call c) throws Exception {
-        JSONObject group = s.find("groups", "id", c.i("group_id", 0));
+    /** The community of that id (the groups table), or the API's error. */
+    static JSONObject group(ApiStandIn s, int id) throws Exception {
+        JSONObject group = s.find("groups", "id", id);
         if (group == null) throw new ApiStandIn.Fail(100, "One of the parameters specified was missing or invalid: group_id");
         return group;
     }
 
     /** The topic asked for, which only a community admin (or, when the author may, its author) may change. */
     private static JSONObject topic(ApiStandIn s, ApiStandIn.Call c, boolean authorMay) throws Exception {
-        JSONObject group = group(s, c), topic = null;
+        JSONObject group = group(s, c.i("group_id", 0)), topic = null;
         for (JSONObject t : s.rows("topics"))
             if (t.optInt("id") == c.i("topic_id", 0) && t.optInt("group_id") == group.optInt("id")) topic = t;
         if (topic == null) throw new ApiStandIn.Fail(100, "One of the parameters specified was missing or invalid: topic_id");

@@ -1,7 +1,5 @@
 package apistub;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.json.JSONArray;
 import org.json.JSONObject;
 
@@ -17,7 +15,7 @@ import java.util.zip.ZipOutputStream;
  * waits for the lock of the row's table: a test holding it keeps that download half done.
  */
 class MasksMethods {
-    static void register(ApiStandIn s, HttpServer server) {
+    static void register(ApiStandIn s) {
         s.methods.put("masks.getCatalog", c -> {
             JSONArray catalog = new JSONArray();
             for (JSONObject section : s.rows("mask_sections")) {
@@ -42,7 +40,7 @@ class MasksMethods {
             if (model == null) throw new ApiStandIn.Fail(100, "No model for this engine");
             return new JSONObject().put("version", model.get("version")).put("url", s.url() + "masks/model_" + c.str("engine_version") + ".zip");
         });
-        server.createContext("/masks/", ex -> {
+        s.serve("/masks/", ex -> {
             String name = ex.getRequestURI().getPath().replaceAll("^/masks/|\\.zip$", "");
             boolean model = name.startsWith("model_");
             Object lock;

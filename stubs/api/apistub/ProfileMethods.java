@@ -12,7 +12,7 @@ class ProfileMethods {
         s.methods.put("groups.getById", c -> {
             JSONArray out = new JSONArray();
             for (String id : c.params.getOrDefault("group_ids", c.str("group_id")).split(",")) {
-                JSONObject row = community(s, Integer.parseInt(id)), group = new JSONObject(row.toString());
+                JSONObject row = BoardMethods.group(s, Integer.parseInt(id)), group = new JSONObject(row.toString());
                 if (row.optInt("board") != 0) {
                     int topics = 0;
                     for (JSONObject t : s.rows("topics")) if (t.optInt("group_id") == row.getInt("id")) topics++;
@@ -25,16 +25,10 @@ class ProfileMethods {
             return out;
         });
         s.methods.put("groups.join", c -> {
-            JSONObject row = community(s, c.i("group_id", 0));
+            JSONObject row = BoardMethods.group(s, c.i("group_id", 0));
             if (row.has("deactivated") || row.has("ban_info")) throw new ApiStandIn.Fail(15, "Access denied");
             row.remove("invited_by");
             return row.put("relation", row.optInt("is_closed") == 0 ? 1 : 3).length();
         });
-    }
-
-    private static JSONObject community(ApiStandIn s, int id) throws Exception {
-        JSONObject row = s.find("groups", "id", id);
-        if (row == null) throw new ApiStandIn.Fail(100, "One of the parameters specified was missing or invalid: group_id");
-        return row;
     }
 }

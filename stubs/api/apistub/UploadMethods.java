@@ -1,7 +1,6 @@
 package apistub;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 
@@ -23,7 +22,7 @@ class UploadMethods {
     private static final Pattern PART = Pattern.compile(
             "(?s)--(\\S+)\r\nContent-Disposition: form-data; name=\"file\"; filename=\"([^\"]*)\".*?\r\n\r\n(.*)\r\n--\\1--\r\n");
 
-    static void register(ApiStandIn s, HttpServer server) {
+    static void register(ApiStandIn s) {
         s.methods.put("photos.getChatUploadServer", c -> {
             ImMethods.chat(s, c, c.str("chat_id"));
             return new JSONObject().put("upload_url", s.url() + "upload/chat_photo?chat_id=" + c.str("chat_id"));
@@ -34,7 +33,7 @@ class UploadMethods {
             return new JSONObject().put("chat", ImMethods.chat(s, c, file.getString("chat_id")).put("photo", s.url() + "upload/" + file.get("id")));
         });
         s.methods.put("stats.trackUploadServerState", c -> s.table("upload_stats").put(new JSONObject(c.params)).length());
-        server.createContext("/upload/", ex -> {
+        s.serve("/upload/", ex -> {
             byte[] out = upload(s, ex);
             ex.sendResponseHeaders(200, out.length);
             try (OutputStream o = ex.getResponseBody()) {

@@ -9,7 +9,6 @@ import org.json.JSONObject;
 public class UserProfile implements Parcelable {
     public int n;
     public String fullName;
-    public String photo;
     public boolean online;
 
     public UserProfile() {
@@ -18,7 +17,6 @@ public class UserProfile implements Parcelable {
     public UserProfile(JSONObject o) {
         n = o.optInt("id");
         fullName = (o.optString("first_name") + " " + o.optString("last_name")).trim();
-        photo = o.optString("photo_100", null);
         online = o.optInt("online") != 0;
     }
 
@@ -35,7 +33,6 @@ public class UserProfile implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(n);
         dest.writeString(fullName);
-        dest.writeString(photo);
         dest.writeInt(online ? 1 : 0);
     }
 
@@ -45,7 +42,6 @@ public class UserProfile implements Parcelable {
             UserProfile p = new UserProfile();
             p.n = in.readInt();
             p.fullName = in.readString();
-            p.photo = in.readString();
             p.online = in.readInt() != 0;
             return p;
         }

@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.LinearLayout
 import com.dalsaza.lite.UserProfile
+import com.dalsaza.lite.data.Friends
 import com.vk.api.base.ApiRequest
 import com.vk.core.util.RxUtil
 import com.vk.extensions.addTextRow
@@ -53,7 +54,7 @@ class MentionSelectViewController(private val callback: MentionSelectInterfaces)
         search?.dispose()
         if (query == null) return show(emptyList())
         search = ApiRequest<JSONObject>("users.search").param("q", query).toObservable()
-            .map { r -> r.getJSONArray("items").let { a -> List(a.length()) { UserProfile(a.getJSONObject(it)) } } }
+            .map { r -> Friends.profiles(r.getJSONArray("items")) }
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({ show(it) }, RxUtil.errorConsumer())
     }
 

@@ -2,19 +2,17 @@ package com.vk.api.base;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
+import com.dalsaza.lite.ViewUtils;
 import com.dalsaza.lite.api.SimpleCallback;
 import com.dalsaza.lite.auth.VKAccountManager;
 import com.vk.api.sdk.exceptions.VKApiExecutionException;
+import com.vk.core.concurrent.VkExecutors;
 
 import org.json.JSONObject;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
 
 import io.reactivex.Observable;
 import okhttp3.Call;
@@ -29,8 +27,6 @@ import okhttp3.Response;
  */
 public class ApiRequest<T> {
     public static final OkHttpClient CLIENT = new OkHttpClient();
-    static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
-    static final Handler MAIN = new Handler(Looper.getMainLooper());
 
     protected final String method;
     protected final Map<String, String> params = new LinkedHashMap<>();
@@ -95,7 +91,7 @@ public class ApiRequest<T> {
     /** Runs the request in the background and hands the result to the callback on the main thread. */
     public ApiRequest<T> exec() {
         final ProgressDialog progress = progressContext == null ? null : ProgressDialog.show(progressContext, null, null, true);
-        EXECUTOR.execute(() -> {
+        VkExecutors.backgroundExecutor.execute(() -> {
             T result = null;
             Exception error = null;
             try {
@@ -105,7 +101,7 @@ public class ApiRequest<T> {
             }
             final T r = result;
             final Exception e = error;
-            MAIN.post(() -> {
+            ViewUtils.runOnUiThread(() -> {
                 if (progress != null) progress.dismiss();
                 if (cancelled || callback == null) return;
                 if (e == null) callback.deliver(r);

@@ -1,14 +1,13 @@
 package com.vk.common.cache
 
-import com.vk.core.util.AppContextHolder
+import com.vk.core.files.FileUtils
 import io.reactivex.Observable
-import java.io.File
 import java.io.ObjectInputStream
 import java.io.ObjectOutputStream
 
 /** Values kept on disk under a key (Java serialization), read back as fresh copies. */
 object SerializerCache {
-    private fun file(key: String) = File(AppContextHolder.context.cacheDir, "serializer_$key")
+    private fun file(key: String) = FileUtils.getCacheFile("serializer_$key")
 
     /** The value under the key; nothing when there is none, an error when it can't be read. */
     fun get(key: String): Observable<Any> = Observable.defer {

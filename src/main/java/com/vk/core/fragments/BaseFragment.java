@@ -25,9 +25,4 @@ public class BaseFragment extends FragmentImpl {
         getActivity().setResult(resultCode, data);
         getActivity().finish();
     }
-
-    /** The back button, which the host offers it first: true when taken. */
-    public boolean o_() {
-        return false;
-    }
 }

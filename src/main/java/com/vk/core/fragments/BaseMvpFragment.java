@@ -47,7 +47,8 @@ public abstract class BaseMvpFragment<P> extends FragmentImpl {
     }
 
     /** The back button: true when the screen presenter took it. */
-    public boolean onBackPressed() {
+    @Override
+    public boolean o_() {
         BaseScreenContract.Presenter presenter = getScreenPresenter();
         return presenter != null && presenter.onBackPressed();
     }

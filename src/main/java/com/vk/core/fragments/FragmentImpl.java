@@ -209,4 +209,9 @@ public class FragmentImpl extends Fragment {
     public void finish() {
         if (getActivity() != null) getActivity().finish();
     }
+
+    /** The back button, which the host offers the shown fragment first: true when taken. */
+    public boolean o_() {
+        return false;
+    }
 }

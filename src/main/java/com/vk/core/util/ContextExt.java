@@ -1,14 +1,11 @@
 package com.vk.core.util;
 
 import android.content.Context;
-import android.util.TypedValue;
 
 public class ContextExt {
     /** The dimension (px) that the context's theme gives the attribute. */
     public static int getDimenFromAttr(Context context, int attr) {
-        TypedValue v = new TypedValue();
-        context.getTheme().resolveAttribute(attr, v, true);
-        return TypedValue.complexToDimensionPixelSize(v.data, context.getResources().getDisplayMetrics());
+        return ContextExtensionsKt.resolveDimensionAttr(context, attr);
     }
 
     /** Shows the text as a toast for that duration (Toast.LENGTH_*). */

@@ -21,9 +21,7 @@ public class DrawableUtils {
 
     /** Puts that drawable, tinted with that colour, at the start of the text. */
     public static void setTintedDrawable(TextView view, int drawableRes, int colorRes) {
-        Drawable drawable = ContextCompat.getDrawable(view.getContext(), drawableRes).mutate();
-        drawable.setTint(ContextCompat.getColor(view.getContext(), colorRes));
-        view.setCompoundDrawablesRelativeWithIntrinsicBounds(drawable, null, null, null);
+        view.setCompoundDrawablesRelativeWithIntrinsicBounds(tint(view.getContext(), drawableRes, colorRes), null, null, null);
     }
 
     /** A copy of the drawable tinted with the colour. */

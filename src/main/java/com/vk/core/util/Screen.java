@@ -22,7 +22,7 @@ public class Screen {
     }
 
     public static int width() {
-        return Resources.getSystem().getDisplayMetrics().widthPixels;
+        return getWidth();
     }
 
     public static int height() {

@@ -4,7 +4,6 @@ import com.dalsaza.lite.UserProfile
 import com.dalsaza.lite.auth.VKAccountManager
 import com.vk.api.base.ApiRequest
 import com.vk.dto.common.Image
-import com.vk.dto.common.ImageSize
 import com.vk.newsfeed.posting.PostingContracts6.SettingsViewContract
 import io.reactivex.Observable
 import org.json.JSONArray
@@ -28,8 +27,7 @@ class PostingInteractor {
         val items = ApiRequest<JSONObject>("posters.get").execSync().getJSONArray("items")
         List(items.length()) { i ->
             val p = items.getJSONObject(i)
-            val sizes = p.getJSONArray("images")
-            Poster(p.getInt("id"), p.getString("name"), Image(List(sizes.length()) { ImageSize(sizes.getJSONObject(it).getString("url"), sizes.getJSONObject(it).getInt("width")) }))
+            Poster(p.getInt("id"), p.getString("name"), Image(p.getJSONArray("images")))
         }
     }
 

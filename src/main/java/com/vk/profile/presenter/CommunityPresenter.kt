@@ -5,6 +5,7 @@ import com.dalsaza.lite.api.ExtendedCommunityProfile
 import com.dalsaza.lite.api.SimpleCallback
 import com.vk.api.base.ApiRequest
 import com.vk.api.sdk.exceptions.VKApiExecutionException
+import com.vk.api.users.UsersGet
 import com.vk.profile.ui.BaseProfileFragment
 import org.json.JSONArray
 
@@ -12,8 +13,8 @@ import org.json.JSONArray
 class CommunityPresenter(private val fragment: BaseProfileFragment, val gid: Int) {
     fun load() {
         if (gid < 0) {
-            ApiRequest<JSONArray>("users.get").param("user_ids", -gid).setCallback(object : SimpleCallback<JSONArray>(fragment) {
-                override fun onSuccess(result: JSONArray) = fragment.showUser(UserProfile(result.getJSONObject(0)))
+            UsersGet(intArrayOf(-gid), emptyArray()).setCallback(object : SimpleCallback<List<UserProfile>>(fragment) {
+                override fun onSuccess(result: List<UserProfile>) = fragment.showUser(result[0])
             }).exec()
             return
         }

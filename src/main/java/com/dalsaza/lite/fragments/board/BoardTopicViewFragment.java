@@ -79,7 +79,7 @@ public class BoardTopicViewFragment extends CardRecyclerFragment<JSONObject> {
 
     @Override
     public void c(int offset, int count) {
-        ba = new ApiRequest<List<JSONObject>>("board.getComments") {
+        new ApiRequest<List<JSONObject>>("board.getComments") {
             @Override
             protected List<JSONObject> parse(JSONObject root) {
                 JSONArray items = root.optJSONObject("response").optJSONArray("items");

@@ -20,12 +20,12 @@ import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.dalsaza.lite.R;
 import com.dalsaza.lite.UserProfile;
 import com.dalsaza.lite.auth.VKAccountManager;
 import com.dalsaza.lite.data.Friends;
+import com.vk.api.base.ThrowableExt;
 import com.vk.core.fragments.FragmentImpl;
 import com.vk.navigation.Navigator;
 
@@ -171,7 +171,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
             onDataLoaded();
         }, e -> {
             loading = false;
-            Toast.makeText(p(), e.getMessage(), Toast.LENGTH_SHORT).show();
+            ThrowableExt.showToast(e);
         });
     }
 

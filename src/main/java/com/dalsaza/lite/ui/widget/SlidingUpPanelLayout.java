@@ -9,21 +9,14 @@ import com.vk.core.util.Screen;
 
 /** Holds its last child as a panel over the content, slid up or down by state. */
 public class SlidingUpPanelLayout extends FrameLayout {
-    public enum PanelState { EXPANDED, COLLAPSED, ANCHORED, HIDDEN, DRAGGING }
-
-    private PanelState panelState = PanelState.COLLAPSED;
+    public enum PanelState { EXPANDED, COLLAPSED, ANCHORED, HIDDEN }
 
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public PanelState getPanelState() {
-        return panelState;
-    }
-
     /** Expanded shows the whole panel, anchored half of it, collapsed its top 68dp, hidden none. */
     public void setPanelState(PanelState state) {
-        panelState = state;
         View panel = getChildAt(getChildCount() - 1);
         int h = panel.getHeight();
         switch (SlidingUpPanelLayout$2.panelStateOrdinals[state.ordinal()]) {

@@ -3,7 +3,7 @@ package com.vk.catalog.core.presenter
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.TextView
-import android.widget.Toast
+import com.vk.api.base.ThrowableExt
 import com.vk.catalog.core.CatalogContract
 import com.vk.catalog.core.CatalogSection
 import com.vk.core.util.Screen
@@ -32,7 +32,7 @@ class CatalogListPresenter(private val view: RecyclerPaginatedView) : CatalogCon
     }
 
     override fun showError(e: Throwable) {
-        Toast.makeText(view.context, e.message, Toast.LENGTH_SHORT).show()
+        ThrowableExt.showToast(e)
     }
 
     override fun release() {

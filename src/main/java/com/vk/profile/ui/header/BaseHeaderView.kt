@@ -13,5 +13,5 @@ open class BaseHeaderView(context: Context) : FrameLayout(context) {
     var overlay: View? = null
 
     lateinit var profileName: View
-    var hasParallax = false
+    val hasParallax get() = groupCover != null
 }

@@ -32,7 +32,6 @@ open class CommunityHeaderView(context: Context, profile: ExtendedCommunityProfi
             cover.addView(overlay, -1, -1)
             column.addView(cover, -1, Screen.dp(160))
             groupCover = cover
-            hasParallax = true
         }
         val name = TextView(context)
         name.text = profile.profile.fullName

@@ -1,6 +1,7 @@
 package com.vk.dto.newsfeed.entries.widget
 
 import android.os.Bundle
+import com.vk.dto.common.Image
 import com.vk.dto.common.ImageSize
 import org.json.JSONObject
 
@@ -16,15 +17,10 @@ class WidgetList {
         val actionLink: String = json.optString("action_link")
         /** Extras for the screen the link opens. */
         val actionParams = Bundle()
-        private val images = ArrayList<ImageSize>()
+        private val images = json.optJSONArray("images")?.let { Image(it).sizes } ?: emptyList()
 
         init {
             json.optJSONObject("action_params")?.let { p -> p.keys().forEach { actionParams.putString(it, p.getString(it)) } }
-            val sizes = json.optJSONArray("images")
-            for (i in 0 until (sizes?.length() ?: 0)) {
-                val size = sizes!!.getJSONObject(i)
-                images.add(ImageSize(size.getString("url"), size.getInt("width")))
-            }
         }
 
         /** The image size closest to that width, or null without images. */

@@ -30,12 +30,9 @@ public class DialogsGetByIdCmd extends ImCmd<EntityIntMap<Dialog>> {
         int id = args.dialogId;
         if (args.source == Source.NETWORK) {
             JSONObject o = new ApiRequest<JSONObject>("messages.getConversationsById").param("peer_ids", id).execSync();
-            JSONObject c = o.getJSONArray("items").getJSONObject(0);
-            ProfilesSimpleInfo profiles = new ProfilesSimpleInfo();
-            profiles.add(o.optJSONArray("profiles"));
-            JSONObject pinned = c.optJSONObject("pinned_message");
+            JSONObject pinned = o.getJSONArray("items").getJSONObject(0).optJSONObject("pinned_message");
             if (pinned != null) s.msgs().addAll(Collections.singletonList(new MsgFromUser(pinned)));
-            s.getDialogsStorage().put(Collections.singletonList(DialogsGetCmd.parse(c, profiles)));
+            DialogsGetCmd.page(env, o, 1, Collections.emptyList());
         }
         SparseArray<Dialog> found = new SparseArray<>();
         DialogStorageModel d = s.getDialogsStorage().get(id);

@@ -4,14 +4,9 @@ import com.vk.api.base.ApiRequest;
 import com.vk.im.engine.ImEnvironment;
 import com.vk.im.engine.commands.ImCmd;
 import com.vk.im.engine.models.dialogs.DialogsPage;
-import com.vk.im.engine.models.messages.Msg;
 import com.vk.im.engine.models.messages.MsgFromUser;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** Finds the dialogs whose title and the messages whose text holds the query (the dialogs are stored). */
 public class DialogsSearchCmd extends ImCmd<DialogsPage> {
@@ -24,9 +19,6 @@ public class DialogsSearchCmd extends ImCmd<DialogsPage> {
     @Override
     public DialogsPage execute(ImEnvironment env) throws Exception {
         JSONObject o = new ApiRequest<JSONObject>("messages.search").param("q", query).execSync();
-        JSONArray found = o.getJSONArray("messages");
-        List<Msg> msgs = new ArrayList<>();
-        for (int i = 0; i < found.length(); i++) msgs.add(new MsgFromUser(found.getJSONObject(i)));
-        return DialogsGetCmd.page(env, o, o.getJSONArray("items").length(), msgs);
+        return DialogsGetCmd.page(env, o, o.getJSONArray("items").length(), MsgFromUser.parseList(o.getJSONArray("messages")));
     }
 }

@@ -15,7 +15,6 @@ import com.vk.im.engine.utils.collection.IntArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -44,8 +43,7 @@ public class MsgGetByIdCmd extends ImCmd<SparseArray<Msg>> {
             StringBuilder joined = new StringBuilder();
             missing.forEach(id -> joined.append(joined.length() > 0 ? "," : "").append(id));
             JSONArray items = new ApiRequest<JSONObject>("messages.getById").param("message_ids", joined.toString()).execSync().getJSONArray("items");
-            List<Msg> fetched = new ArrayList<>();
-            for (int i = 0; i < items.length(); i++) fetched.add(new MsgFromUser(items.getJSONObject(i)));
+            List<Msg> fetched = MsgFromUser.parseList(items);
             storage.addAll(fetched);
             for (Msg m : fetched) msgs.put(m.getId(), m);
             missing.forEach(new MsgExistsChecker(msgs, peerId, existence, new IntArrayList()));

@@ -31,9 +31,7 @@ public class MsgHistoryExtGetCmd extends ImCmd<MsgHistoryExt> {
                     .param("count", args.count).param("rev", before ? 0 : 1);
             JSONObject o = (fromNewest ? r : r.param("start_message_id", args.startMsgId)).execSync();
             JSONArray items = o.getJSONArray("items");
-            List<Msg> msgs = new ArrayList<>();
-            for (int i = 0; i < items.length(); i++) msgs.add(new MsgFromUser(items.getJSONObject(i)));
-            s.msgs().addAll(msgs);
+            s.msgs().addAll(MsgFromUser.parseList(items));
             got = items.length();
         }
         List<Msg> list = s.msgs().history(args.dialogId, args.startMsgId, before, args.count);

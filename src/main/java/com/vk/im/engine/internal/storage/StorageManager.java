@@ -87,16 +87,17 @@ public class StorageManager extends SQLiteOpenHelper {
      * trigger on what each replaced (as old finds it before the write).
      */
     <T> void replace(String table, Class<T> clazz, Collection<T> models, Function<T, T> old, Function<T, ContentValues> values) {
+        StorageTriggerFactory factory = triggerFactory;
+        StorageTrigger<T> trigger = factory == null ? null : factory.getTrigger(clazz);
         List<StorageModelReplacement<T>> replacements = new ArrayList<>();
         execute(storage -> {
             for (T model : models) {
-                replacements.add(new StorageModelReplacement<>(old.apply(model), model));
+                // What a model replaces is read only for a class that has a trigger to tell.
+                if (trigger != null) replacements.add(new StorageModelReplacement<>(old.apply(model), model));
                 getWritableDatabase().insertWithOnConflict(table, null, values.apply(model), SQLiteDatabase.CONFLICT_REPLACE);
             }
             return null;
         });
-        StorageTriggerFactory factory = triggerFactory;
-        StorageTrigger<T> trigger = factory == null ? null : factory.getTrigger(clazz);
         if (trigger != null) trigger.onModelsReplaced(replacements);
     }
 

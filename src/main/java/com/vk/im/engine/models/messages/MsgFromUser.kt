@@ -30,4 +30,10 @@ class MsgFromUser(id: Int, peerId: Int, fromId: Int, time: Long, body: String, v
 
     /** Nothing (forwarded messages, keyboards) is drawn below them here. */
     override fun hasBottomContent() = false
+
+    companion object {
+        /** The messages of an API array. */
+        @JvmStatic
+        fun parseList(a: JSONArray): List<Msg> = (0 until a.length()).map { MsgFromUser(a.getJSONObject(it)) }
+    }
 }

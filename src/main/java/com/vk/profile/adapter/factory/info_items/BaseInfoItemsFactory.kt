@@ -1,14 +1,13 @@
 package com.vk.profile.adapter.factory.info_items
 
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
-import android.widget.Toast
 import com.dalsaza.lite.R
 import com.dalsaza.lite.api.ExtendedUserProfile
+import com.dalsaza.lite.utils.LinkUtils
+import com.vk.api.base.ThrowableExt
 import com.vk.newsfeed.items.posting.item.PostingItemPresenter
 import com.vk.profile.adapter.BaseInfoItem
 import com.vk.profile.adapter.factory.BaseItemsFactory
@@ -58,7 +57,7 @@ abstract class BaseInfoItemsFactory<T : ExtendedUserProfile>(val context: Contex
 
     private fun date(seconds: Long) = DateFormat.getDateInstance(DateFormat.LONG).format(Date(seconds * 1000))
 
-    private fun open(url: String) = View.OnClickListener { it.context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }
+    private fun open(url: String) = View.OnClickListener { LinkUtils.openLink(it.context, url, null) }
 
     /** A row for each entry of a json list ({name, desc}); one with a url opens it, one with an id opens that community. */
     private fun list(key: String) = LazyItemsProvider<T>(this) { profile ->
@@ -101,7 +100,7 @@ abstract class BaseInfoItemsFactory<T : ExtendedUserProfile>(val context: Contex
 
     val widget = f { it.json.optJSONObject("widget")?.let { w -> row(w.optString("title") + "\n" + w.optString("text")) } }
 
-    val errorHandler = Consumer<Throwable> { Toast.makeText(context, it.message, Toast.LENGTH_SHORT).show() }
+    val errorHandler = Consumer<Throwable> { ThrowableExt.showToast(it) }
 
     fun artistInfoClick(profile: T) = open(profile.json.optString("music_artist"))
 

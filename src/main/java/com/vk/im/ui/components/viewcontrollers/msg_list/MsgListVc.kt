@@ -2,9 +2,9 @@ package com.vk.im.ui.components.viewcontrollers.msg_list
 
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.widget.Toast
 import com.vk.im.engine.models.Direction
 import com.vk.im.engine.models.attaches.Attach
+import com.vk.im.ui.components.common.NotifyIdUtils
 import com.vk.im.ui.components.msg_list.MsgListComponent
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.MsgListAdapter
 import com.vk.im.ui.components.viewcontrollers.msg_list.adapter.msgparts.UploadVc
@@ -45,7 +45,7 @@ class MsgListVc(private val component: MsgListComponent, private val list: Recyc
 
     fun scrollToNewest() = layout.scrollToPosition(adapter.itemCount - 1)
 
-    fun showError(e: Throwable) = Toast.makeText(list.context, (e.cause ?: e).message, Toast.LENGTH_SHORT).show()
+    fun showError(e: Throwable) = NotifyIdUtils.showError(e)
 
     fun select(msgId: Int) {
         adapter.selectedMsgId = msgId
