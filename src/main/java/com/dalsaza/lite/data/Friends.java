@@ -125,7 +125,7 @@ public class Friends {
                 }, e -> L.e("friends.getRequests failed", e));
     }
 
-    /** Counters first: a changed count redraws, and the lists that follow are in place by the next layout. */
+    /** The counters, then the lists (the friends screen redraws its requests page once they are in place). */
     private static void sendRequests() {
         for (Friends$Request type : Friends$Request.values()) {
             int count = requests.getIntExtra("count_" + type.name().toLowerCase(), 0);

@@ -1,6 +1,7 @@
 package com.dalsaza.lite.fragments.f;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -59,7 +60,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     Page friendsList;
     final Page requestsFragment = new Page(true);
 
-    private final FriendsFragment$1 receiver = new FriendsFragment$1(this);
+    private final FriendsFragment$1 receiver = new Receiver();
     /** The friends of the list (buildLists), before the tab and the search narrow them. */
     private final ArrayList<UserProfile> shown = new ArrayList<>();
     private final Set<Integer> picked = new HashSet<>();
@@ -340,6 +341,19 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
             CheckBox check = holder.itemView.findViewById(R.id.friends_check);
             check.setVisibility(multi && !requests ? View.VISIBLE : View.GONE);
             check.setChecked(picked.contains(p.n));
+        }
+    }
+
+    /** The broadcasts' receiver; the requests page is redrawn once REQUESTS_UPDATED has put its lists in place. */
+    class Receiver extends FriendsFragment$1 {
+        Receiver() {
+            super(FriendsFragment.this);
+        }
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            super.onReceive(context, intent);
+            if (Friends.ACTION_REQUESTS_UPDATED.equals(intent.getAction())) requestsFragment.f();
         }
     }
 

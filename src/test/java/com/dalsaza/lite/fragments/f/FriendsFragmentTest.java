@@ -135,6 +135,18 @@ public class FriendsFragmentTest extends AppTest {
     }
 
     @Test
+    public void requestsPageShowsNewListsAtTheSameCounts() throws Exception {
+        VKActivity a = friends("list_id", 0).get();
+        tab(a, 2).select();
+        settle();
+        api.table("users").put(new JSONObject(api.find("users", "id", 6).toString()).put("id", 9).put("first_name", "Hanna"));
+        api.find("friend_requests", "from_id", 6).put("from_id", 9);
+        send(new Intent(Friends.ACTION_FRIEND_REQUESTS_CHANGED));
+        assertEquals(List.of("Friend requests: 1", "Hanna Kuznetsov", "People you may know: 1", "Igor Popov *", "Sent requests: 1"),
+                rows(a, R.id.friends_requests));
+    }
+
+    @Test
     public void pickersReturnOneOrSeveralFriends() {
         VKActivity host = friends("list_id", 0).get();
         VKActivity p = picker(host, new FriendsBuilder(), 321);
