@@ -516,5 +516,10 @@ public class DialogsFragment
     {
       DialogsFragment.this.addDialogToWidget(paramInt);
     }
+    
+    public void onFilterChanged(DialogsFilter paramDialogsFilter, DialogsFilterChangeSource paramDialogsFilterChangeSource)
+    {
+      DialogsFragment.this.changeFilter(paramDialogsFilter, paramDialogsFilterChangeSource);
+    }
   }
 }

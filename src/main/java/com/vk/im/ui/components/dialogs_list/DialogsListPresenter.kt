@@ -36,6 +36,9 @@ interface DialogsListCallback {
     fun onDialogClick(dialog: DialogExt, profiles: ProfilesSimpleInfo, entryPoint: String)
 
     fun onAddToWidget(dialogId: Int)
+
+    /** A filter chosen in the list (its empty state's switch to all), for the screen to apply. */
+    fun onFilterChanged(filter: DialogsFilter, source: DialogsFilterChangeSource)
 }
 
 /** A filter's dialogs, a page at a time from the engine; typing in them while visible; a long press's actions (when opening). */
@@ -123,7 +126,10 @@ class DialogsListPresenter(private val config: DialogsListConfig) : DialogsListV
         if (loading?.isDisposed != false && dialogs.size < total) load()
     }
 
+    /** The screen applies a filter but the message requests, which only this list shows. */
     override fun onFilterChanged(filter: DialogsFilter, source: DialogsFilterChangeSource) {
+        val screen = callback
+        if (screen != null && filter != DialogsFilter.REQUESTS) return screen.onFilterChanged(filter, source)
         DialogsListReporter.a.a(this.filter, filter, source)
         b(filter)
     }

@@ -133,6 +133,9 @@ public class DialogsFragmentTest extends AppTest {
         VKActivity again = home();
         again.findViewById(dialogs_empty_switch_to_all).performClick();
         assertEquals(3, rows(again).size());
+        assertEquals("All", ((Toolbar) again.findViewById(toolbar)).getMenu().findItem(vkim_dialogs_filter).getTitle().toString());
+        assertEquals(DialogsFilter.MAIN, ImUiPrefs.b.b());
+        assertEquals(3, rows(home()).size());
     }
 
     @Test
