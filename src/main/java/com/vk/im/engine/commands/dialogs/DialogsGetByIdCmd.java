@@ -36,7 +36,8 @@ public class DialogsGetByIdCmd extends ImCmd<EntityIntMap<Dialog>> {
         }
         SparseArray<Dialog> found = new SparseArray<>();
         DialogStorageModel d = s.getDialogsStorage().get(id);
-        if (d != null) found.put(id, new Dialog(d.getPinnedMsgId() == 0 ? null : s.msgs().get(d.getPinnedMsgId()), d.getBarText(), id, d.getTitle()));
+        if (d != null) found.put(id, new Dialog(d.getPinnedMsgId() == 0 ? null : s.msgs().get(d.getPinnedMsgId()), d.getBarText(), id, d.getTitle(),
+                0, null, d.getChatSettings()));
         return new EntityIntMap<>(found);
     }
 

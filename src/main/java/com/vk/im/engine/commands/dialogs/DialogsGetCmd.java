@@ -53,12 +53,12 @@ public class DialogsGetCmd extends ImCmd<DialogsPage> {
         List<Dialog> dialogs = new ArrayList<>();
         for (int i = 0; i < items.length(); i++) {
             JSONObject c = items.getJSONObject(i);
-            JSONObject last = c.optJSONObject("last_message"), chat = c.optJSONObject("chat_settings");
+            JSONObject last = c.optJSONObject("last_message");
             long until = c.optLong("disabled_until");
             DialogStorageModel d = parse(c, profiles);
             stored.add(d);
             dialogs.add(new Dialog(null, d.getBarText(), d.getId(), d.getTitle(), d.getUnreadCount(), last == null ? null : new MsgFromUser(last),
-                    chat == null ? null : new ChatSettings(chat.optBoolean("is_channel"), chat.optBoolean("left")),
+                    d.getChatSettings(),
                     until == -1 || until * 1000 > System.currentTimeMillis()));
         }
         env.storage().getDialogsStorage().put(stored);
@@ -75,6 +75,7 @@ public class DialogsGetCmd extends ImCmd<DialogsPage> {
         JSONObject pinned = c.optJSONObject("pinned_message"), chat = c.optJSONObject("chat_settings");
         int id = c.getInt("peer_id");
         return new DialogStorageModel(id, unread, unread, status, null, pinned == null ? 0 : pinned.optInt("id"),
-                c.optString("bar", null), chat != null ? chat.optString("title") : profiles.getNames().get(id));
+                c.optString("bar", null), chat != null ? chat.optString("title") : profiles.getNames().get(id),
+                chat == null ? null : new ChatSettings(chat.optBoolean("is_channel"), chat.optBoolean("left")));
     }
 }

@@ -5,6 +5,7 @@ import android.database.DatabaseUtils;
 
 import com.vk.im.engine.internal.storage.models.DialogStorageModel;
 import com.vk.im.engine.models.MsgRequestStatus;
+import com.vk.im.engine.models.dialogs.ChatSettings;
 import com.vk.im.engine.models.dialogs.DialogsFilter;
 
 import java.util.Collection;
@@ -34,14 +35,17 @@ public class DialogsStorage {
             v.put("pinned_msg_id", d.getPinnedMsgId());
             v.put("bar", d.getBarText());
             v.put("title", d.getTitle());
+            v.put("is_channel", d.getChatSettings() == null ? null : d.getChatSettings().isChannel());
+            v.put("chat_left", d.getChatSettings() == null ? null : d.getChatSettings().getLeft());
             return v;
         });
     }
 
     public DialogStorageModel get(int id) {
-        return storage.first("SELECT unread_count, local_unread_count, msg_request_status, local_msg_request_status, pinned_msg_id, bar, title"
+        return storage.first("SELECT unread_count, local_unread_count, msg_request_status, local_msg_request_status, pinned_msg_id, bar, title, is_channel, chat_left"
                 + " FROM dialogs WHERE id = ?", c -> new DialogStorageModel(id, c.getInt(0), c.getInt(1),
-                MsgRequestStatus.valueOf(c.getString(2)), c.isNull(3) ? null : MsgRequestStatus.valueOf(c.getString(3)), c.getInt(4), c.getString(5), c.getString(6)),
+                MsgRequestStatus.valueOf(c.getString(2)), c.isNull(3) ? null : MsgRequestStatus.valueOf(c.getString(3)), c.getInt(4), c.getString(5), c.getString(6),
+                c.isNull(7) ? null : new ChatSettings(c.getInt(7) != 0, c.getInt(8) != 0)),
                 String.valueOf(id));
     }
 

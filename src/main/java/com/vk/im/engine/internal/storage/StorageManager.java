@@ -21,7 +21,7 @@ public class StorageManager extends SQLiteOpenHelper {
     /** The tables, each as "name (columns)". */
     private static final String[] TABLES = {
         "dialogs (id INTEGER PRIMARY KEY, unread_count INTEGER, local_unread_count INTEGER, msg_request_status TEXT,"
-            + " local_msg_request_status TEXT, pinned_msg_id INTEGER, bar TEXT, title TEXT)",
+            + " local_msg_request_status TEXT, pinned_msg_id INTEGER, bar TEXT, title TEXT, is_channel INTEGER, chat_left INTEGER)",
         "dialogs_count (filter TEXT PRIMARY KEY, count INTEGER, version INTEGER)",
         "msgs (id INTEGER PRIMARY KEY, peer_id INTEGER, from_id INTEGER, time INTEGER, body TEXT, attaches TEXT)",
         "account_info (key INTEGER PRIMARY KEY, id INTEGER, name TEXT)",
@@ -34,7 +34,7 @@ public class StorageManager extends SQLiteOpenHelper {
     private volatile StorageTriggerFactory triggerFactory;
 
     public StorageManager(Context context) {
-        super(context, "im.db", null, 3);
+        super(context, "im.db", null, 4);
     }
 
     @Override

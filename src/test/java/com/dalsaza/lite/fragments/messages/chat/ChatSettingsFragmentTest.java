@@ -87,6 +87,13 @@ public class ChatSettingsFragmentTest extends AppTest {
     }
 
     @Test
+    public void aChannelsSettingsSayChannel() throws Exception {
+        chat().put("is_channel", true);
+        open();
+        assertEquals("Channel settings", ((Toolbar) a.findViewById(R.id.toolbar)).getTitle());
+    }
+
+    @Test
     public void failedInviteTellsWhy() {
         open();
         api.failing.add("messages.addChatUser");
