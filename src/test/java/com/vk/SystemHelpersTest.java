@@ -82,6 +82,13 @@ public class SystemHelpersTest extends AppTest {
         assertEquals("[muted true, volume 0.0, muted false, volume 1.0, muted true, unplugged, stop]", "" + log);
         controller.abandonFocus();
         assertSame(focus, shadowOf(audio).getLastAbandonedAudioFocusListener());
+        log.clear();
+        shadowOf(audio).setNextFocusRequestResponse(AUDIOFOCUS_REQUEST_FAILED); // during a call
+        controller.requestFocus();
+        after(100);
+        shadowOf(audio).setNextFocusRequestResponse(AUDIOFOCUS_REQUEST_GRANTED);
+        controller.requestFocus();
+        assertEquals("[muted true, volume 0.0]", "" + log);
     }
 
     @Test

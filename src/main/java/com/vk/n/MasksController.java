@@ -31,9 +31,11 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 public class MasksController
 {
@@ -57,7 +59,7 @@ public class MasksController
 	};
 
 	final MasksStorage storage;
-	final HashSet<Mask> pendingMasks;
+	final Set<Mask> pendingMasks;
 	private final HashSet<Mask> selectedMasks;
 
 	private int cameraLimit;
@@ -153,7 +155,8 @@ public class MasksController
 	{
 		CameraUtils.init(AppContextHolder.context);
 		this.storage = new MasksStorage();
-		this.pendingMasks = new HashSet();
+		// Downloads add and remove masks on I/O threads while isDownloadable reads on the UI thread.
+		this.pendingMasks = Collections.synchronizedSet(new HashSet<Mask>());
 		if (CameraRender.isSupported())
 		{
 			this.cameraLimit = CameraRender.getEngineVersion();
@@ -286,7 +289,10 @@ public class MasksController
 					{
 						// Completion and disposal only clear the disposable, keeping the finished
 						// observable for replay.
-						MasksController.this.modelObservable = null;
+						synchronized (MasksController.this)
+						{
+							MasksController.this.modelObservable = null;
+						}
 						MasksController.this.setModelDisposable(null);
 					}
 				}).doOnComplete(new Action()

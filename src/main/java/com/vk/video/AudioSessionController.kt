@@ -111,9 +111,10 @@ class AudioSessionController(context: Context, private val callback: Callback) {
         val manager = Utils.getAudioManager(contextWrapper) ?: return
         focusState = manager.requestAudioFocus(audioFocusListener, AudioManager.STREAM_MUSIC,
                 AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
-        // The listener is called directly so the mute-then-restore ramp runs at once. It also
-        // overwrites focusState with GAIN_TRANSIENT, whatever the request returned.
-        audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
+        // Once granted, the listener is called directly so the mute-then-restore ramp runs at
+        // once; it sets focusState to GAIN_TRANSIENT. A denied request leaves it at NONE (0).
+        if (focusState == AudioManager.AUDIOFOCUS_REQUEST_GRANTED)
+            audioFocusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN_TRANSIENT)
     }
 
     fun updateMuteState() {

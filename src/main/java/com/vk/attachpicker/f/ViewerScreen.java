@@ -141,12 +141,13 @@ public class ViewerScreen extends BaseScreen implements AttachResulter {
             sourceCallback.onPageChanged(currentPosition, position);
         }
         toolbar.setTitle(activity.getString(R.string.picker_viewer_counter, position + 1, count));
-        toolbar.setChecked(selection.isSelected(entries.get(position)));
+        toolbar.setChecked(selection != null && selection.isSelected(entries.get(position)));
         editButton.setTrimMode(entries.get(position).isVideo);
         // The edit button shows only when editing isn't hidden, the entry's type matches any
-        // video-only or photo-only filter, nothing is selected, and the entry isn't disabled.
+        // video-only or photo-only filter, a selection exists with nothing in it, and the entry
+        // isn't disabled.
         if (!hideEditing && (!videoOnly || entries.get(position).isVideo) && (!photoOnly || !entries.get(position).isVideo)) {
-            setEditButtonVisible(selection.getCount() == 0 && !entries.get(position).isDisabled(), animated);
+            setEditButtonVisible(selection != null && selection.getCount() == 0 && !entries.get(position).isDisabled(), animated);
         } else {
             setEditButtonVisible(false, animated);
         }
@@ -364,7 +365,7 @@ public class ViewerScreen extends BaseScreen implements AttachResulter {
             } else {
                 orientationLocker.unlock(activity);
             }
-            if (ev.getActionMasked() == MotionEvent.ACTION_CANCEL && velocityTracker != null) {
+            if ((ev.getActionMasked() == MotionEvent.ACTION_CANCEL || ev.getActionMasked() == MotionEvent.ACTION_UP) && velocityTracker != null) {
                 velocityTracker.recycle();
                 velocityTracker = null;
             }
@@ -518,7 +519,7 @@ public class ViewerScreen extends BaseScreen implements AttachResulter {
         editButton = findViewInRoot(R.id.picker_viewer_edit_button);
         bottomBar = findViewInRoot(R.id.picker_viewer_footer);
         counterView = findViewInRoot(R.id.picker_viewer_count);
-        counterView.setCount(selection.getCount());
+        counterView.setCount(selection != null ? selection.getCount() : 0);
         toolbar.setOnBackListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -623,12 +624,12 @@ public class ViewerScreen extends BaseScreen implements AttachResulter {
                 if (entry == null) {
                     return;
                 }
-                // Avatar mode always opens area selection. Otherwise, with an empty selection the
-                // current entry alone is returned; with a selection, the current entry is added
+                // Avatar mode always opens area selection. Otherwise, with no or an empty selection
+                // the current entry alone is returned; with a selection, the current entry is added
                 // first if it isn't already in it.
                 if (avatarSelection) {
                     showScreen(new AvatarAreaSelectionScreen(entry));
-                } else if (selection.getCount() == 0) {
+                } else if (selection == null || selection.getCount() == 0) {
                     if (!entry.isDisabled()) {
                         // Entry duration is multiplied by 1000 before comparing with maxDuration;
                         // for example, 20 × 1000 = 20000 exceeds a limit of 15000. A maxDuration

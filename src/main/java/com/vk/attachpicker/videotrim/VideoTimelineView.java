@@ -431,9 +431,11 @@ public class VideoTimelineView extends View {
     }
     
     /**
-     * Any failure is logged, and videoDuration keeps its previous value, which starts at 0.
+     * The previous video's retriever and frames are released first. Any failure is logged, and
+     * videoDuration keeps its previous value, which starts at 0.
      */
     public void setVideoPath(String path) {
+        release();
         retriever = new MediaMetadataRetriever();
         
         try {

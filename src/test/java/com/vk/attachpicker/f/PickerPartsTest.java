@@ -31,6 +31,7 @@ public class PickerPartsTest extends AppTest {
     static class Gallery extends BaseScreen implements AttachResulter, ViewerScreen.ThumbnailProvider {
         ArrayList<MediaStoreEntry> entries = new ArrayList<>();
         SelectionContext sel;
+        boolean noSelection;
         LinearLayout row;
         Intent result;
         Object picked;
@@ -67,7 +68,7 @@ public class PickerPartsTest extends AppTest {
         }
 
         ViewerScreen view(int position, boolean thumbs, boolean avatar) {
-            ViewerScreen v = new ViewerScreen(entries, position, sel = new SelectionContext(), thumbs ? this : null, false, false, false, 0, false, avatar);
+            ViewerScreen v = new ViewerScreen(entries, position, sel = noSelection ? null : new SelectionContext(), thumbs ? this : null, false, false, false, 0, false, avatar);
             showScreen(v);
             v.setResulter(this);
             v.open();
@@ -154,6 +155,11 @@ public class PickerPartsTest extends AppTest {
         assertEquals(Arrays.asList(g.e(0)), g.picked);
         assertEquals(new RectF(0.125f, 0, 0.875f, 1), g.result.getParcelableExtra("avatar_area"));
         assertNull(v.rootView.getParent());
+        g.noSelection = true;
+        v = g.view(1, false, false);
+        assertEquals("Send", text(v, R.id.picker_viewer_count));
+        tap(v, R.id.picker_viewer_count);
+        assertEquals(Arrays.asList(g.e(1)), g.picked);
     }
 
     @Test

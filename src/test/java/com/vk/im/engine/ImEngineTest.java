@@ -153,6 +153,7 @@ public class ImEngineTest extends AppTest {
         run(new DialogsGetCmd(MAIN, 0, 20)); // dialog 3 is still PENDING: an active handler recounts REQUESTS
         settle();
         assertNull(cached(REQUESTS));
+        assertEquals(new AccountInfo(1, "Anna Petrova"), run(new AccountInfoGetCmd(Source.NETWORK))); // its trigger is dropped
     }
 
     @Test

@@ -249,10 +249,10 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
       localBoardTopic.updatedBy = VKAccountManager.getCurrent().getUid();
       localBoardTopic.comments = 1;
       localBoardTopic.createdBy = VKAccountManager.getCurrent().getUid();
-      // the new topic goes right after the fixed ones
-      for (int i = 0; i < this.aL.size(); i++)
+      // the new topic goes right after the fixed ones, or at the end when all are fixed
+      for (int i = 0; i <= this.aL.size(); i++)
       {
-        if ((((BoardTopic)this.aL.get(i)).flags & 0x2) == 0)
+        if (i == this.aL.size() || (((BoardTopic)this.aL.get(i)).flags & 0x2) == 0)
         {
           this.aL.add(i, localBoardTopic);
           break;

@@ -10,6 +10,7 @@ import com.dalsaza.lite.api.models.Group
 import com.dalsaza.lite.data.VKList
 import io.reactivex.Observable
 import io.reactivex.Observer
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.BiFunction
 import io.reactivex.functions.Function
 import io.reactivex.observers.DisposableObserver
@@ -32,14 +33,17 @@ class BroadcastFriendsPresenter(override val view: BroadcastFriends.View) :
         return object : Observable<List<UserProfile>>() {
             override fun subscribeActual(observer: Observer<in List<UserProfile>>) {
                 // Each subscription replaces the stored observer and starts a fresh request, so
-                // only the latest subscriber receives results.
+                // only the latest subscriber receives results. Disposing the subscription cancels
+                // its request.
+                val disposables = CompositeDisposable()
+                observer.onSubscribe(disposables)
                 this@BroadcastFriendsPresenter.observer = observer
-                requestFriends()
+                requestFriends(disposables)
             }
         }
     }
 
-    private fun requestFriends() {
+    private fun requestFriends(disposables: CompositeDisposable) {
         // A negative ownerId denotes a community; its positive id is passed to the group requests.
         if (ownerId < 0) {
             val group = GroupsGetById(-ownerId).toObservable()
@@ -62,7 +66,7 @@ class BroadcastFriendsPresenter(override val view: BroadcastFriends.View) :
                             totalCount = group.membersCount
                             return true
                         }
-                    }).subscribeWith(object : DisposableObserver<Boolean>() {
+                    }).doOnSubscribe { disposables.add(it) }.subscribeWith(object : DisposableObserver<Boolean>() {
                 override fun onNext(value: Boolean) {
                     observer?.onNext(friends)
                 }
@@ -91,7 +95,7 @@ class BroadcastFriendsPresenter(override val view: BroadcastFriends.View) :
                             return UsersGet(idLimit,
                                     arrayOf("photo_200", "photo_100", "photo_50")).toObservable()
                         }
-                    }).subscribeWith(object : DisposableObserver<List<UserProfile>>() {
+                    }).doOnSubscribe { disposables.add(it) }.subscribeWith(object : DisposableObserver<List<UserProfile>>() {
                 override fun onNext(value: List<UserProfile>) {
                     friends = value
                     // With three of ten online ids, friends holds three profiles and totalCount is

@@ -194,9 +194,10 @@ class PosterParallaxImageLayer(
         if(createThumbnail) {
             image.sizes.findPreviewSize()?.let { image ->
                 thumbnailDisposable?.dispose()
-                // The stale thumbnail is cleared first so that a thumbnail from an earlier image
-                // is not shown.
+                // The stale bitmaps are cleared first so that a thumbnail from an earlier image
+                // is not shown, and the fade-in waits for the new full image.
                 fallbackBitmap = null
+                loadedBitmap = null
 
                 val cachedImage = if(VKImageLoader.isCached(image.url)) {
                     VKImageLoader.getCachedBitmap(image.url)

@@ -8,7 +8,10 @@ import com.dalsaza.lite.AppTest;
 import com.dalsaza.lite.UserProfile;
 import com.dalsaza.lite.auth.VKAccount;
 import com.dalsaza.lite.auth.VKAccountManager;
+import apistub.ApiStandIn;
 import com.vk.api.sdk.exceptions.VKApiExecutionException;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -28,12 +31,17 @@ public class BroadcastFriendsPresenterTest extends AppTest implements BroadcastF
         shown += total + " " + isGroup;
     }
 
-    /** What the observer got from the presenter for that owner. */
-    private List<Object> observe(int ownerId) {
+    private BroadcastFriendsPresenter presenter(int ownerId) {
         BroadcastFriendsPresenter presenter = new BroadcastFriendsPresenter(this);
         presenter.setOwnerId(ownerId);
+        return presenter;
+    }
+
+    /** What the observer got from the presenter for that owner, on the main thread. */
+    private List<Object> observe(int ownerId) {
         List<Object> got = new ArrayList<>();
-        presenter.observeFriends().subscribe(got::add, got::add, () -> got.add("done"));
+        presenter(ownerId).observeFriends().observeOn(AndroidSchedulers.mainThread()).subscribe(got::add, got::add, () -> got.add("done"));
+        settle();
         return got;
     }
 
@@ -64,5 +72,21 @@ public class BroadcastFriendsPresenterTest extends AppTest implements BroadcastF
         api.find("users", "id", 2).put("online", 1);
         api.find("users", "id", 3).put("online", 1);
         assertEquals("Boris Ivanov, Clara Smirnova, Dmitri Orlov, 4 false", load(1));
+    }
+
+    @Test
+    public void disposingCancelsTheRequestInFlight() throws Exception {
+        Disposable[] subscription = new Disposable[1];
+        ApiStandIn.Method users = api.methods.get("users.get");
+        api.methods.put("users.get", call -> {
+            subscription[0].dispose();
+            return users.call(call);
+        });
+        api.find("users", "id", 2).put("online", 1);
+        List<Object> got = new ArrayList<>();
+        presenter(1).observeFriends().subscribe(got::add, got::add, () -> got.add("done"), d -> subscription[0] = d);
+        assertEquals(1, api.received("users.get").size());
+        assertTrue(got.isEmpty());
+        assertNull(shown);
     }
 }

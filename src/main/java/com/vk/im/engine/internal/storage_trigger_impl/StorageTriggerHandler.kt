@@ -8,6 +8,7 @@ import com.vk.im.engine.models.Source
 import com.vk.im.engine.models.dialogs.DialogsFilter
 
 import java.util.concurrent.Executors
+import java.util.concurrent.RejectedExecutionException
 
 class StorageTriggerHandler(
     private val env: ImEnvironment
@@ -27,13 +28,17 @@ class StorageTriggerHandler(
     private fun isActive() = enabled && !stopped
 
     private fun submitTask(task: () -> Unit) {
-        executor.submit(Runnable {
-            try {
-                task()
-            } catch (e: Exception) {
-                env.handleError(e)
-            }
-        })
+        try {
+            executor.submit(Runnable {
+                try {
+                    task()
+                } catch (e: Exception) {
+                    env.handleError(e)
+                }
+            })
+        } catch (e: RejectedExecutionException) {
+            // Shut down meanwhile: the task is dropped, as after shutdown.
+        }
     }
 
     fun shutdown() {
