@@ -79,8 +79,8 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
      * screenWidthDp.
      */
     protected void updateScreenInfo() {
-        this.screenWidthDp = this.r().getConfiguration().screenWidthDp;
-        this.isTablet = Screen.isTablet(this.p());
+        this.screenWidthDp = this.getResources().getConfiguration().screenWidthDp;
+        this.isTablet = Screen.isTablet(this.getActivity());
     }
 
     @Override
@@ -108,7 +108,7 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
      * (1280-924)/2 = 178 dp per side, and narrow screens never get less than 16 dp.
      */
     protected CardItemDecorator createItemDecorator() {
-        boolean isTablet = Screen.isTablet(this.n());
+        boolean isTablet = Screen.isTablet(this.getContext());
         CardItemDecorator dec = new CardItemDecorator(this.ai, !isTablet);
         dec.setPadding(V.a(2.0F), V.a(3.0F), V.a(8.0F), 0);
         // on tablets the list is centered with side padding
@@ -123,7 +123,7 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
 
     @Override
     public RecyclerView.LayoutManager av() {
-        return new CenterLayoutManager(this.p());
+        return new CenterLayoutManager(this.getActivity());
     }
 
     @Override
@@ -139,7 +139,7 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
         super.b(savedInstanceState);
         // The key comes from the fragment arguments; an absent key keeps the empty default, which
         // disables highlighting.
-        this.prefToHighlight = this.l().getString("pref_to_highlight", this.prefToHighlight);
+        this.prefToHighlight = this.getArguments().getString("pref_to_highlight", this.prefToHighlight);
     }
 
     @Override

@@ -3,10 +3,8 @@ package com.vk.core.fragments;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -19,26 +17,6 @@ import android.view.ViewGroup;
  * Fragment's own lifecycle, once each.
  */
 public class FragmentImpl extends Fragment {
-    /** getActivity() */
-    public Activity p() {
-        return getActivity();
-    }
-
-    /** getArguments() */
-    public Bundle l() {
-        return getArguments();
-    }
-
-    /** getResources() */
-    public Resources r() {
-        return getResources();
-    }
-
-    /** setHasOptionsMenu() */
-    public void o_(boolean hasMenu) {
-        setHasOptionsMenu(hasMenu);
-    }
-
     /** onAttach(Activity) */
     public void a(Activity activity) {
     }
@@ -96,11 +74,6 @@ public class FragmentImpl extends Fragment {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         return a_(item);
-    }
-
-    /** getContext() */
-    public Context n() {
-        return getContext();
     }
 
     /** onCreate() */
@@ -198,11 +171,6 @@ public class FragmentImpl extends Fragment {
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
         k(savedInstanceState);
-    }
-
-    /** requireActivity() (support 27 has none) */
-    public FragmentActivity q() {
-        return getActivity();
     }
 
     /** Closes the screen with its host. */

@@ -27,7 +27,7 @@ class BaseProfileFragment : FragmentImpl() {
     }
 
     var parallax: CommunityParallax? = null
-    private val presenter by lazy { CommunityPresenter(this, -l().getInt("id")) }
+    private val presenter by lazy { CommunityPresenter(this, -arguments!!.getInt("id")) }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.profile_fragment, container, false)

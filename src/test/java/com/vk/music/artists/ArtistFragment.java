@@ -21,7 +21,7 @@ public class ArtistFragment extends FragmentImpl {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle state) {
         root = new CoordinatorLayout(getContext());
-        model = new MusicSectionsModel(l().getString("artist_id"), new PlayerModel());
+        model = new MusicSectionsModel(getArguments().getString("artist_id"), new PlayerModel());
         root.addView(header = new MusicArtistHeaderContainer(this, model, false), new CoordinatorLayout.LayoutParams(-1, -2));
         CoordinatorLayout.LayoutParams lp = new CoordinatorLayout.LayoutParams(-1, -1);
         lp.setBehavior(new AppBarLayout.ScrollingViewBehavior());

@@ -49,27 +49,27 @@ public class BoardTopicViewFragment extends CardRecyclerFragment<JSONObject> {
     @Override
     public void a(Activity activity) {
         super.a(activity);
-        if (l().getInt("topic_id") == -1) create();
+        if (getArguments().getInt("topic_id") == -1) create();
         else ax();
     }
 
     @Override
     public void onActivityCreated(android.os.Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        toolbar.setTitle(l().getString("title"));
-        if (l().getBoolean("closed")) toolbar.setSubtitle(com.dalsaza.lite.R.string.topic_closed_mark);
+        toolbar.setTitle(getArguments().getString("title"));
+        if (getArguments().getBoolean("closed")) toolbar.setSubtitle(com.dalsaza.lite.R.string.topic_closed_mark);
     }
 
     private void create() {
-        new ApiRequest<Object>("board.addTopic").param("group_id", l().getInt("group_id")).param("title", l().getString("title"))
+        new ApiRequest<Object>("board.addTopic").param("group_id", getArguments().getInt("group_id")).param("title", getArguments().getString("title"))
                 .setCallback(new SimpleCallback<Object>(this) {
                     @Override
                     public void onSuccess(Object id) {
-                        l().putInt("topic_id", (Integer) id);
-                        p().setResult(Activity.RESULT_OK, new Intent().putExtra("id", (Integer) id).putExtra("title", l().getString("title")));
+                        getArguments().putInt("topic_id", (Integer) id);
+                        getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("id", (Integer) id).putExtra("title", getArguments().getString("title")));
                         ax();
                     }
-                }).wrapProgress(p()).exec();
+                }).wrapProgress(getActivity()).exec();
     }
 
     @Override
@@ -87,12 +87,12 @@ public class BoardTopicViewFragment extends CardRecyclerFragment<JSONObject> {
                 for (int i = 0; i < items.length(); i++) comments.add(items.optJSONObject(i));
                 return comments;
             }
-        }.param("group_id", l().getInt("group_id")).param("topic_id", l().getInt("topic_id")).param("offset", offset).param("count", count)
+        }.param("group_id", getArguments().getInt("group_id")).param("topic_id", getArguments().getInt("topic_id")).param("offset", offset).param("count", count)
                 .setCallback(new SimpleCallback<List<JSONObject>>(this) {
                     @Override
                     public void onSuccess(List<JSONObject> comments) {
                         a(comments);
-                        if (l().getBoolean("scroll_to_end") && list != null) list.scrollToPosition(aL.size() - 1);
+                        if (getArguments().getBoolean("scroll_to_end") && list != null) list.scrollToPosition(aL.size() - 1);
                     }
                 }).exec();
     }

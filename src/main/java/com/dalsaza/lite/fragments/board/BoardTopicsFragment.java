@@ -53,13 +53,13 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
 
   private void showCreateTopicDialog()
   {
-    final EditText localEditText = new EditText(p());
+    final EditText localEditText = new EditText(getActivity());
     localEditText.setHint(2131821187);
-    FrameLayout localFrameLayout = new FrameLayout(p());
+    FrameLayout localFrameLayout = new FrameLayout(getActivity());
     int i = Screen.dp(10.0F);
     localFrameLayout.setPadding(i, i, i, i);
     localFrameLayout.addView(localEditText);
-    AlertDialog localAlertDialog = new VKAlertDialog.Builder(p()).setTitle(2131821024).setView(localFrameLayout).setPositiveButton(2131822627, new DialogInterface.OnClickListener()
+    AlertDialog localAlertDialog = new VKAlertDialog.Builder(getActivity()).setTitle(2131821024).setView(localFrameLayout).setPositiveButton(2131822627, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
@@ -72,14 +72,14 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
         if (str.trim().length() == 0)
           return;
         // An id of -1 asks the topic screen to create a new topic, not to open an existing one.
-        new BoardTopicViewFragment.TopicNavigator(-1, BoardTopicsFragment.this.getGroupId(), str).open(BoardTopicsFragment.this.p());
+        new BoardTopicViewFragment.TopicNavigator(-1, BoardTopicsFragment.this.getGroupId(), str).open(BoardTopicsFragment.this.getActivity());
       }
     }).setNegativeButton(2131820820, null).create();
     localAlertDialog.setOnShowListener(new DialogInterface.OnShowListener()
     {
       public void onShow(DialogInterface paramDialogInterface)
       {
-        ((InputMethodManager)BoardTopicsFragment.this.p().getSystemService("input_method")).showSoftInput(localEditText, 1);
+        ((InputMethodManager)BoardTopicsFragment.this.getActivity().getSystemService("input_method")).showSoftInput(localEditText, 1);
       }
     });
     localAlertDialog.show();
@@ -88,24 +88,24 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   private int getGroupId()
   {
     // A missing "group_id" argument gives 0.
-    return l().getInt("group_id", 0);
+    return getArguments().getInt("group_id", 0);
   }
 
   private void copyTopicLink(BoardTopic paramBoardTopic)
   {
     if (paramBoardTopic != null)
     {
-      ClipboardManager localClipboardManager = (ClipboardManager)p().getSystemService("clipboard");
+      ClipboardManager localClipboardManager = (ClipboardManager)getActivity().getSystemService("clipboard");
       if (localClipboardManager != null)
         localClipboardManager.setText("https://vk.com/topic" + -getGroupId() + "_" + paramBoardTopic.id);
-      Toast.makeText(p(), 2131821850, 0).show();
+      Toast.makeText(getActivity(), 2131821850, 0).show();
       return;
     }
   }
 
   private void confirmDeleteTopic(final BoardTopic paramBoardTopic)
   {
-    new VKAlertDialog.Builder(p()).setTitle(2131821061).setMessage(2131821060).setPositiveButton(2131824612, new DialogInterface.OnClickListener()
+    new VKAlertDialog.Builder(getActivity()).setTitle(2131821061).setMessage(2131821060).setPositiveButton(2131824612, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
@@ -123,7 +123,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
         BoardTopicsFragment.this.aL.remove(paramBoardTopic);
         BoardTopicsFragment.this.z_();
       }
-    }).wrapProgress(p()).exec();
+    }).wrapProgress(getActivity()).exec();
   }
 
   // flag 1 marks a closed topic
@@ -137,14 +137,14 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     {
       public void onSuccess()
       {
-        Toast.makeText(BoardTopicsFragment.this.p(), bool ? 2131823723 : 2131823717, 0).show();
+        Toast.makeText(BoardTopicsFragment.this.getActivity(), bool ? 2131823723 : 2131823717, 0).show();
         if (bool)
           paramBoardTopic.flags = (paramBoardTopic.flags & 0xFFFFFFFE);
         else
           paramBoardTopic.flags = (0x1 | paramBoardTopic.flags);
         BoardTopicsFragment.this.z_();
       }
-    }).wrapProgress(p()).exec();
+    }).wrapProgress(getActivity()).exec();
   }
 
   // flag 2 marks a fixed topic
@@ -161,7 +161,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     {
       public void onSuccess()
       {
-        Toast.makeText(BoardTopicsFragment.this.p(), bool ? 2131823724 : 2131823718, 0).show();
+        Toast.makeText(BoardTopicsFragment.this.getActivity(), bool ? 2131823724 : 2131823718, 0).show();
         if (bool)
         {
           paramBoardTopic.flags = (paramBoardTopic.flags & 0xFFFFFFFD);
@@ -209,7 +209,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
         }
         BoardTopicsFragment.this.z_();
       }
-    }).wrapProgress(p()).exec();
+    }).wrapProgress(getActivity()).exec();
   }
 
   public void F()
@@ -272,7 +272,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     ProfileTracker.trackVisit(-getGroupId(), "board_group");
     ax();
     k(2131823725);
-    o_(true);
+    setHasOptionsMenu(true);
     Stickers.getInstance().reload();
   }
 
@@ -286,7 +286,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   {
     BoardTopicViewFragment.TopicNavigator navigator = new BoardTopicViewFragment.TopicNavigator(paramBoardTopic.id, getGroupId(), paramBoardTopic.title).setAdmin(Groups.isAdmin(getGroupId()));
     boolean bool = (paramBoardTopic.flags & 0x1) > 0;
-    navigator.setClosed(bool).setScrollToEnd(paramBoolean, paramBoardTopic.comments).open(p());
+    navigator.setClosed(bool).setScrollToEnd(paramBoolean, paramBoardTopic.comments).open(getActivity());
   }
 
   public boolean showTopicMenu(final BoardTopic paramBoardTopic)
@@ -295,23 +295,23 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     // caller treat the long press as unhandled.
     if ((!Groups.isAdmin(getGroupId())) && (paramBoardTopic.createdBy != VKAccountManager.getCurrent().getUid()))
       return false;
-    VKAlertDialog.Builder builder = new VKAlertDialog.Builder(p());
-    String str1 = r().getString(2131821042);
-    Resources localResources = r();
+    VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
+    String str1 = getResources().getString(2131821042);
+    Resources localResources = getResources();
     int i;
     if ((paramBoardTopic.flags & 0x1) > 0)
       i = 2131822644;
     else
       i = 2131820872;
     String str2 = localResources.getString(i);
-    Resources localResources2 = r();
+    Resources localResources2 = getResources();
     int j;
     if ((paramBoardTopic.flags & 0x2) > 0)
       j = 2131823734;
     else
       j = 2131821371;
     String str3 = localResources2.getString(j);
-    String str4 = r().getString(2131821006);
+    String str4 = getResources().getString(2131821006);
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)

@@ -79,7 +79,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = l();
+        Bundle args = getArguments();
         int own = VKAccountManager.getCurrent().uid;
         userId = args.getInt("uid", own);
         listId = args.getInt("list_id");
@@ -93,7 +93,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
         for (int id : args.getIntArray("preselected") == null ? new int[0] : args.getIntArray("preselected")) picked.add(id);
         IntentFilter filter = new IntentFilter();
         for (String action : Friends.ACTIONS) filter.addAction(action);
-        LocalBroadcastManager.getInstance(p()).registerReceiver(receiver, filter);
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(receiver, filter);
         if (!alwaysReload && !selectMode) Friends.reloadRequests(false);
     }
 
@@ -101,7 +101,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.friends_fragment, container, false);
         Toolbar toolbar = view.findViewById(R.id.friends_toolbar);
-        toolbar.setTitle(l().getString("title", getString(R.string.friends_title)));
+        toolbar.setTitle(getArguments().getString("title", getString(R.string.friends_title)));
         if (multi) {
             done = toolbar.getMenu().add(0, R.id.friends_done, 0, R.string.friends_done);
             done.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -135,7 +135,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
 
     @Override
     public void H() {
-        LocalBroadcastManager.getInstance(p()).unregisterReceiver(receiver);
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         handler.removeCallbacksAndMessages(null);
         if (request != null) request.dispose();
     }
@@ -268,8 +268,8 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     }
 
     private void finish(Intent data) {
-        p().setResult(Activity.RESULT_OK, data);
-        p().finish();
+        getActivity().setResult(Activity.RESULT_OK, data);
+        getActivity().finish();
     }
 
     /** The friends of the current tab, or the requests (headers with counts, incoming, suggestions). */

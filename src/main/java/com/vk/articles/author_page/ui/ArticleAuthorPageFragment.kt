@@ -207,8 +207,8 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
 
     override fun b(savedInstanceState: Bundle?) {
         super.b(savedInstanceState)
-        ownerId = l()?.getInt("owner_id", 0) ?: 0
-        domain = l()?.getString("domain")
+        ownerId = arguments?.getInt("owner_id", 0) ?: 0
+        domain = arguments?.getString("domain")
         // With neither an owner id nor a domain there is nothing to load. The screen shows a toast
         // and closes.
         if (ownerId == 0 && domain.isNullOrEmpty()) {

@@ -54,8 +54,8 @@ class ChatFragment : FragmentImpl() {
         val ctx = activity!!
         ctx.theme.applyStyle(R.style.VkIm_Chat, true)
         val v = inflater.inflate(R.layout.vkim_chat, container, false)
-        val id = l().getInt("dialog_id")
-        component = MsgListComponent(ctx, ImEngineHolder.a(), id, l().getInt("msg_id"))
+        val id = arguments!!.getInt("dialog_id")
+        component = MsgListComponent(ctx, ImEngineHolder.a(), id, arguments!!.getInt("msg_id"))
         component.msgListVc = MsgListVc(component, v.find(R.id.vkim_list))
         val scheduler = PopupScheduler()
         pinned = DelegatePinnedMsg(ctx, scheduler)

@@ -136,7 +136,7 @@ public class ChatSettingsFragment extends FragmentImpl
     super.b(paramBundle);
     // The parcelable is mandatory: without it the fragment fails here, before a view is built that
     // would read the dialog.
-    this.dialog = ((DialogExt)l().getParcelable("dialog_ext"));
+    this.dialog = ((DialogExt)getArguments().getParcelable("dialog_ext"));
     if (this.dialog != null) {
       return;
     }
@@ -154,7 +154,7 @@ public class ChatSettingsFragment extends FragmentImpl
     this.component.a(this.dialog);
     View localView = this.component.a(paramLayoutInflater.getContext(), paramViewGroup, paramBundle);
     ((FrameLayout)localRootView.findViewById(2131364914)).addView(localView);
-    this.component.a(r().getConfiguration());
+    this.component.a(getResources().getConfiguration());
     return localRootView;
   }
   
@@ -281,7 +281,7 @@ public class ChatSettingsFragment extends FragmentImpl
     
     public void a()
     {
-      PermissionHelper.a.a(fragment.q(), PermissionHelper.a.i(), 2131822676, 2131822676, new Function0<Unit>()
+      PermissionHelper.a.a(fragment.getActivity(), PermissionHelper.a.i(), 2131822676, 2131822676, new Function0<Unit>()
       {
         public Unit invoke()
         {
@@ -323,7 +323,7 @@ public class ChatSettingsFragment extends FragmentImpl
      */
     public void b()
     {
-      PermissionHelper.a.a(fragment.q(), PermissionHelper.a.h(), 2131822686, 2131822686, new Function0<Unit>()
+      PermissionHelper.a.a(fragment.getActivity(), PermissionHelper.a.h(), 2131822686, 2131822686, new Function0<Unit>()
       {
         public Unit invoke()
         {

@@ -108,7 +108,7 @@ public class DialogsFragment
   private void finishWithDialog(int paramInt)
   {
     // Returns the dialog id along with the caller's "arguments" bundle, passed back unchanged.
-    b(-1, new Intent().putExtra("dialog_id", paramInt).putExtra("arguments", l().getBundle("arguments")));
+    b(-1, new Intent().putExtra("dialog_id", paramInt).putExtra("arguments", getArguments().getBundle("arguments")));
   }
   
   private void setupHeader(View paramView, ViewGroup paramViewGroup, Bundle paramBundle)
@@ -136,7 +136,7 @@ public class DialogsFragment
       ChatSettings localChatSettings = paramDialog.n();
       if ((localChatSettings == null) || (localChatSettings.k()))
       {
-        ContextExt.a(p(), 2131823952, 1);
+        ContextExt.a(getActivity(), 2131823952, 1);
         return;
       }
     }
@@ -145,12 +145,12 @@ public class DialogsFragment
   
   private void openSearchedMessage(DialogExt paramDialogExt, int paramInt)
   {
-    this.imBridge.f().a().a(paramDialogExt).d("message_search").c(paramInt).c(p());
+    this.imBridge.f().a().a(paramDialogExt).d("message_search").c(paramInt).c(getActivity());
   }
   
   private void openDialog(DialogExt paramDialogExt, String paramString)
   {
-    this.imBridge.f().a().a(paramDialogExt).d(paramString).c(p());
+    this.imBridge.f().a().a(paramDialogExt).d(paramString).c(getActivity());
   }
   
   private void updateHeaderFilter(DialogsFilter paramDialogsFilter)
@@ -190,12 +190,12 @@ public class DialogsFragment
   
   private void addDialogToWidget(int paramInt)
   {
-    Context applicationContext = p().getApplicationContext();
+    Context applicationContext = getActivity().getApplicationContext();
     this.widgetDelegate.a(paramInt, new Function0<Unit>()
     {
       public Unit invoke()
       {
-        Activity localActivity = DialogsFragment.this.p();
+        Activity localActivity = DialogsFragment.this.getActivity();
         if (localActivity != null) {
           localActivity.finish();
         }
@@ -276,9 +276,9 @@ public class DialogsFragment
   public void F()
   {
     super.F();
-    // B() is checked because onResume can run while the fragment is hidden; a hidden fragment
+    // isHidden() is checked because onResume can run while the fragment is hidden; a hidden fragment
     // counts as not visible.
-    onVisibilityChanged(!B());
+    onVisibilityChanged(!isHidden());
   }
   
   public void G()
@@ -339,9 +339,9 @@ public class DialogsFragment
           arrayOfInt[paramInt1] = ((UserProfile)this.selectedProfiles.get(paramInt1)).n;
           paramInt1 += 1;
         }
-        new FriendsFragment.FriendsBuilder().d().c(false).j().c().a(arrayOfInt).b().a(p().getString(2131821022)).a(this, 322);
+        new FriendsFragment.FriendsBuilder().d().c(false).j().c().a(arrayOfInt).b().a(getActivity().getString(2131821022)).a(this, 322);
         this.selectedProfiles.clear();
-        p().overridePendingTransition(com.dalsaza.lite.R.anim.dialogs_picker_in, com.dalsaza.lite.R.anim.dialogs_picker_out);
+        getActivity().overridePendingTransition(com.dalsaza.lite.R.anim.dialogs_picker_in, com.dalsaza.lite.R.anim.dialogs_picker_out);
         return;
       }
       break;
@@ -357,7 +357,7 @@ public class DialogsFragment
         if (localArrayList.size() == 1)
         {
           UserProfile localUserProfile = (UserProfile)localArrayList.get(0);
-          ChatFragment.aq().d("create_conversation").a(localUserProfile.n).c(p());
+          ChatFragment.aq().d("create_conversation").a(localUserProfile.n).c(getActivity());
           return;
         }
         this.selectedProfiles.clear();
@@ -375,7 +375,7 @@ public class DialogsFragment
       if (paramInt2 == -1)
       {
         Bundle localBundle = paramIntent.getExtras();
-        ChatFragment.aq().d("start_conversation").a(localBundle.getInt("uid")).c(p());
+        ChatFragment.aq().d("start_conversation").a(localBundle.getInt("uid")).c(getActivity());
         return;
       }
       break;
@@ -388,7 +388,7 @@ public class DialogsFragment
     // Views are themed through this wrapper; it replaces the application context set at field
     // initialisation.
     this.context = new ContextThemeWrapper(paramActivity, ImThemeHelper.b.c());
-    if ((l() != null) && (l().getBoolean("select", false))) {
+    if ((getArguments() != null) && (getArguments().getBoolean("select", false))) {
       this.selectionMode = SelectionMode.CHOOSE;
     }
     int i;
@@ -397,8 +397,8 @@ public class DialogsFragment
     } else {
       i = 2131822060;
     }
-    this.title = c(i);
-    o_(true);
+    this.title = getString(i);
+    setHasOptionsMenu(true);
   }
   
   /**
@@ -425,7 +425,7 @@ public class DialogsFragment
           DialogsFragment.this.openSearchedMessage(paramAnonymousDialogExt, paramAnonymousInt);
         }
       });
-      this.searchComponent.a(this.context, (ViewGroup)E(), this.searchStub, null);
+      this.searchComponent.a(this.context, (ViewGroup)getView(), this.searchStub, null);
       return this.searchComponent;
     }
     throw new IllegalStateException("Container is destroyed");
@@ -436,7 +436,7 @@ public class DialogsFragment
     if (this.listPresenter == null) {
       return false;
     }
-    View localView = E();
+    View localView = getView();
     if (localView == null) {
       return false;
     }
@@ -479,11 +479,11 @@ public class DialogsFragment
           if (paramAnonymousInt == 0) {
             new FriendsFragment.FriendsBuilder().a(fragment, 321);
           } else {
-            new FriendsFragment.FriendsBuilder().d().c(false).j().c().b().a(fragment.p().getString(2131821022)).a(fragment, 322);
+            new FriendsFragment.FriendsBuilder().d().c(false).j().c().b().a(fragment.getActivity().getString(2131821022)).a(fragment, 322);
           }
         }
       };
-      new ListDialog.ListDialogBuilder().a(fragment.p(), 8388661, localListener);
+      new ListDialog.ListDialogBuilder().a(fragment.getActivity(), 8388661, localListener);
     }
     
     public void a(DialogsFilter paramDialogsFilter)

@@ -32,7 +32,7 @@ class NewChatFragment : FragmentImpl() {
         addView(Button(activity).apply {
             setText(R.string.new_chat_create)
             setOnClickListener {
-                val cmd = ImApiCallCmd("messages.createChat", "user_ids", l().getIntegerArrayList("ids")!!.joinToString(","), "title", title.text)
+                val cmd = ImApiCallCmd("messages.createChat", "user_ids", arguments!!.getIntegerArrayList("ids")!!.joinToString(","), "title", title.text)
                 RxUtil.toSingle { ImEngineHolder.a().submitWithCancelReturn(this, cmd) as Int }.subscribeOn(ImExecutors.scheduler)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({
                         ChatFragment.aq().a(2000000000 + it).d("create_conversation").c(activity)

@@ -23,8 +23,8 @@ class DocsPickerFragment : CardRecyclerFragment<JSONObject>(50) {
             val doc = aL[position]
             (holder.itemView as TextView).text = doc.optString("title")
             holder.itemView.setOnClickListener {
-                p().setResult(Activity.RESULT_OK, Intent().putExtra("doc", doc.toString()))
-                p().finish()
+                activity!!.setResult(Activity.RESULT_OK, Intent().putExtra("doc", doc.toString()))
+                activity!!.finish()
             }
         }
 
@@ -40,7 +40,7 @@ class DocsPickerFragment : CardRecyclerFragment<JSONObject>(50) {
     }
 
     override fun c(offset: Int, count: Int) {
-        ApiRequest<JSONObject>("docs.get").param("owner_id", l().getInt("owner_id")).param("offset", offset).param("count", count)
+        ApiRequest<JSONObject>("docs.get").param("owner_id", arguments!!.getInt("owner_id")).param("offset", offset).param("count", count)
             .setCallback(object : SimpleCallback<JSONObject>(this) {
                 override fun onSuccess(result: JSONObject) {
                     val items = result.getJSONArray("items")
