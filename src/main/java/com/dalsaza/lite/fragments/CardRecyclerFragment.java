@@ -84,7 +84,7 @@ public abstract class CardRecyclerFragment<T> extends FragmentImpl {
         if (toolbar == null) return;
         Menu menu = toolbar.getMenu();
         menu.clear();
-        a(menu, getActivity().getMenuInflater());
+        onCreateOptionsMenu(menu, getActivity().getMenuInflater());
     }
 
     @Override
@@ -96,7 +96,7 @@ public abstract class CardRecyclerFragment<T> extends FragmentImpl {
         toolbar.setBackgroundColor(0xFF5181B8);
         toolbar.setTitleTextColor(0xFFFFFFFF);
         if (titleRes != 0) toolbar.setTitle(titleRes);
-        toolbar.setOnMenuItemClickListener(this::a_);
+        toolbar.setOnMenuItemClickListener(this::onOptionsItemSelected);
         root.addView(toolbar);
         list = new RecyclerView(context);
         final LinearLayoutManager layout = new LinearLayoutManager(context);

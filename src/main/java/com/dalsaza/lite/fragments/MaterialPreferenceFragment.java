@@ -36,8 +36,8 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
     private boolean highlightDone = false;
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // 33554432 is the value of View.SCROLLBARS_OUTSIDE_OVERLAY.
         this.ai.setScrollBarStyle(33554432);
         this.updateDecorator();
@@ -57,16 +57,16 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void A_() {
+    public void onDestroyView() {
         // Drops the decorator with the view; removing a null decorator later is relied on to be
         // harmless.
-        super.A_();
+        super.onDestroyView();
         this.itemDecorator = null;
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.updateScreenInfo();
     }
 
@@ -135,8 +135,8 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The key comes from the fragment arguments; an absent key keeps the empty default, which
         // disables highlighting.
         this.prefToHighlight = this.getArguments().getString("pref_to_highlight", this.prefToHighlight);
@@ -170,7 +170,7 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
 
     /**
      * The constructor searches for the highlight position at once, so prefToHighlight must already
-     * be read in b(Bundle) before the adapter is created.
+     * be read in onCreate(Bundle) before the adapter is created.
      */
     private class PreferenceWrapperAdapter extends RecyclerWrapperAdapter implements Provider {
         final MaterialPreferenceFragment fragment;

@@ -47,8 +47,8 @@ public class BoardTopicViewFragment extends CardRecyclerFragment<JSONObject> {
     }
 
     @Override
-    public void a(Activity activity) {
-        super.a(activity);
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
         if (getArguments().getInt("topic_id") == -1) create();
         else ax();
     }

@@ -212,9 +212,10 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     }).wrapProgress(getActivity()).exec();
   }
 
-  public void F()
+  @Override
+  public void onResume()
   {
-    super.F();
+    super.onResume();
     z_();
     // The flag is cleared before reloading, so one create attempt causes exactly one reload.
     if (this.pendingReload)
@@ -224,16 +225,18 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     }
   }
 
-  public void H()
+  @Override
+  public void onDestroy()
   {
-    super.H();
+    super.onDestroy();
     // Any in-flight topics request is cancelled when the fragment pauses. Its callback would
     // otherwise fire on a paused fragment.
     if (this.ba != null)
       this.ba.d();
   }
 
-  public void a(int requestCode, int resultCode, Intent paramIntent)
+  @Override
+  public void onActivityResult(int requestCode, int resultCode, Intent paramIntent)
   {
     // Only result code -1 (RESULT_OK) with request 1 adds a topic. Any other result leaves the
     // list unchanged.
@@ -262,9 +265,10 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     }
   }
 
-  public void a(Activity paramActivity)
+  @Override
+  public void onAttach(Activity paramActivity)
   {
-    super.a(paramActivity);
+    super.onAttach(paramActivity);
     StringBuilder localStringBuilder = new StringBuilder();
     localStringBuilder.append("board");
     localStringBuilder.append(getGroupId());
@@ -276,7 +280,8 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     Stickers.getInstance().reload();
   }
 
-  public void a(Menu paramMenu, MenuInflater paramMenuInflater)
+  @Override
+  public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
   {
     paramMenuInflater.inflate(2131558436, paramMenu);
     paramMenu.findItem(2131362383).setVisible(this.canAddTopics);
@@ -340,7 +345,8 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     return true;
   }
 
-  public boolean a_(MenuItem paramMenuItem)
+  @Override
+  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
     if (paramMenuItem.getItemId() == 2131362383)
       showCreateTopicDialog();

@@ -129,12 +129,14 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     }
 
     @Override
-    public void F() {
+    public void onResume() {
+        super.onResume();
         if (!loaded) load();
     }
 
     @Override
-    public void H() {
+    public void onDestroy() {
+        super.onDestroy();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         handler.removeCallbacksAndMessages(null);
         if (request != null) request.dispose();

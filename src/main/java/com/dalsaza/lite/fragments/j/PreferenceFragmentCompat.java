@@ -1,6 +1,5 @@
 package com.dalsaza.lite.fragments.j;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.support.v7.preference.PreferenceGroupAdapter;
 import android.support.v7.preference.PreferenceScreen;
@@ -26,10 +25,6 @@ public abstract class PreferenceFragmentCompat extends FragmentImpl {
 
     public void setPreferenceScreen(PreferenceScreen screen) {
         this.screen = screen;
-    }
-
-    /** onAttach(Context) */
-    public void a(Context context) {
     }
 
     /** onBindPreferences(): the list has its adapter. */
@@ -58,14 +53,8 @@ public abstract class PreferenceFragmentCompat extends FragmentImpl {
     }
 
     @Override
-    public void onAttach(Context context) {
-        super.onAttach(context);
-        a(context);
-    }
-
-    @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         a(savedInstanceState, null);
     }
 
@@ -85,8 +74,8 @@ public abstract class PreferenceFragmentCompat extends FragmentImpl {
     }
 
     @Override
-    public void A_() {
-        super.A_();
+    public void onDestroyView() {
+        super.onDestroyView();
         ai = null;
     }
 }

@@ -205,8 +205,8 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
         adapter.takeIf { it.itemCount > 0 }?.run { notifyItemRangeChanged(1, adapter.itemCount - 1) }
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         ownerId = arguments?.getInt("owner_id", 0) ?: 0
         domain = arguments?.getString("domain")
         // With neither an owner id nor a domain there is nothing to load. The screen shows a toast
@@ -224,7 +224,7 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
         if (ownerId != 0) getArticlePresenter()?.loadByOwnerId(ownerId) else getArticlePresenter()?.loadByDomain(domain)
     }
 
-    override fun A_() {
+    override fun onDestroyView() {
         // The web cache helper is detached before the view references are cleared, because the
         // recycler view is reached through paginatedView.
         paginatedView?.recyclerView?.let { webCacheHelper.detach(it) }
@@ -239,15 +239,15 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
         paginatedView = null
         footerView = null
         overlayView = null
-        super.A_()
+        super.onDestroyView()
     }
 
-    override fun F() {
-        super.F()
+    override fun onResume() {
+        super.onResume()
     }
 
-    override fun G() {
-        super.G()
+    override fun onPause() {
+        super.onPause()
     }
 
     override fun getPresenter(): BaseContract.Presenter? {

@@ -24,7 +24,8 @@ abstract class CatalogBaseFragment<P> : FragmentImpl() {
     /** The host activity (it may be the presenter factory). */
     fun v(): Activity? = activity
 
-    override fun A_() {
+    override fun onDestroyView() {
+        super.onDestroyView()
         listView = null
     }
 }

@@ -31,9 +31,9 @@ abstract class CatalogSectionFragment : CatalogBaseFragment<CatalogContract.Sect
     /**
      * The list presenter is released before the base teardown runs.
      */
-    override fun A_() {
+    override fun onDestroyView() {
         listPresenter?.release()
-        super.A_()
+        super.onDestroyView()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -76,8 +76,8 @@ abstract class CatalogSectionFragment : CatalogBaseFragment<CatalogContract.Sect
         return toolbar
     }
 
-    override fun b(savedInstanceState: Bundle?) {
-        super.b(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
 
         // Restored section state is read only when recreating from a saved bundle.
         val cache = if (savedInstanceState == null) {

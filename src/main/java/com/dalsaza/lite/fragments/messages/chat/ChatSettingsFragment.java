@@ -58,27 +58,31 @@ public class ChatSettingsFragment extends FragmentImpl
    */
   private String actionQuery = "";
   
-  public void A_()
+  @Override
+  public void onDestroyView()
   {
-    super.A_();
+    super.onDestroyView();
     this.component.d();
   }
   
-  public void C_()
+  @Override
+  public void onStart()
   {
-    super.C_();
+    super.onStart();
     this.component.b();
   }
   
-  public void D_()
+  @Override
+  public void onStop()
   {
-    super.D_();
+    super.onStop();
     this.component.c();
   }
   
-  public void H()
+  @Override
+  public void onDestroy()
   {
-    super.H();
+    super.onDestroy();
     // Detach the callback before the component is released, so it cannot call back into this
     // fragment afterwards.
     this.component.a((ChatSettingsComponentCallback)null);
@@ -86,9 +90,10 @@ public class ChatSettingsFragment extends FragmentImpl
     this.component = null;
   }
   
-  public void a(View paramView, Bundle paramBundle)
+  @Override
+  public void onViewCreated(View paramView, Bundle paramBundle)
   {
-    super.a(paramView, paramBundle);
+    super.onViewCreated(paramView, paramBundle);
     if (this.dialog.a().w()) {
       this.toolbar.setTitle(2131823953);
     } else {
@@ -131,9 +136,10 @@ public class ChatSettingsFragment extends FragmentImpl
     return 3;
   }
   
-  public void b(Bundle paramBundle)
+  @Override
+  public void onCreate(Bundle paramBundle)
   {
-    super.b(paramBundle);
+    super.onCreate(paramBundle);
     // The parcelable is mandatory: without it the fragment fails here, before a view is built that
     // would read the dialog.
     this.dialog = ((DialogExt)getArguments().getParcelable("dialog_ext"));
@@ -143,7 +149,8 @@ public class ChatSettingsFragment extends FragmentImpl
     throw new IllegalArgumentException("dialog_id is not defined");
   }
   
-  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     View localRootView = paramLayoutInflater.inflate(2131494030, paramViewGroup, false);
     this.toolbar = ((Toolbar)localRootView.findViewById(2131364609));
@@ -158,13 +165,15 @@ public class ChatSettingsFragment extends FragmentImpl
     return localRootView;
   }
   
-  public void e(Bundle paramBundle)
+  @Override
+  public void onSaveInstanceState(Bundle paramBundle)
   {
-    super.e(paramBundle);
+    super.onSaveInstanceState(paramBundle);
     this.component.a(paramBundle);
   }
   
-  public void a(int paramInt1, int paramInt2, Intent paramIntent)
+  @Override
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     // A result code of 0 (cancelled) is ignored for every request code.
     if (paramInt2 == 0) {
@@ -228,9 +237,10 @@ public class ChatSettingsFragment extends FragmentImpl
     this.imBridge.b().a(ActivityLauncherFactory.a(this), true, false, 38920, null, paramList);
   }
   
-  public void k(Bundle paramBundle)
+  @Override
+  public void onViewStateRestored(Bundle paramBundle)
   {
-    super.k(paramBundle);
+    super.onViewStateRestored(paramBundle);
     this.component.b(paramBundle);
   }
   

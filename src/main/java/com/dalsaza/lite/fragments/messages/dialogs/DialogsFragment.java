@@ -248,9 +248,10 @@ public class DialogsFragment
     }
   }
   
-  public void A_()
+  @Override
+  public void onDestroyView()
   {
-    super.A_();
+    super.onDestroyView();
     // Drop the delayed task first so it cannot run against the nulled presenter.
     this.handler.removeCallbacksAndMessages(this.lock);
     this.headerComponent.a((DialogsHeaderCallback)null);
@@ -273,21 +274,24 @@ public class DialogsFragment
     this.searchStub = null;
   }
   
-  public void F()
+  @Override
+  public void onResume()
   {
-    super.F();
+    super.onResume();
     // isHidden() is checked because onResume can run while the fragment is hidden; a hidden fragment
     // counts as not visible.
     onVisibilityChanged(!isHidden());
   }
   
-  public void G()
+  @Override
+  public void onPause()
   {
-    super.G();
+    super.onPause();
     onVisibilityChanged(false);
   }
   
-  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  @Override
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     ViewGroup localViewGroup = (ViewGroup)LayoutInflater.from(this.context).inflate(2131493183, paramViewGroup, false);
     DialogsFilter localDialogsFilter;
@@ -312,7 +316,8 @@ public class DialogsFragment
     return localViewGroup;
   }
   
-  public void a(int paramInt1, int paramInt2, Intent paramIntent)
+  @Override
+  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     // Voice search results take priority over every request code.
     String str = VoiceUtils.a(paramInt1, paramInt2, paramIntent);
@@ -324,7 +329,7 @@ public class DialogsFragment
     switch (paramInt1)
     {
     default: 
-      super.a(paramInt1, paramInt2, paramIntent);
+      super.onActivityResult(paramInt1, paramInt2, paramIntent);
       return;
     // New chat result (323): on any code other than OK, the friends picker reopens with the
     // previous selection and the selection is cleared.
@@ -382,9 +387,10 @@ public class DialogsFragment
     }
   }
   
-  public void a(Activity paramActivity)
+  @Override
+  public void onAttach(Activity paramActivity)
   {
-    super.a(paramActivity);
+    super.onAttach(paramActivity);
     // Views are themed through this wrapper; it replaces the application context set at field
     // initialisation.
     this.context = new ContextThemeWrapper(paramActivity, ImThemeHelper.b.c());

@@ -33,8 +33,8 @@ class DocsPickerFragment : CardRecyclerFragment<JSONObject>(50) {
 
     override fun ar() = adapter
 
-    override fun a(activity: Activity) {
-        super.a(activity)
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
         k(R.string.posting_docs)
         ax()
     }
