@@ -1,6 +1,5 @@
 package com.vk.catalog.core.ui
 
-import android.app.Activity
 import com.vk.core.fragments.FragmentImpl
 import com.vk.lists.RecyclerPaginatedView
 
@@ -20,9 +19,6 @@ abstract class CatalogBaseFragment<P> : FragmentImpl() {
     fun setPaginatedView(view: RecyclerPaginatedView?) {
         listView = view
     }
-
-    /** The host activity (it may be the presenter factory). */
-    fun v(): Activity? = activity
 
     override fun onDestroyView() {
         super.onDestroyView()

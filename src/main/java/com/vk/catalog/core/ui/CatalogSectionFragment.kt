@@ -92,7 +92,7 @@ abstract class CatalogSectionFragment : CatalogBaseFragment<CatalogContract.Sect
                 if (sectionId != null) {
                     // With a section id, the presenter comes from the hosting activity only when
                     // it implements the factory; otherwise none is set.
-                    setPresenter((v() as? CatalogContract.SectionPresenterFactory)?.createSectionPresenter(sectionId))
+                    setPresenter((activity as? CatalogContract.SectionPresenterFactory)?.createSectionPresenter(sectionId))
                 } else {
                     val userId = it.getInt(NavigatorKeys.OWNER_ID)
                     // An owner id of 0 sets no presenter at all.
