@@ -59,7 +59,7 @@ public class VKActivity extends AppCompatActivity {
     public void onBackPressed() {
         if (BaseScreen.back(this)) return;
         Fragment f = getFragment();
-        if (f instanceof com.vk.core.fragments.FragmentImpl && ((com.vk.core.fragments.FragmentImpl) f).o_()) return;
+        if (f instanceof com.vk.core.fragments.FragmentImpl && ((com.vk.core.fragments.FragmentImpl) f).onBackPressed()) return;
         super.onBackPressed();
     }
 

@@ -48,7 +48,7 @@ public abstract class BaseMvpFragment<P> extends FragmentImpl {
 
     /** The back button: true when the screen presenter took it. */
     @Override
-    public boolean o_() {
+    public boolean onBackPressed() {
         BaseScreenContract.Presenter presenter = getScreenPresenter();
         return presenter != null && presenter.onBackPressed();
     }

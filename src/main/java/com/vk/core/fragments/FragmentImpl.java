@@ -18,7 +18,7 @@ public class FragmentImpl extends Fragment {
     }
 
     /** The back button, which the host offers the shown fragment first: true when taken. */
-    public boolean o_() {
+    public boolean onBackPressed() {
         return false;
     }
 }

@@ -108,7 +108,7 @@ public class DialogsFragment
   private void finishWithDialog(int paramInt)
   {
     // Returns the dialog id along with the caller's "arguments" bundle, passed back unchanged.
-    b(-1, new Intent().putExtra("dialog_id", paramInt).putExtra("arguments", getArguments().getBundle("arguments")));
+    finishWithResult(-1, new Intent().putExtra("dialog_id", paramInt).putExtra("arguments", getArguments().getBundle("arguments")));
   }
   
   private void setupHeader(View paramView, ViewGroup paramViewGroup, Bundle paramBundle)
@@ -458,7 +458,8 @@ public class DialogsFragment
     return true;
   }
   
-  public boolean o_()
+  @Override
+  public boolean onBackPressed()
   {
     if (this.searchComponent != null) {
       // Back is consumed only when search exists and reports that it handled the hide.
