@@ -20,14 +20,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A paged list of cards under its own toolbar. Subclasses load a page in c(offset, count) and hand it to
- * a(List); the next page loads as the list nears its end, until a page comes back short.
+ * A paged list of cards under its own toolbar. Subclasses load a page in doLoadData(offset, count) and hand it
+ * to onDataLoaded(List); the next page loads as the list nears its end, until a page comes back short.
  */
 public abstract class CardRecyclerFragment<T> extends FragmentImpl {
     /** The rows shown. */
-    public final ArrayList<T> aL = new ArrayList<>();
+    public final ArrayList<T> data = new ArrayList<>();
     /** The request loading a page, while it runs. */
-    public ApiRequest ba;
+    public ApiRequest currentRequest;
     protected final int perPage;
     protected RecyclerView list;
     protected Toolbar toolbar;
@@ -40,47 +40,43 @@ public abstract class CardRecyclerFragment<T> extends FragmentImpl {
         this.perPage = perPage;
     }
 
-    /** getAdapter() */
-    protected abstract RecyclerView.Adapter ar();
+    protected abstract RecyclerView.Adapter getAdapter();
 
-    /** doLoadData(): loads count rows from offset. */
-    public abstract void c(int offset, int count);
+    /** Loads count rows from offset. */
+    public abstract void doLoadData(int offset, int count);
 
-    /** loadData(): loads the next page. */
-    public void ax() {
+    /** Loads the next page. */
+    public void loadData() {
         if (loading || !moreAvailable) return;
         loading = true;
-        c(aL.size(), perPage);
+        doLoadData(data.size(), perPage);
     }
 
-    /** reload(): loads the first page again, which then replaces the rows. */
-    public void bj() {
+    /** Loads the first page again, which then replaces the rows. */
+    public void reload() {
         loading = refreshing = moreAvailable = true;
-        c(0, perPage);
+        doLoadData(0, perPage);
     }
 
-    /** onDataLoaded() */
-    public void a(List<T> page) {
-        if (refreshing) aL.clear();
-        aL.addAll(page);
+    public void onDataLoaded(List<T> page) {
+        if (refreshing) data.clear();
+        data.addAll(page);
         loading = refreshing = false;
         moreAvailable = page.size() >= perPage;
-        z_();
+        updateList();
     }
 
-    /** updateList() */
-    public void z_() {
+    public void updateList() {
         if (list != null) list.getAdapter().notifyDataSetChanged();
     }
 
-    /** setTitle() */
-    public void k(int titleRes) {
+    public void setTitle(int titleRes) {
         this.titleRes = titleRes;
         if (toolbar != null) toolbar.setTitle(titleRes);
     }
 
-    /** invalidateOptionsMenu(): builds the toolbar's menu again. */
-    public void aN() {
+    /** Builds the toolbar's menu again. */
+    public void invalidateOptionsMenu() {
         if (toolbar == null) return;
         Menu menu = toolbar.getMenu();
         menu.clear();
@@ -101,16 +97,16 @@ public abstract class CardRecyclerFragment<T> extends FragmentImpl {
         list = new RecyclerView(context);
         final LinearLayoutManager layout = new LinearLayoutManager(context);
         list.setLayoutManager(layout);
-        list.setAdapter(ar());
+        list.setAdapter(getAdapter());
         list.addItemDecoration(new CardItemDecorator(list, !Screen.isTablet(context)));
         list.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView view, int dx, int dy) {
-                if (layout.findLastVisibleItemPosition() >= aL.size() - 5) ax();
+                if (layout.findLastVisibleItemPosition() >= data.size() - 5) loadData();
             }
         });
         root.addView(list, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        aN();
+        invalidateOptionsMenu();
         return root;
     }
 

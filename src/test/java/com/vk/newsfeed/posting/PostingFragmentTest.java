@@ -84,7 +84,7 @@ public class PostingFragmentTest extends AppTest {
         click(R.id.posting_add_doc);
         android.content.Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
         VKActivity docs = open(pick);
-        await(() -> ((com.dalsaza.lite.fragments.CardRecyclerFragment<?>) docs.getFragment()).aL.size() == 2);
+        await(() -> ((com.dalsaza.lite.fragments.CardRecyclerFragment<?>) docs.getFragment()).data.size() == 2);
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) ((ViewGroup) docs.getFragment().getView()).getChildAt(1);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(docs).getResultIntent());

@@ -33,12 +33,12 @@ public class BoardTopicViewFragment extends CardRecyclerFragment<JSONObject> {
 
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-            ((TextView) holder.itemView).setText(aL.get(position).optString("text"));
+            ((TextView) holder.itemView).setText(data.get(position).optString("text"));
         }
 
         @Override
         public int getItemCount() {
-            return aL.size();
+            return data.size();
         }
     };
 
@@ -50,7 +50,7 @@ public class BoardTopicViewFragment extends CardRecyclerFragment<JSONObject> {
     public void onAttach(Activity activity) {
         super.onAttach(activity);
         if (getArguments().getInt("topic_id") == -1) create();
-        else ax();
+        else loadData();
     }
 
     @Override
@@ -67,18 +67,18 @@ public class BoardTopicViewFragment extends CardRecyclerFragment<JSONObject> {
                     public void onSuccess(Object id) {
                         getArguments().putInt("topic_id", (Integer) id);
                         getActivity().setResult(Activity.RESULT_OK, new Intent().putExtra("id", (Integer) id).putExtra("title", getArguments().getString("title")));
-                        ax();
+                        loadData();
                     }
                 }).wrapProgress(getActivity()).exec();
     }
 
     @Override
-    protected RecyclerView.Adapter ar() {
+    protected RecyclerView.Adapter getAdapter() {
         return adapter;
     }
 
     @Override
-    public void c(int offset, int count) {
+    public void doLoadData(int offset, int count) {
         new ApiRequest<List<JSONObject>>("board.getComments") {
             @Override
             protected List<JSONObject> parse(JSONObject root) {
@@ -91,8 +91,8 @@ public class BoardTopicViewFragment extends CardRecyclerFragment<JSONObject> {
                 .setCallback(new SimpleCallback<List<JSONObject>>(this) {
                     @Override
                     public void onSuccess(List<JSONObject> comments) {
-                        a(comments);
-                        if (getArguments().getBoolean("scroll_to_end") && list != null) list.scrollToPosition(aL.size() - 1);
+                        onDataLoaded(comments);
+                        if (getArguments().getBoolean("scroll_to_end") && list != null) list.scrollToPosition(data.size() - 1);
                     }
                 }).exec();
     }

@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.support.v7.widget.RecyclerView;
 import android.text.ClipboardManager;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -120,8 +119,8 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     {
       public void onSuccess()
       {
-        BoardTopicsFragment.this.aL.remove(paramBoardTopic);
-        BoardTopicsFragment.this.z_();
+        BoardTopicsFragment.this.data.remove(paramBoardTopic);
+        BoardTopicsFragment.this.updateList();
       }
     }).wrapProgress(getActivity()).exec();
   }
@@ -142,7 +141,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
           paramBoardTopic.flags = (paramBoardTopic.flags & 0xFFFFFFFE);
         else
           paramBoardTopic.flags = (0x1 | paramBoardTopic.flags);
-        BoardTopicsFragment.this.z_();
+        BoardTopicsFragment.this.updateList();
       }
     }).wrapProgress(getActivity()).exec();
   }
@@ -167,12 +166,12 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
           paramBoardTopic.flags = (paramBoardTopic.flags & 0xFFFFFFFD);
           int i = 0;
           // Removing first keeps the topic from matching against itself in the scan below.
-          BoardTopicsFragment.this.aL.remove(paramBoardTopic);
+          BoardTopicsFragment.this.data.remove(paramBoardTopic);
           // put the topic back where the current sort order places it among the unfixed ones
-          for (int j = 0; j < BoardTopicsFragment.this.aL.size() - 1; j++)
+          for (int j = 0; j < BoardTopicsFragment.this.data.size() - 1; j++)
           {
-            BoardTopic localBoardTopic1 = (BoardTopic)BoardTopicsFragment.this.aL.get(j);
-            BoardTopic localBoardTopic2 = (BoardTopic)BoardTopicsFragment.this.aL.get(j + 1);
+            BoardTopic localBoardTopic1 = (BoardTopic)BoardTopicsFragment.this.data.get(j);
+            BoardTopic localBoardTopic2 = (BoardTopic)BoardTopicsFragment.this.data.get(j + 1);
             if ((localBoardTopic1.flags & 0x2) > 0)
               continue;
             // Reinsert between neighbours j and j+1 in sort order: modes 1 and -1 order by
@@ -180,7 +179,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
             // neighbours are skipped, so the topic never lands inside the fixed block.
             if (((BoardTopicsFragment.this.sortMode == 1) && (paramBoardTopic.updated < localBoardTopic1.updated) && (paramBoardTopic.updated >= localBoardTopic2.updated)) || ((BoardTopicsFragment.this.sortMode == -1) && (paramBoardTopic.updated < localBoardTopic2.updated) && (paramBoardTopic.updated >= localBoardTopic1.updated)) || ((BoardTopicsFragment.this.sortMode == 2) && (paramBoardTopic.created < localBoardTopic1.created) && (paramBoardTopic.created >= localBoardTopic2.created)) || ((BoardTopicsFragment.this.sortMode == -2) && (paramBoardTopic.created < localBoardTopic2.created) && (paramBoardTopic.created >= localBoardTopic1.created)))
             {
-              BoardTopicsFragment.this.aL.add(j + 1, paramBoardTopic);
+              BoardTopicsFragment.this.data.add(j + 1, paramBoardTopic);
               i = 1;
               break;
             }
@@ -191,12 +190,12 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
           if (i == 0)
           {
             int k = 0;
-            while (k < BoardTopicsFragment.this.aL.size() && (((BoardTopic)BoardTopicsFragment.this.aL.get(k)).flags & 0x2) > 0)
+            while (k < BoardTopicsFragment.this.data.size() && (((BoardTopic)BoardTopicsFragment.this.data.get(k)).flags & 0x2) > 0)
               k++;
-            BoardTopic first = k < BoardTopicsFragment.this.aL.size() ? (BoardTopic)BoardTopicsFragment.this.aL.get(k) : null;
+            BoardTopic first = k < BoardTopicsFragment.this.data.size() ? (BoardTopic)BoardTopicsFragment.this.data.get(k) : null;
             int mode = BoardTopicsFragment.this.sortMode;
             boolean before = first != null && ((mode == 1 && paramBoardTopic.updated >= first.updated) || (mode == -1 && paramBoardTopic.updated < first.updated) || (mode == 2 && paramBoardTopic.created >= first.created) || (mode == -2 && paramBoardTopic.created < first.created));
-            BoardTopicsFragment.this.aL.add(before ? k : BoardTopicsFragment.this.aL.size(), paramBoardTopic);
+            BoardTopicsFragment.this.data.add(before ? k : BoardTopicsFragment.this.data.size(), paramBoardTopic);
           }
         }
         else
@@ -204,10 +203,10 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
           paramBoardTopic.flags = (0x2 | paramBoardTopic.flags);
           // A newly fixed topic moves to the top. The list is treated as fixed topics first, then
           // the rest in sort order.
-          BoardTopicsFragment.this.aL.remove(paramBoardTopic);
-          BoardTopicsFragment.this.aL.add(0, paramBoardTopic);
+          BoardTopicsFragment.this.data.remove(paramBoardTopic);
+          BoardTopicsFragment.this.data.add(0, paramBoardTopic);
         }
-        BoardTopicsFragment.this.z_();
+        BoardTopicsFragment.this.updateList();
       }
     }).wrapProgress(getActivity()).exec();
   }
@@ -216,12 +215,12 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   public void onResume()
   {
     super.onResume();
-    z_();
+    updateList();
     // The flag is cleared before reloading, so one create attempt causes exactly one reload.
     if (this.pendingReload)
     {
       this.pendingReload = false;
-      bj();
+      reload();
     }
   }
 
@@ -231,8 +230,8 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     super.onDestroy();
     // Any in-flight topics request is cancelled when the fragment pauses. Its callback would
     // otherwise fire on a paused fragment.
-    if (this.ba != null)
-      this.ba.d();
+    if (this.currentRequest != null)
+      this.currentRequest.d();
   }
 
   @Override
@@ -253,15 +252,15 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
       localBoardTopic.comments = 1;
       localBoardTopic.createdBy = VKAccountManager.getCurrent().getUid();
       // the new topic goes right after the fixed ones, or at the end when all are fixed
-      for (int i = 0; i <= this.aL.size(); i++)
+      for (int i = 0; i <= this.data.size(); i++)
       {
-        if (i == this.aL.size() || (((BoardTopic)this.aL.get(i)).flags & 0x2) == 0)
+        if (i == this.data.size() || (((BoardTopic)this.data.get(i)).flags & 0x2) == 0)
         {
-          this.aL.add(i, localBoardTopic);
+          this.data.add(i, localBoardTopic);
           break;
         }
       }
-      z_();
+      updateList();
     }
   }
 
@@ -274,8 +273,8 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     localStringBuilder.append(getGroupId());
     ActivityUtils.setLink(paramActivity, localStringBuilder.toString());
     ProfileTracker.trackVisit(-getGroupId(), "board_group");
-    ax();
-    k(2131823725);
+    loadData();
+    setTitle(2131823725);
     setHasOptionsMenu(true);
     Stickers.getInstance().reload();
   }
@@ -353,14 +352,10 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     return true;
   }
 
-  protected RecyclerView.Adapter ar()
-  {
-    return getAdapter();
-  }
-
   /**
-   * The adapter is created lazily once and reused, so z_ and the recycler share one instance.
+   * The adapter is created lazily once and reused, so updateList and the recycler share one instance.
    */
+  @Override
   protected BoardTopicsFragment.TopicsAdapter getAdapter()
   {
     if (this.adapter == null)
@@ -368,19 +363,20 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     return this.adapter;
   }
 
-  public void c(int offset, int count)
+  @Override
+  public void doLoadData(int offset, int count)
   {
-    this.ba = new BoardGetTopics(getGroupId(), offset, count).setCallback(new SimpleCallback<BoardGetTopics.Result>(this)
+    this.currentRequest = new BoardGetTopics(getGroupId(), offset, count).setCallback(new SimpleCallback<BoardGetTopics.Result>(this)
     {
       public void onSuccess(BoardGetTopics.Result result)
       {
-        BoardTopicsFragment.this.a(result.topics);
+        BoardTopicsFragment.this.onDataLoaded(result.topics);
         BoardTopicsFragment.this.canAddTopics = result.canAddTopics;
-        BoardTopicsFragment.this.aN();
+        BoardTopicsFragment.this.invalidateOptionsMenu();
         // The sort order from the server is kept so that unfixing a topic can put it back in the
         // right place. The request handle is cleared so a pause does not cancel a finished call.
         BoardTopicsFragment.this.sortMode = result.order;
-        BoardTopicsFragment.this.ba = null;
+        BoardTopicsFragment.this.currentRequest = null;
       }
     }).exec();
   }
@@ -389,7 +385,8 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
    * Adapter refreshes are posted to the UI thread because network callbacks may call this from
    * elsewhere.
    */
-  public void z_()
+  @Override
+  public void updateList()
   {
     ViewUtils.runOnUiThread(new Runnable()
     {
@@ -427,7 +424,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
 
     public int getItemCount()
     {
-      return this.fragment.aL.size();
+      return this.fragment.data.size();
     }
 
     public int getItemViewType(int paramInt)
@@ -438,7 +435,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
 
     public void onBindViewHolder(DiscussionHolder paramDiscussionHolder, int paramInt)
     {
-      paramDiscussionHolder.bind((BoardTopic)this.fragment.aL.get(paramInt));
+      paramDiscussionHolder.bind((BoardTopic)this.fragment.data.get(paramInt));
     }
 
     public DiscussionHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)

@@ -45,7 +45,7 @@ public class BoardTopicsFragmentTest extends AppTest {
 
     private static List<String> titles(VKActivity a) {
         List<String> out = new ArrayList<>();
-        for (BoardTopic t : fragment(a).aL) out.add(t.title);
+        for (BoardTopic t : fragment(a).data) out.add(t.title);
         return out;
     }
 
@@ -75,12 +75,12 @@ public class BoardTopicsFragmentTest extends AppTest {
         for (int i = 0; i < 25; i++)
             api.table("topics").put(new JSONObject().put("id", 100 + i).put("group_id", 1).put("title", "Old " + i).put("updated", 1600000000 - i));
         VKActivity a = board(1);
-        assertEquals(20, fragment(a).aL.size());
+        assertEquals(20, fragment(a).data.size());
         assertEquals("Rules of the club", ((android.widget.TextView) row(a, 0).findViewById(R.id.title)).getText().toString());
         assertEquals(View.VISIBLE, row(a, 0).findViewById(R.id.closed).getVisibility());
         assertEquals(View.GONE, row(a, 1).findViewById(R.id.fixed).getVisibility());
         find(a.getWindow().getDecorView(), RecyclerView.class).scrollToPosition(19);
-        await(() -> fragment(a).aL.size() == 28);
+        await(() -> fragment(a).data.size() == 28);
         assertEquals("Old 24", titles(a).get(27));
         assertTrue(find(a.getWindow().getDecorView(), Toolbar.class).getMenu().findItem(R.id.create_topic).isVisible());
 
@@ -137,7 +137,7 @@ public class BoardTopicsFragmentTest extends AppTest {
 
         menu(a, 0, 1); // reopen the closed rules
         assertEquals("Topic reopened", ShadowToast.getTextOfLatestToast());
-        assertEquals(0, fragment(a).aL.get(0).flags & 1);
+        assertEquals(0, fragment(a).data.get(0).flags & 1);
         assertEquals(0, api.find("topics", "id", 1).getInt("is_closed"));
 
         menu(a, 1, 3);
@@ -178,7 +178,7 @@ public class BoardTopicsFragmentTest extends AppTest {
         assertFalse(intent.getBooleanExtra("scroll_to_end", true));
         VKActivity topic = open(intent);
         assertEquals("Tomatoes this year", find(topic.getWindow().getDecorView(), Toolbar.class).getTitle());
-        assertEquals(3, ((BoardTopicViewFragment) topic.getFragment()).aL.size());
+        assertEquals(3, ((BoardTopicViewFragment) topic.getFragment()).data.size());
         row(a, 0).findViewById(R.id.info).performClick();
         intent = shadowOf(a).getNextStartedActivityForResult().intent;
         assertTrue(intent.getBooleanExtra("scroll_to_end", false));

@@ -20,7 +20,7 @@ class DocsPickerFragment : CardRecyclerFragment<JSONObject>(50) {
         }) {}
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            val doc = aL[position]
+            val doc = data[position]
             (holder.itemView as TextView).text = doc.optString("title")
             holder.itemView.setOnClickListener {
                 activity!!.setResult(Activity.RESULT_OK, Intent().putExtra("doc", doc.toString()))
@@ -28,23 +28,23 @@ class DocsPickerFragment : CardRecyclerFragment<JSONObject>(50) {
             }
         }
 
-        override fun getItemCount() = aL.size
+        override fun getItemCount() = data.size
     }
 
-    override fun ar() = adapter
+    override fun getAdapter() = adapter
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
-        k(R.string.posting_docs)
-        ax()
+        setTitle(R.string.posting_docs)
+        loadData()
     }
 
-    override fun c(offset: Int, count: Int) {
+    override fun doLoadData(offset: Int, count: Int) {
         ApiRequest<JSONObject>("docs.get").param("owner_id", arguments!!.getInt("owner_id")).param("offset", offset).param("count", count)
             .setCallback(object : SimpleCallback<JSONObject>(this) {
                 override fun onSuccess(result: JSONObject) {
                     val items = result.getJSONArray("items")
-                    a(List(items.length()) { items.getJSONObject(it) })
+                    onDataLoaded(List(items.length()) { items.getJSONObject(it) })
                 }
             }).exec()
     }
