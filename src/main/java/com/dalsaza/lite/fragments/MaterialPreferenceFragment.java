@@ -39,7 +39,7 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // 33554432 is the value of View.SCROLLBARS_OUTSIDE_OVERLAY.
-        this.ai.setScrollBarStyle(33554432);
+        this.listView.setScrollBarStyle(33554432);
         this.updateDecorator();
     }
 
@@ -48,10 +48,10 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
      * is removed first so decorators never stack on re-creation.
      */
     private void updateDecorator() {
-        if(this.ai.getAdapter() instanceof Provider) {
-            this.ai.removeItemDecoration(this.itemDecorator);
+        if(this.listView.getAdapter() instanceof Provider) {
+            this.listView.removeItemDecoration(this.itemDecorator);
             this.itemDecorator = this.createItemDecorator();
-            this.ai.addItemDecoration(this.itemDecorator);
+            this.listView.addItemDecoration(this.itemDecorator);
         }
 
     }
@@ -71,7 +71,7 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
+    public void onCreatePreferences(Bundle bundle, String s) {
     }
 
     /**
@@ -84,20 +84,20 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    protected void as() {
-        super.as();
+    protected void onBindPreferences() {
+        super.onBindPreferences();
         this.updateDecorator();
     }
 
     @Override
-    protected void at() {
-        super.at();
+    protected void afterBindPreferences() {
+        super.afterBindPreferences();
         // Scrolling waits 500 ms so the list has laid out before moving to the matched preference.
         if(this.highlightPosition >= 0) {
-            this.ai.postDelayed(new Runnable() {
+            this.listView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    MaterialPreferenceFragment.this.ai.getLayoutManager().smoothScrollToPosition(MaterialPreferenceFragment.this.ai, (RecyclerView.State)null, MaterialPreferenceFragment.this.highlightPosition);
+                    MaterialPreferenceFragment.this.listView.getLayoutManager().smoothScrollToPosition(MaterialPreferenceFragment.this.listView, (RecyclerView.State)null, MaterialPreferenceFragment.this.highlightPosition);
                 }
             }, 500L);
         }
@@ -109,7 +109,7 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
      */
     protected CardItemDecorator createItemDecorator() {
         boolean isTablet = Screen.isTablet(this.getContext());
-        CardItemDecorator dec = new CardItemDecorator(this.ai, !isTablet);
+        CardItemDecorator dec = new CardItemDecorator(this.listView, !isTablet);
         dec.setPadding(V.a(2.0F), V.a(3.0F), V.a(8.0F), 0);
         // on tablets the list is centered with side padding
         int padding = 0;
@@ -117,20 +117,20 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
             padding = V.a(Math.max(16, (this.screenWidthDp - 924) / 2));
         }
 
-        this.ai.setPadding(padding, 0, padding, 0);
+        this.listView.setPadding(padding, 0, padding, 0);
         return dec;
     }
 
     @Override
-    public RecyclerView.LayoutManager av() {
+    public RecyclerView.LayoutManager onCreateLayoutManager() {
         return new CenterLayoutManager(this.getActivity());
     }
 
     @Override
-    protected RecyclerView.Adapter b(PreferenceScreen preferenceScreen) {
+    protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen preferenceScreen) {
         // Every adapter built for a screen is wrapped, which keeps the fragment's adapter field
         // pointing at the current one for the divider callback.
-        this.adapter = new MaterialPreferenceFragment.PreferenceWrapperAdapter(super.b(preferenceScreen));
+        this.adapter = new MaterialPreferenceFragment.PreferenceWrapperAdapter(super.onCreateAdapter(preferenceScreen));
         return this.adapter;
     }
 
@@ -143,8 +143,8 @@ public class MaterialPreferenceFragment extends PreferenceFragmentCompat {
     }
 
     @Override
-    public RecyclerView d(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
-        RecyclerView localRecyclerView = super.d(paramLayoutInflater, paramViewGroup, paramBundle);
+    public RecyclerView onCreateRecyclerView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle) {
+        RecyclerView localRecyclerView = super.onCreateRecyclerView(paramLayoutInflater, paramViewGroup, paramBundle);
         // 637534208 is 0x26000000, black at about 15% alpha, drawn as a half-dp line.
         DividerItemDecoration divider = new DividerItemDecoration(new ColorDrawable(637534208), V.a(0.5F));
         divider.a(new DividerItemDecoration.a() {

@@ -10,7 +10,7 @@ import com.dalsaza.lite.ui.MaterialSectionDividerPreference;
 /** README's example settings screen: rows 0 General, 1-2, 3 a section divider, 4, 5 More, 6-25. */
 public class ExampleSettingsFragment extends MaterialPreferenceFragment {
     @Override
-    public void a(Bundle savedInstanceState, String rootKey) {
+    public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         Context c = getContext();
         PreferenceScreen screen = new PreferenceScreen(c, null);
         PreferenceCategory general = new PreferenceCategory(c);

@@ -27,7 +27,7 @@ public class MaterialPreferenceFragmentTest extends AppTest {
     }
 
     private static RecyclerView list(ActivityController<VKActivity> c) {
-        return ((ExampleSettingsFragment) c.get().getFragment()).ai;
+        return ((ExampleSettingsFragment) c.get().getFragment()).listView;
     }
 
     private static int type(RecyclerView list, int position) {

@@ -12,70 +12,67 @@ import android.view.ViewGroup;
 import com.vk.core.fragments.FragmentImpl;
 
 /**
- * The app's own PreferenceFragmentCompat: a subclass sets its PreferenceScreen in a(Bundle, String), and the
- * screen is shown as a list once the fragment's view and activity exist.
+ * The app's own PreferenceFragmentCompat: a subclass sets its PreferenceScreen in onCreatePreferences(Bundle,
+ * String), and the screen is shown as a list once the fragment's view and activity exist.
  */
 public abstract class PreferenceFragmentCompat extends FragmentImpl {
     /** The list of preferences, while the view exists. */
-    public RecyclerView ai;
+    public RecyclerView listView;
     private PreferenceScreen screen;
 
-    /** onCreatePreferences(): set the screen here with setPreferenceScreen. */
-    public abstract void a(Bundle savedInstanceState, String rootKey);
+    /** Set the screen here with setPreferenceScreen. */
+    public abstract void onCreatePreferences(Bundle savedInstanceState, String rootKey);
 
     public void setPreferenceScreen(PreferenceScreen screen) {
         this.screen = screen;
     }
 
-    /** onBindPreferences(): the list has its adapter. */
-    protected void as() {
+    /** The list has its adapter. */
+    protected void onBindPreferences() {
     }
 
-    /** Runs after as(), once the bound list is on its way to the screen. */
-    protected void at() {
+    /** Runs after onBindPreferences(), once the bound list is on its way to the screen. */
+    protected void afterBindPreferences() {
     }
 
-    /** onCreateLayoutManager() */
-    public RecyclerView.LayoutManager av() {
+    public RecyclerView.LayoutManager onCreateLayoutManager() {
         return new LinearLayoutManager(getContext());
     }
 
-    /** onCreateAdapter() */
-    protected RecyclerView.Adapter b(PreferenceScreen screen) {
+    protected RecyclerView.Adapter onCreateAdapter(PreferenceScreen screen) {
         return new PreferenceGroupAdapter(screen);
     }
 
-    /** onCreateRecyclerView() */
-    public RecyclerView d(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
+    public RecyclerView onCreateRecyclerView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
         RecyclerView list = new RecyclerView(getContext());
-        list.setLayoutManager(av());
+        list.setLayoutManager(onCreateLayoutManager());
         return list;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        a(savedInstanceState, null);
+        onCreatePreferences(savedInstanceState, null);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        ai = d(inflater, container, savedInstanceState);
-        return ai;
+        listView = onCreateRecyclerView(inflater, container, savedInstanceState);
+        return listView;
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (screen == null) return;
-        ai.setAdapter(b(screen));
-        as();
-        at();
+        listView.setAdapter(onCreateAdapter(screen));
+        onBindPreferences();
+        afterBindPreferences();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        ai = null;
+        listView = null;
     }
 }
