@@ -21,7 +21,7 @@ interface MentionSelectInterfaces {
     fun onMentionSelected(profile: UserProfile)
 }
 
-interface MentionSelectInterfaces1 {
+interface MentionSelectViewContract {
     fun createView(parent: ViewGroup): View
     fun setBottomOffset(offset: Int)
     fun setTopOffset(offset: Int)
@@ -29,7 +29,7 @@ interface MentionSelectInterfaces1 {
 }
 
 /** The users whose name starts with the query (users.search), at the bottom of the screen; hidden when none. */
-class MentionSelectViewController(private val callback: MentionSelectInterfaces) : MentionSelectInterfaces1 {
+class MentionSelectViewController(private val callback: MentionSelectInterfaces) : MentionSelectViewContract {
     private lateinit var list: LinearLayout
     private var search: Disposable? = null
 

@@ -62,17 +62,13 @@ interface PostingContracts {
         fun showLikesHint()
         fun showMoreOptions()
     }
-}
 
-interface PostingContracts1 {
     /** One part of the editor: it finds its views in the screen's view and lets them go with it. */
     interface PartView<P> {
         fun onViewCreated(view: View)
         fun onDestroyView() {}
     }
-}
 
-interface PostingContracts6 {
     interface SettingsViewContract {
         fun setPostponeDate(date: Date)
         fun setLikesEnabled(enabled: Boolean)

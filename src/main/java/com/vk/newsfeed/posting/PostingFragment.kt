@@ -20,7 +20,7 @@ import com.vk.core.fragments.BaseMvpFragment
 import com.vk.core.util.resolveDimensionAttr
 import com.vk.core.util.Screen
 import com.vk.core.util.ToastUtils
-import com.vk.mentions.MentionSelectInterfaces1
+import com.vk.mentions.MentionSelectViewContract
 import com.vk.mentions.MentionSelectViewController
 import com.vk.navigation.markers.FragmentWhiteStatusBar
 import com.vk.navigation.markers.FragmentWithoutBottomMenuBar
@@ -48,9 +48,9 @@ import io.reactivex.disposables.Disposable
  * Publishing news
  */
 public class PostingFragment : BaseMvpFragment<PostingPresenter>(), FragmentWhiteStatusBar, FragmentWithoutBottomMenuBar, PostingContracts.PostingView {
-    private lateinit var postingViews: ArrayList<PostingContracts1.PartView<*>>
+    private lateinit var postingViews: ArrayList<PostingContracts.PartView<*>>
     private var presenter: PostingPresenter? = null
-    private lateinit var mentionViewController: MentionSelectInterfaces1
+    private lateinit var mentionViewController: MentionSelectViewContract
     private var tablet: Boolean = false
     /**
      * The dialog builders are built on first use and need a host activity at that moment. Each

@@ -4,7 +4,7 @@ import com.dalsaza.lite.UserProfile
 import com.dalsaza.lite.auth.VKAccountManager
 import com.vk.api.base.ApiRequest
 import com.vk.dto.common.Image
-import com.vk.newsfeed.posting.PostingContracts6.SettingsViewContract
+import com.vk.newsfeed.posting.PostingContracts.SettingsViewContract
 import io.reactivex.Observable
 import org.json.JSONArray
 import org.json.JSONObject

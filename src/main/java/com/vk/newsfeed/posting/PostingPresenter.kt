@@ -7,7 +7,7 @@ import com.dalsaza.lite.UserProfile
 import com.dalsaza.lite.attachments.DocumentAttachment
 import com.vk.api.sdk.exceptions.VKApiExecutionException
 import com.vk.mentions.MentionSelectInterfaces
-import com.vk.mentions.MentionSelectInterfaces1
+import com.vk.mentions.MentionSelectViewContract
 import com.vk.mvp.BaseScreenContract
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPostingPresenter
 import com.vk.newsfeed.posting.viewpresenter.bottom.BottomPanelPostingControllerImpl
@@ -35,7 +35,7 @@ class PostingPresenter(private val view: PostingContracts.PostingView, val inter
     private var attachments: AttachmentsPostingPresenter? = null
     private var settings: SettingsPostingPresenter? = null
     private var bottomPanel: BottomPanelPostingControllerImpl? = null
-    private var mentions: MentionSelectInterfaces1? = null
+    private var mentions: MentionSelectViewContract? = null
     private var post: JSONObject? = null
     private var postponeDate: Date? = null
     private var silent = false
@@ -48,7 +48,7 @@ class PostingPresenter(private val view: PostingContracts.PostingView, val inter
     fun setAttachmentsPresenter(p: AttachmentsPostingPresenter) { attachments = p }
     fun setSettingsPresenter(p: SettingsPostingPresenter) { settings = p }
     fun setBottomPanel(p: BottomPanelPostingControllerImpl) { bottomPanel = p }
-    fun setMentionViewController(c: MentionSelectInterfaces1) { mentions = c }
+    fun setMentionViewController(c: MentionSelectViewContract) { mentions = c }
 
     /** Likes and reposts are set only when a post is published, so an edit locks them. */
     fun parseArguments(args: Bundle?) {

@@ -7,7 +7,7 @@ import com.vk.dto.common.Attachment
 import com.vk.extensions.findView
 import com.vk.newsfeed.holders.attachments.DocumentThumbnailHolder
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces
-import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces3
+import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewHolder
 import com.dalsaza.lite.attachments.DocumentAttachment
 
 /**
@@ -15,18 +15,18 @@ import com.dalsaza.lite.attachments.DocumentAttachment
  * share one view.
  */
 public open class DocThumbHolder(holder: DocumentThumbnailHolder, i: Int) : BaseHolder(
-    holder.itemView, i), AttachmentsPreviewInterfaces3 {
+    holder.itemView, i), AttachmentsPreviewHolder {
     companion object
 
     private val thumbHolder: DocumentThumbnailHolder
     private var previewListener: AttachmentsPreviewInterfaces? = null
-    private val thumbFrame: PostingHolders6
+    private val thumbFrame: AttachmentPreviewFrame
 
     init {
         this.thumbHolder = holder
         // The listener is read when the click happens, so a listener set after construction still
         // gets frame clicks for the current item.
-        this.thumbFrame = PostingHolders6(thumbHolder.itemView.findViewById(2131361973) as FrameLayout, object : View.OnClickListener {
+        this.thumbFrame = AttachmentPreviewFrame(thumbHolder.itemView.findViewById(2131361973) as FrameLayout, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 getPreviewListener()?.onAttachmentFrameClick(getItem())
             }

@@ -8,12 +8,12 @@ import com.vk.dto.common.Attachment
 import com.vk.navigation.Navigator
 import com.vk.newsfeed.holders.attachments.DocumentThumbnailHolder
 import com.vk.newsfeed.holders.zhukov.DocThumbHolder
-import com.vk.newsfeed.posting.PostingContracts1
+import com.vk.newsfeed.posting.PostingContracts
 import com.vk.newsfeed.posting.PostingFragment
 
 /** The attachments: "add" picks one of the user's documents (the result comes through the main presenter); a tap opens one, a tap on its frame removes it. */
 class AttachmentsPostingViewController(private val activity: FragmentActivity, private val uid: Int, private val fragment: PostingFragment) :
-    PostingContracts1.PartView<AttachmentsPostingPresenter>, AttachmentsPreviewInterfaces {
+    PostingContracts.PartView<AttachmentsPostingPresenter>, AttachmentsPreviewInterfaces {
     private var presenter: AttachmentsPostingPresenter? = null
     private var list: LinearLayout? = null
 

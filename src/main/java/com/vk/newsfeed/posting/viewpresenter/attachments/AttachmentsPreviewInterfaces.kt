@@ -8,6 +8,6 @@ interface AttachmentsPreviewInterfaces {
     fun onAttachmentClick(attachment: Attachment)
 }
 
-interface AttachmentsPreviewInterfaces3 {
+interface AttachmentsPreviewHolder {
     fun setPreviewListener(clickListener: AttachmentsPreviewInterfaces)
 }

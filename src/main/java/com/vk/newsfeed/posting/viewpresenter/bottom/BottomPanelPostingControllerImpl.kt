@@ -3,11 +3,11 @@ package com.vk.newsfeed.posting.viewpresenter.bottom
 import android.view.View
 import com.dalsaza.lite.R
 import com.vk.extensions.setVisible
-import com.vk.newsfeed.posting.PostingContracts1
+import com.vk.newsfeed.posting.PostingContracts
 import com.vk.newsfeed.posting.PostingPresenter
 
 /** The editor's bottom panel: publish, and a mark shown while any post setting is on. */
-class BottomPanelPostingControllerImpl : PostingContracts1.PartView<PostingPresenter> {
+class BottomPanelPostingControllerImpl : PostingContracts.PartView<PostingPresenter> {
     private var presenter: PostingPresenter? = null
     private var settingsOn: View? = null
 

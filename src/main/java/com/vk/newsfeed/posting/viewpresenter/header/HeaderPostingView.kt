@@ -7,10 +7,10 @@ import com.dalsaza.lite.R
 import com.dalsaza.lite.UserProfile
 import com.vk.extensions.addTextRow
 import com.vk.extensions.setVisible
-import com.vk.newsfeed.posting.PostingContracts1
+import com.vk.newsfeed.posting.PostingContracts
 
 /** The editor's header: the author (a tap opens the list of whom the user can post as) and that list. */
-class HeaderPostingView : PostingContracts1.PartView<HeaderPostingPresenter> {
+class HeaderPostingView : PostingContracts.PartView<HeaderPostingPresenter> {
     private var p: HeaderPostingPresenter? = null
     val presenter get() = p
     var authorsLayout: ViewGroup? = null

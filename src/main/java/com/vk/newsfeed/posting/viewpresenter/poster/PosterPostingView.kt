@@ -7,11 +7,11 @@ import com.dalsaza.lite.R
 import com.vk.dto.common.Image
 import com.vk.newsfeed.posting.Poster
 import com.vk.extensions.addTextRow
-import com.vk.newsfeed.posting.PostingContracts1
+import com.vk.newsfeed.posting.PostingContracts
 import com.vk.newsfeed.views.poster.PosterView
 
 /** The poster behind the text, moving as the text scrolls, and the row of posters to pick from. */
-class PosterPostingView : PostingContracts1.PartView<PosterPostingPresenter> {
+class PosterPostingView : PostingContracts.PartView<PosterPostingPresenter> {
     private var presenter: PosterPostingPresenter? = null
     private var list: LinearLayout? = null
     private var poster: PosterView? = null

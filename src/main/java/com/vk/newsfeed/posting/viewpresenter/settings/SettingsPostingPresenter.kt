@@ -2,7 +2,7 @@ package com.vk.newsfeed.posting.viewpresenter.settings
 
 import com.vk.newsfeed.posting.PostingContracts.PostingPresenterContract
 import com.vk.newsfeed.posting.PostingContracts.SettingsPresenterContract
-import com.vk.newsfeed.posting.PostingContracts6.SettingsViewContract
+import com.vk.newsfeed.posting.PostingContracts.SettingsViewContract
 import java.util.Date
 
 class SettingsPostingPresenter(private val postingPresenter: PostingPresenterContract, private val view: SettingsViewContract)

@@ -8,8 +8,7 @@ import android.widget.TextView
 import android.widget.Toast
 import com.dalsaza.lite.R
 import com.vk.extensions.setVisible
-import com.vk.newsfeed.posting.PostingContracts1
-import com.vk.newsfeed.posting.PostingContracts6
+import com.vk.newsfeed.posting.PostingContracts
 import com.vk.newsfeed.posting.PostingInteractor
 import java.text.DateFormat
 import java.util.Date
@@ -18,8 +17,8 @@ import java.util.Date
  * The post's settings: when to publish, hide likes, close comments and reposts, and under "more options" silent
  * and anonymous. A tap asks the presenter, which sets the mark; a long tap explains the option.
  */
-class SettingsPostingView(fragmentManager: FragmentManager) : PostingContracts1.PartView<SettingsPostingPresenter>,
-    PostingContracts6.SettingsViewContract {
+class SettingsPostingView(fragmentManager: FragmentManager) : PostingContracts.PartView<SettingsPostingPresenter>,
+    PostingContracts.SettingsViewContract {
     private var presenter: SettingsPostingPresenter? = null
     private lateinit var root: View
     private lateinit var title: TextView

@@ -5,10 +5,10 @@ import android.text.TextWatcher
 import android.view.View
 import android.widget.EditText
 import com.dalsaza.lite.R
-import com.vk.newsfeed.posting.PostingContracts1
+import com.vk.newsfeed.posting.PostingContracts
 
 /** The post's text field. */
-class TextPostingView : PostingContracts1.PartView<TextPostingPresenter> {
+class TextPostingView : PostingContracts.PartView<TextPostingPresenter> {
     private var presenter: TextPostingPresenter? = null
     private var edit: EditText? = null
 

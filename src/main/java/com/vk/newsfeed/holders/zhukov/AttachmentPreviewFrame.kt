@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.FrameLayout
 
 /** The frame around an attachment's preview: taps go to the listener, selection shows in its background. */
-class PostingHolders6(private val frame: FrameLayout, listener: View.OnClickListener) {
+class AttachmentPreviewFrame(private val frame: FrameLayout, listener: View.OnClickListener) {
     init {
         frame.setOnClickListener(listener)
     }
