@@ -3,7 +3,7 @@ package com.vk.n;
 import com.vk.api.masks.MasksGetCatalog;
 import com.vk.api.masks.MasksGetVoipCatalog;
 import com.vk.api.masks.MasksMarkAsViewed;
-import com.vk.bridges.AuthBridge3;
+import com.vk.bridges.AuthBridge;
 import com.vk.common.cache.SerializerCache;
 import com.vk.core.files.FileUtils;
 import com.vk.core.network.RxFileDownloader;
@@ -240,7 +240,7 @@ public class MasksController
 
 	public boolean isMasksEnabled()
 	{
-		return (CameraRender.isSupported()) && (AuthBridge3.getInstance().getAccount().isMasksAllowed());
+		return (CameraRender.isSupported()) && (AuthBridge.get().getAccount().isMasksAllowed());
 	}
 
 	public boolean isDownloadable(Mask mask)

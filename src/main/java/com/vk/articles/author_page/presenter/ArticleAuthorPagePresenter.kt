@@ -5,7 +5,7 @@ import com.vk.articles.author_page.ArticleAuthorPageContract
 import com.vk.articles.author_page.ArticleAuthorPageSortType
 import com.vk.articles.author_page.items.ArticleAuthorPageItem
 import com.vk.articles.author_page.items.ArticleAuthorPageSortItem
-import com.vk.bridges.AuthBridgeHolder
+import com.vk.bridges.AuthBridge
 import com.vk.dto.articles.Article
 import com.vk.dto.articles.ArticleAuthor
 import com.vk.lists.PaginationHelper
@@ -49,7 +49,7 @@ class ArticleAuthorPagePresenter(private val view: ArticleAuthorPageContract.Vie
         disposables.add(load.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe({
             val author = ArticleAuthor(it)
             this.author = author
-            view.bindAuthor(author, !AuthBridgeHolder.get().isCurrentUser(author.id))
+            view.bindAuthor(author, !AuthBridge.get().isCurrentUser(author.id))
             if (helper == null) helper = view.createPaginationHelper(PaginationHelper.Builder(this)) else helper!!.reload()
         }, { if (author == null) view.showErrorState(it) else view.showError(it) }))
     }

@@ -21,7 +21,7 @@ import com.vk.articles.author_page.items.ArticleAuthorPageItem
 import com.vk.articles.author_page.items.ArticleAuthorPageSortItem
 import com.vk.articles.author_page.presenter.ArticleAuthorPagePresenter
 import com.vk.articles.preload.WebCacheRecyclerViewHelper
-import com.vk.bridges.AuthBridgeHolder
+import com.vk.bridges.AuthBridge
 import com.vk.common.data.RecyclerItem
 import com.vk.core.dialogs.actionspopup.ActionsPopup
 import com.vk.core.extensions.applyAction
@@ -417,9 +417,9 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
             // Content is treated as viewable when the author is open, when the user is subscribed
             // with no pending request, or when this is the current user's own page. In that case
             // only the empty message is chosen.
-            if (!author.isClosed || (author.isSubscribed && !author.isRequestSent) || AuthBridgeHolder.get().isCurrentUser(author.id)) {
+            if (!author.isClosed || (author.isSubscribed && !author.isRequestSent) || AuthBridge.get().isCurrentUser(author.id)) {
                 paginatedView?.emptyView?.findViewById<TextView>(android.support.design.R.id.text)?.setText(when {
-                    AuthBridgeHolder.get().isCurrentUser(author.id) -> 2131820680
+                    AuthBridge.get().isCurrentUser(author.id) -> 2131820680
                     author.id > 0 -> 2131820682
                     else -> 2131820681
                 })

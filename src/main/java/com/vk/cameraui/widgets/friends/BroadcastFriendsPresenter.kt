@@ -1,7 +1,7 @@
 package com.vk.cameraui.widgets.friends
 
 import com.vk.api.users.UsersGet
-import com.vk.bridges.AuthBridge3
+import com.vk.bridges.AuthBridge
 import com.dalsaza.lite.UserProfile
 import com.dalsaza.lite.api.friends.FriendsGetOnline
 import com.dalsaza.lite.api.groups.GroupsGetById
@@ -58,7 +58,7 @@ class BroadcastFriendsPresenter(override val view: BroadcastFriends.View) :
                             friends = LinkedList()
                             // The current user is excluded before taking three, so a member list
                             // of 100 can still yield three others.
-                            friends = profiles.filter { it.uid != AuthBridge3.get().getUid() }
+                            friends = profiles.filter { it.uid != AuthBridge.get().getUid() }
                                     .take(3)
 
                             // The total comes from the group's member count, not from the at most
