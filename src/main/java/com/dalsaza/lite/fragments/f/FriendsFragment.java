@@ -41,7 +41,7 @@ import me.grishka.appkit.views.UsableRecyclerView;
 /**
  * The friends screen: the friends of the user (or of "uid"; of friend list "list_id") in tabs all / online /
  * requests, counts as badges, with a search. Opened through FriendsBuilder for a result it is a picker.
- * FriendsFragment$1 takes the Friends broadcasts while it exists. No anonymous classes (FriendsFragment$1 is taken).
+ * FriendsUpdatesReceiver takes the Friends broadcasts while it exists.
  */
 public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLayout.OnTabSelectedListener {
     static final Object PRESENCE_UPDATE_TOKEN = new Object();
@@ -60,7 +60,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     Page friendsList;
     final Page requestsFragment = new Page(true);
 
-    private final FriendsFragment$1 receiver = new Receiver();
+    private final FriendsUpdatesReceiver receiver = new Receiver();
     /** The friends of the list (buildLists), before the tab and the search narrow them. */
     private final ArrayList<UserProfile> shown = new ArrayList<>();
     private final Set<Integer> picked = new HashSet<>();
@@ -345,7 +345,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     }
 
     /** The broadcasts' receiver; the requests page is redrawn once REQUESTS_UPDATED has put its lists in place. */
-    class Receiver extends FriendsFragment$1 {
+    class Receiver extends FriendsUpdatesReceiver {
         Receiver() {
             super(FriendsFragment.this);
         }

@@ -10,10 +10,10 @@ import com.dalsaza.lite.data.Friends$Request;
 
 import java.util.ArrayList;
 
-class FriendsFragment$1 extends BroadcastReceiver {
+class FriendsUpdatesReceiver extends BroadcastReceiver {
     final FriendsFragment fragment;
 
-    FriendsFragment$1(FriendsFragment fragment) {
+    FriendsUpdatesReceiver(FriendsFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -118,8 +118,8 @@ class FriendsFragment$1 extends BroadcastReceiver {
                         // Refresh the list shortly after the last presence change
                         this.fragment.handler.postAtTime(new Runnable() {
                             public void run() {
-                                if (FriendsFragment$1.this.fragment.friendsList != null) {
-                                    FriendsFragment$1.this.fragment.friendsList.refresh();
+                                if (FriendsUpdatesReceiver.this.fragment.friendsList != null) {
+                                    FriendsUpdatesReceiver.this.fragment.friendsList.refresh();
                                 }
                             }
                         }, FriendsFragment.PRESENCE_UPDATE_TOKEN, 200 + SystemClock.uptimeMillis());
