@@ -11,6 +11,39 @@ import com.vk.core.util.Screen;
 public class SlidingUpPanelLayout extends FrameLayout {
     public enum PanelState { EXPANDED, COLLAPSED, ANCHORED, HIDDEN }
 
+    /**
+     * Maps each PanelState ordinal to a switch case number starting at 1; a slot left at 0 means
+     * that constant is not handled.
+     */
+    static final int panelStateOrdinals[];
+
+    static
+    {
+        panelStateOrdinals = new int[SlidingUpPanelLayout.PanelState.values().length];
+        // Each entry is guarded on its own so a missing enum constant leaves only its slot at 0
+        // and keeps the rest filled.
+        try
+        {
+            panelStateOrdinals[com.dalsaza.lite.ui.widget.SlidingUpPanelLayout.PanelState.EXPANDED.ordinal()] = 1;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            panelStateOrdinals[com.dalsaza.lite.ui.widget.SlidingUpPanelLayout.PanelState.ANCHORED.ordinal()] = 2;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            panelStateOrdinals[com.dalsaza.lite.ui.widget.SlidingUpPanelLayout.PanelState.HIDDEN.ordinal()] = 3;
+        }
+        catch (NoSuchFieldError ignored) { }
+        try
+        {
+            panelStateOrdinals[com.dalsaza.lite.ui.widget.SlidingUpPanelLayout.PanelState.COLLAPSED.ordinal()] = 4;
+        }
+        catch (NoSuchFieldError ignored) { }
+    }
+
     public SlidingUpPanelLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -19,7 +52,7 @@ public class SlidingUpPanelLayout extends FrameLayout {
     public void setPanelState(PanelState state) {
         View panel = getChildAt(getChildCount() - 1);
         int h = panel.getHeight();
-        switch (SlidingUpPanelLayout$2.panelStateOrdinals[state.ordinal()]) {
+        switch (panelStateOrdinals[state.ordinal()]) {
             case 1: panel.setTranslationY(0); break;
             case 2: panel.setTranslationY(h / 2); break;
             case 3: panel.setTranslationY(h); break;
