@@ -17,7 +17,7 @@ import com.vk.mediastore.system.MediaStoreEntry;
 
 /**
  * The photo editor's frame: the photo with its controls, overlay and panels. Opened from a rect on screen (the
- * thumbnail, in the container's coordinates), the photo flies from there into place while the rest animates in (EditorScreen$42).
+ * thumbnail, in the container's coordinates), the photo flies from there into place while the rest animates in (EditorEnterAnimation).
  */
 public class EditorScreen extends BaseScreen {
     final MediaStoreEntry entry;
@@ -69,7 +69,7 @@ public class EditorScreen extends BaseScreen {
                 contentView.setPivotY(fitted.top);
                 topPanel.setTranslationY(-topPanel.getHeight());
                 bottomPanel.setTranslationY(bottomPanel.getHeight());
-                new EditorScreen$42(EditorScreen.this, startRect, activity).run();
+                new EditorEnterAnimation(EditorScreen.this, startRect, activity).run();
                 return true;
             }
         });

@@ -199,7 +199,7 @@ public class PickerPartsTest extends AppTest {
         assertEquals(Color.BLACK, ((ColorDrawable) e.backgroundLayout.getBackground()).getColor());
         assertEquals(1, e.controlsView.getAlpha() * e.overlayView.getAlpha(), 0);
         assertEquals(0, e.topPanel.getTranslationY() + e.bottomPanel.getTranslationY(), 0);
-        new EditorScreen$42(e, new RectF(0, 0, 80, 60), shown[0]).run();
+        new EditorEnterAnimation(e, new RectF(0, 0, 80, 60), shown[0]).run();
         assertEquals(0.25f, e.contentView.getScaleX(), 0.001);
         assertEquals(-59, e.contentView.getTranslationY(), 0);
         run(300);

@@ -11,12 +11,12 @@ import com.vk.attachpicker.widget.BgColorFrameLayout;
 import com.vk.core.util.AnimationUtils;
 import com.vk.crop.CropUtils;
 
-class EditorScreen$42 implements Runnable {
+class EditorEnterAnimation implements Runnable {
     final Activity activity;
     final RectF startRect;
     final EditorScreen editorScreen;
 
-    EditorScreen$42(EditorScreen editorScreen, RectF rectF, Activity activity) {
+    EditorEnterAnimation(EditorScreen editorScreen, RectF rectF, Activity activity) {
         this.editorScreen = editorScreen;
         this.startRect = rectF;
         this.activity = activity;
@@ -59,7 +59,7 @@ class EditorScreen$42 implements Runnable {
         animatorSet.playTogether(new Animator[]{AnimationUtils.withInterpolator(controlsAlpha), AnimationUtils.withInterpolator(scaleX), AnimationUtils.withInterpolator(scaleY), AnimationUtils.withInterpolator(translationY), AnimationUtils.withInterpolator(translationX), AnimationUtils.withInterpolator(overlayAlpha), AnimationUtils.withInterpolator(backgroundColor), AnimationUtils.withPanelInterpolator(bottomPanelTranslation), AnimationUtils.withPanelInterpolator(topPanelTranslation)});
         // Sets the length of every animator in the set to 175 ms.
         animatorSet.setDuration(175L);
-        animatorSet.addListener(new EditorScreen$42$1(this));
+        animatorSet.addListener(new EditorEnterAnimationEndListener(this));
         animatorSet.start();
     }
 }

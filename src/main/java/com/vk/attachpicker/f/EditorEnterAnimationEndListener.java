@@ -3,10 +3,10 @@ package com.vk.attachpicker.f;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-class EditorScreen$42$1 extends AnimatorListenerAdapter {
-    final EditorScreen$42 parent;
+class EditorEnterAnimationEndListener extends AnimatorListenerAdapter {
+    final EditorEnterAnimation parent;
 
-    EditorScreen$42$1(EditorScreen$42 parent) {
+    EditorEnterAnimationEndListener(EditorEnterAnimation parent) {
         this.parent = parent;
     }
 
