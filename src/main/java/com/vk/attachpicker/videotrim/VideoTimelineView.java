@@ -143,7 +143,7 @@ public class VideoTimelineView extends View {
         
         // Frames are loaded on the shared thread pool. frameTask stays set while loading, which
         // stops onDraw from starting another load.
-        frameTask = new VideoTimelineView$1(this);
+        frameTask = new TimelineFrameLoadTask(this);
         frameTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Integer[] {frameIndex, null, null});
     }
     

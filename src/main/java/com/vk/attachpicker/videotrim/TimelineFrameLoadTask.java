@@ -14,11 +14,11 @@ import java.util.ArrayList;
  * Grabs frame number params[0] of the strip from the view's video off the main thread, adds it to the strip
  * and goes on with the next until the strip is full. Reads the view's private state by name.
  */
-class VideoTimelineView$1 extends AsyncTask<Integer, Integer, Bitmap> {
+class TimelineFrameLoadTask extends AsyncTask<Integer, Integer, Bitmap> {
     private final VideoTimelineView view;
     private int frameIndex;
 
-    VideoTimelineView$1(VideoTimelineView view) {
+    TimelineFrameLoadTask(VideoTimelineView view) {
         this.view = view;
     }
 
