@@ -10,9 +10,9 @@ public class TrackErrorHandlerTest {
     @Test
     public void failingTrackOperationShowsTheError() {
         boolean[] shown = {false};
-        PodcastScreenContract$Presenter presenter = () -> () -> shown[0] = true;
+        PodcastScreenContract.Presenter presenter = () -> () -> shown[0] = true;
         Observable.error(new VKApiExecutionException(15, "denied"))
-                .subscribe(x -> fail(), new PodcastScreenContract$Presenter$TrackErrorHandler<>(presenter, null));
+                .subscribe(x -> fail(), new PodcastScreenContract.Presenter.TrackErrorHandler<>(presenter, null));
         assertTrue(shown[0]);
     }
 }
