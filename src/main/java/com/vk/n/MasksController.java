@@ -66,7 +66,7 @@ public class MasksController
 
 	private Observable<RxFileDownloader.DownloadState> modelObservable;
 	private Disposable modelDisposable;
-	private final Function<MasksGetModel$MasksGetModelResponse, ObservableSource<RxFileDownloader.DownloadState>> modelMapper = (Function) new MasksController$9(this);
+	private final Function<MasksGetModel$MasksGetModelResponse, ObservableSource<RxFileDownloader.DownloadState>> modelMapper = (Function) new FaceModelLoader(this);
 
 	private final Function<List<MasksCatalogItem>, ArrayList<MasksCatalogItem>> catalogFilter = new Function<List<MasksCatalogItem>, ArrayList<MasksCatalogItem>>()
 	{
@@ -149,7 +149,7 @@ public class MasksController
 		}
 	};
 
-	private final Function<List<Mask>, ArrayList<MasksListItem>> voipMapper = (Function) new MasksController$13(this);
+	private final Function<List<Mask>, ArrayList<MasksListItem>> voipMapper = (Function) new VoipMaskItems(this);
 
 	private MasksController()
 	{
@@ -203,7 +203,7 @@ public class MasksController
 
 	private static Function<RxFileDownloader.DownloadState, RxFileDownloader.DownloadState> createFileMapper(File path)
 	{
-		return (Function) new MasksController$7(path);
+		return (Function) new ZipUnpacker(path);
 	}
 
 	boolean isCameraEffectLoaded()
@@ -216,7 +216,7 @@ public class MasksController
 
 	public Observable<ArrayList<MasksListItem>> getCatalog(boolean cachedOnly)
 	{
-		Observable inCache = SerializerCache.INSTANCE.get("masks_catalog").map((Function) new MasksController$16(this)).map(this.catalogFilter).map(this.catalogFlattener).map((Function) new MasksController$15(this));
+		Observable inCache = SerializerCache.INSTANCE.get("masks_catalog").map((Function) new CachedCatalogCast(this)).map(this.catalogFilter).map(this.catalogFlattener).map((Function) new CachedItemsPassThrough(this));
 
 		if (cachedOnly)
 		{
@@ -282,7 +282,7 @@ public class MasksController
 			{
 				// The model download is created once, shared and replayed to later subscribers; an
 				// error clears the cached observable so the next call retries.
-				this.modelObservable = new MasksGetModel(CameraRender.getEngineVersion()).toObservable().filter(MasksGetModel.RESPONSE_FILTER).flatMap(this.modelMapper).map(progressThresholdMapper).replay(1).autoConnect(1, (Consumer) new MasksController$6(this)).doOnError(new Consumer<Throwable>()
+				this.modelObservable = new MasksGetModel(CameraRender.getEngineVersion()).toObservable().filter(MasksGetModel.RESPONSE_FILTER).flatMap(this.modelMapper).map(progressThresholdMapper).replay(1).autoConnect(1, (Consumer) new ModelConnectionKeeper(this)).doOnError(new Consumer<Throwable>()
 				{
 					@Override
 					public void accept(Throwable throwable) throws Exception
@@ -352,7 +352,7 @@ public class MasksController
 			return Observable.just(Boolean.valueOf(true));
 		}
 
-		return new MasksMarkAsViewed(mask.getFullId()).toObservable().subscribeOn(Schedulers.io()).flatMap((Function) new MasksController$14(this)).doOnNext(new Consumer<List<MasksCatalogItem>>()
+		return new MasksMarkAsViewed(mask.getFullId()).toObservable().subscribeOn(Schedulers.io()).flatMap((Function) new CachedCatalogLoader(this)).doOnNext(new Consumer<List<MasksCatalogItem>>()
 		{
 			@Override
 			public void accept(List<MasksCatalogItem> itemsList) throws Exception
@@ -386,7 +386,7 @@ public class MasksController
 					SerializerCache.INSTANCE.put("masks_catalog", itemsList);
 				}
 			}
-		}).map((Function) new MasksController$1(this)).observeOn(AndroidSchedulers.mainThread());
+		}).map((Function) new MarkAsViewedResult(this)).observeOn(AndroidSchedulers.mainThread());
 	}
 
 	public void clearCache()
@@ -412,7 +412,7 @@ public class MasksController
 			return null;
 		}
 
-		return new MasksGetById(mask.getFullId()).toObservable().map((Function) new MasksController$19(this)).doOnNext(new Consumer<Mask>()
+		return new MasksGetById(mask.getFullId()).toObservable().map((Function) new MaskFromGetById(this)).doOnNext(new Consumer<Mask>()
 		{
 			@Override
 			public void accept(Mask m) throws Exception
@@ -461,7 +461,7 @@ public class MasksController
 						// download starts.
 						MasksController.this.pendingMasks.add(mask);
 					}
-				}).doAfterNext((Consumer) new MasksController$20$4(this)).doOnError(new MasksController$20$3(this)).map(progressThresholdMapper).map(createFileMapper(effectDir)).doOnNext(new Consumer<RxFileDownloader.DownloadState>()
+				}).doAfterNext((Consumer) new PendingMaskRemoverOnDone(this)).doOnError(new PendingMaskRemover(this)).map(progressThresholdMapper).map(createFileMapper(effectDir)).doOnNext(new Consumer<RxFileDownloader.DownloadState>()
 				{
 					@Override
 					public void accept(RxFileDownloader.DownloadState state) throws Exception
@@ -473,7 +473,7 @@ public class MasksController
 							MasksController.this.storage.put(mask, CameraUtilsEffects.getEffectVersion(id));
 						}
 					}
-				}).doOnError((Consumer) new MasksController$20$1(this, effectDir));
+				}).doOnError((Consumer) new FailedMaskDirCleanup(this, effectDir));
 			}
 		}), getModel(), new BiFunction<RxFileDownloader.DownloadState, RxFileDownloader.DownloadState, RxFileDownloader.DownloadState>()
 		{

@@ -9,8 +9,8 @@ import java.util.List;
 import io.reactivex.functions.Function;
 
 /** The video-call masks as list items, with no section headers. */
-class MasksController$13 implements Function<List<Mask>, ArrayList<MasksListItem>> {
-    MasksController$13(MasksController controller) {
+class VoipMaskItems implements Function<List<Mask>, ArrayList<MasksListItem>> {
+    VoipMaskItems(MasksController controller) {
     }
 
     @Override

@@ -7,8 +7,8 @@ import org.json.JSONArray;
 import io.reactivex.functions.Function;
 
 /** masks.getById's answer as the mask. */
-class MasksController$19 implements Function<JSONArray, Mask> {
-    MasksController$19(MasksController controller) {
+class MaskFromGetById implements Function<JSONArray, Mask> {
+    MaskFromGetById(MasksController controller) {
     }
 
     @Override

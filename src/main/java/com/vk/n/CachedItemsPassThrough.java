@@ -7,8 +7,8 @@ import java.util.ArrayList;
 import io.reactivex.functions.Function;
 
 /** The cached catalog's list goes out as it is. */
-class MasksController$15 implements Function<ArrayList<MasksListItem>, ArrayList<MasksListItem>> {
-    MasksController$15(MasksController controller) {
+class CachedItemsPassThrough implements Function<ArrayList<MasksListItem>, ArrayList<MasksListItem>> {
+    CachedItemsPassThrough(MasksController controller) {
     }
 
     @Override

@@ -10,8 +10,8 @@ import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
 /** After the server cleared a mark: the cached catalog, or an empty list when none is cached. */
-class MasksController$14 implements Function<Object, ObservableSource<List<MasksCatalogItem>>> {
-    MasksController$14(MasksController controller) {
+class CachedCatalogLoader implements Function<Object, ObservableSource<List<MasksCatalogItem>>> {
+    CachedCatalogLoader(MasksController controller) {
     }
 
     @Override

@@ -7,10 +7,10 @@ import java.io.File;
 import io.reactivex.functions.Consumer;
 
 /** A failed mask download leaves no half-unpacked folder. */
-class MasksController$20$1 implements Consumer<Throwable> {
+class FailedMaskDirCleanup implements Consumer<Throwable> {
     private final File effectDir;
 
-    MasksController$20$1(Object download, File effectDir) {
+    FailedMaskDirCleanup(Object download, File effectDir) {
         this.effectDir = effectDir;
     }
 

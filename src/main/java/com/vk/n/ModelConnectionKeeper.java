@@ -4,10 +4,10 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 
 /** Keeps the model download's connection, so cancel() can stop it. */
-class MasksController$6 implements Consumer<Disposable> {
+class ModelConnectionKeeper implements Consumer<Disposable> {
     private final MasksController controller;
 
-    MasksController$6(MasksController controller) {
+    ModelConnectionKeeper(MasksController controller) {
         this.controller = controller;
     }
 

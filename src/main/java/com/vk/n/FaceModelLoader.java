@@ -16,10 +16,10 @@ import io.reactivex.functions.Function;
  * The face model: done at once when the engine holds the version the server names; else downloaded and unpacked
  * into the model's folder, and its version recorded in storage.
  */
-class MasksController$9 implements Function<MasksGetModel$MasksGetModelResponse, ObservableSource<DownloadState>> {
+class FaceModelLoader implements Function<MasksGetModel$MasksGetModelResponse, ObservableSource<DownloadState>> {
     private final MasksController controller;
 
-    MasksController$9(MasksController controller) {
+    FaceModelLoader(MasksController controller) {
         this.controller = controller;
     }
 
@@ -30,7 +30,7 @@ class MasksController$9 implements Function<MasksGetModel$MasksGetModelResponse,
             return Observable.just(DownloadState.done(dir));
         }
         FileUtils.delete(dir);
-        return RxFileDownloader.download(model.url, FileUtils.getCacheFile("model.zip")).map(new MasksController$7(dir)).doOnNext(state -> {
+        return RxFileDownloader.download(model.url, FileUtils.getCacheFile("model.zip")).map(new ZipUnpacker(dir)).doOnNext(state -> {
             if (state.isDone()) controller.storage.setModelVersion(CameraUtilsEffects.getModelVersion());
         });
     }

@@ -10,11 +10,11 @@ import io.reactivex.functions.Consumer;
  * A mask download failed: the mask is no longer pending. Built from downloadMask's anonymous step, whose controller
  * and mask javac keeps in its fields this$0 and val$mask.
  */
-class MasksController$20$3 implements Consumer<Object> {
+class PendingMaskRemover implements Consumer<Object> {
     private final MasksController controller;
     private final Mask mask;
 
-    MasksController$20$3(Object download) throws ReflectiveOperationException {
+    PendingMaskRemover(Object download) throws ReflectiveOperationException {
         controller = (MasksController) field(download, "this$0");
         mask = (Mask) field(download, "val$mask");
     }

@@ -7,8 +7,8 @@ import java.util.List;
 import io.reactivex.functions.Function;
 
 /** The cached value read back as the catalog it was stored as. */
-class MasksController$16 implements Function<Object, List<MasksCatalogItem>> {
-    MasksController$16(MasksController controller) {
+class CachedCatalogCast implements Function<Object, List<MasksCatalogItem>> {
+    CachedCatalogCast(MasksController controller) {
     }
 
     @Override

@@ -7,8 +7,8 @@ import java.util.List;
 import io.reactivex.functions.Function;
 
 /** markAsViewed's last step: the mark is cleared, so the answer is true. */
-class MasksController$1 implements Function<List<MasksCatalogItem>, Boolean> {
-    MasksController$1(MasksController controller) {
+class MarkAsViewedResult implements Function<List<MasksCatalogItem>, Boolean> {
+    MarkAsViewedResult(MasksController controller) {
     }
 
     @Override

@@ -12,10 +12,10 @@ import okio.BufferedSink;
 import okio.Okio;
 
 /** Once a zip is downloaded, unpacks it into its folder (the archive is then deleted); the state is done with that folder. */
-class MasksController$7 implements Function<DownloadState, DownloadState> {
+class ZipUnpacker implements Function<DownloadState, DownloadState> {
     private final File dir;
 
-    MasksController$7(File dir) {
+    ZipUnpacker(File dir) {
         this.dir = dir;
     }
 
