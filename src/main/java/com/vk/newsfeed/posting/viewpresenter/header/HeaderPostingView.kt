@@ -11,18 +11,18 @@ import com.vk.newsfeed.posting.PostingContracts
 
 /** The editor's header: the author (a tap opens the list of whom the user can post as) and that list. */
 class HeaderPostingView : PostingContracts.PartView<HeaderPostingPresenter> {
-    private var p: HeaderPostingPresenter? = null
-    val presenter get() = p
+    private var headerPresenter: HeaderPostingPresenter? = null
+    val presenter get() = headerPresenter
     var authorsLayout: ViewGroup? = null
     private var author: TextView? = null
 
     fun setPresenter(presenter: HeaderPostingPresenter) {
-        p = presenter
+        headerPresenter = presenter
     }
 
     override fun onViewCreated(view: View) {
         author = view.findViewById(R.id.posting_author)
-        author!!.setOnClickListener { p?.onAuthorClick() }
+        author!!.setOnClickListener { headerPresenter?.onAuthorClick() }
         authorsLayout = view.findViewById(R.id.posting_authors)
     }
 
@@ -42,7 +42,7 @@ class HeaderPostingView : PostingContracts.PartView<HeaderPostingPresenter> {
     fun setAuthors(authors: List<UserProfile>) {
         val list = authorsLayout ?: return
         list.removeAllViews()
-        for (a in authors) list.addTextRow(a.fullName) { p?.select(a) }
+        for (a in authors) list.addTextRow(a.fullName) { headerPresenter?.select(a) }
     }
 
     fun showAuthors() {

@@ -49,9 +49,9 @@ abstract class BaseInfoItemsFactory<T : ExtendedUserProfile>(val context: Contex
     private fun row(text: String?, click: View.OnClickListener? = null, type: Int = -3) =
         if (text.isNullOrEmpty()) null else OverviewInfoItem(OverviewInfoItem.DrawableIcon(0), text, 0, click, layoutId, type)
 
-    private fun f(creator: (T) -> BaseInfoItem?) = creator
+    private fun itemCreator(creator: (T) -> BaseInfoItem?) = creator
 
-    private fun field(key: String) = f { row(it.json.optString(key)) }
+    private fun field(key: String) = itemCreator { row(it.json.optString(key)) }
 
     private fun text(id: Int, vararg args: Any) = context.getString(id, *args)
 
@@ -75,30 +75,30 @@ abstract class BaseInfoItemsFactory<T : ExtendedUserProfile>(val context: Contex
     fun linksSource() = list("links")
     fun communitiesSource() = list("groups")
     fun peopleSource() = list("contacts")
-    fun status(context: Context, presenter: CommunityPresenter) = f { row(it.status) }
+    fun status(context: Context, presenter: CommunityPresenter) = itemCreator { row(it.status) }
     fun place(presenter: CommunityPresenter, context: Context) = field("place")
     fun about(presenter: CommunityPresenter) = field("description")
     fun phone(factory: BaseInfoItemsFactory<T>, context: Context) = field("phone")
-    fun website(context: Context) = f { it.json.optString("site").let { s -> row(s, open(s)) } }
-    fun deactivatedMessage(context: Context) = f { row(text(R.string.profile_deactivated)) }
+    fun website(context: Context) = itemCreator { it.json.optString("site").let { s -> row(s, open(s)) } }
+    fun deactivatedMessage(context: Context) = itemCreator { row(text(R.string.profile_deactivated)) }
 
-    fun invitedBy(presenter: CommunityPresenter) = f { it.json.optJSONObject("invited_by")?.let { u -> row(text(R.string.profile_invited_by, u.optString("name"))) } }
+    fun invitedBy(presenter: CommunityPresenter) = itemCreator { it.json.optJSONObject("invited_by")?.let { u -> row(text(R.string.profile_invited_by, u.optString("name"))) } }
 
-    fun time(context: Context) = f { it.json.optLong("start_date").takeIf { s -> s > 0 }?.let { s -> row(text(R.string.profile_starts, date(s))) } }
+    fun time(context: Context) = itemCreator { it.json.optLong("start_date").takeIf { s -> s > 0 }?.let { s -> row(text(R.string.profile_starts, date(s))) } }
 
-    fun members(presenter: CommunityPresenter) = f { it.json.optInt("members_count").takeIf { n -> n > 0 }?.let { n -> row(context.resources.getQuantityString(R.plurals.profile_members, n, n)) } }
+    fun members(presenter: CommunityPresenter) = itemCreator { it.json.optInt("members_count").takeIf { n -> n > 0 }?.let { n -> row(context.resources.getQuantityString(R.plurals.profile_members, n, n)) } }
 
     /** The viewer's ban notice, with its reason. */
-    fun banMessage(context: Context) = f { row(text(R.string.profile_banned) + it.json.optJSONObject("ban_info")?.optString("comment")?.let { c -> "\n" + c }.orEmpty()) }
+    fun banMessage(context: Context) = itemCreator { row(text(R.string.profile_banned) + it.json.optJSONObject("ban_info")?.optString("comment")?.let { c -> "\n" + c }.orEmpty()) }
 
     /** A ban with an end date: a notice row (view type -30) of when it ends. */
-    fun temporaryBan(context: Context) = f { it.json.optJSONObject("ban_info")?.optLong("end_date")?.takeIf { s -> s > 0 }?.let { s -> row(text(R.string.profile_banned_until, date(s)), null, -30) } }
+    fun temporaryBan(context: Context) = itemCreator { it.json.optJSONObject("ban_info")?.optLong("end_date")?.takeIf { s -> s > 0 }?.let { s -> row(text(R.string.profile_banned_until, date(s)), null, -30) } }
 
-    fun detailsInfo(factory: CommunityHeaderItemsFactory, context: Context, presenter: CommunityPresenter) = f { row(factory.details.info(it)) }
+    fun detailsInfo(factory: CommunityHeaderItemsFactory, context: Context, presenter: CommunityPresenter) = itemCreator { row(factory.details.info(it)) }
 
-    fun onlineStatus(presenter: CommunityPresenter) = f { it.json.optString("online_status").takeIf { s -> s.isNotEmpty() }?.let(::CommunityOnlineStatusItem) }
+    fun onlineStatus(presenter: CommunityPresenter) = itemCreator { it.json.optString("online_status").takeIf { s -> s.isNotEmpty() }?.let(::CommunityOnlineStatusItem) }
 
-    val widget = f { it.json.optJSONObject("widget")?.let { w -> row(w.optString("title") + "\n" + w.optString("text")) } }
+    val widget = itemCreator { it.json.optJSONObject("widget")?.let { w -> row(w.optString("title") + "\n" + w.optString("text")) } }
 
     val errorHandler = Consumer<Throwable> { ThrowableExt.showToast(it) }
 
