@@ -63,7 +63,7 @@ public class PickerPartsTest extends AppTest {
         public void onPageChanged(int before, int after) {
         }
 
-        MediaStoreEntry e(int i) {
+        MediaStoreEntry entry(int i) {
             return entries.get(i);
         }
 
@@ -125,19 +125,19 @@ public class PickerPartsTest extends AppTest {
         assertEquals("2 of 3", text(v, R.id.picker_viewer_title));
         View check = v.rootView.findViewById(R.id.picker_viewer_check);
         tap(v, R.id.picker_viewer_check);
-        assertTrue(g.sel.isSelected(g.e(1)) && check.isActivated());
+        assertTrue(g.sel.isSelected(g.entry(1)) && check.isActivated());
         assertEquals("Send (1)", text(v, R.id.picker_viewer_count));
         assertEquals(View.GONE, v.editButton.getVisibility());
         tap(v, R.id.picker_viewer_check);
-        assertTrue(g.sel.isSelected(g.e(1)));
+        assertTrue(g.sel.isSelected(g.entry(1)));
         run(300);
         tap(v, R.id.picker_viewer_check);
-        assertFalse(g.sel.isSelected(g.e(1)) || check.isActivated());
+        assertFalse(g.sel.isSelected(g.entry(1)) || check.isActivated());
         assertEquals("Send", text(v, R.id.picker_viewer_count));
-        g.sel.toggle(g.e(2));
+        g.sel.toggle(g.entry(2));
         assertEquals("Send (1)", text(v, R.id.picker_viewer_count));
         tap(v, R.id.picker_viewer_count);
-        assertEquals(Arrays.asList(g.e(2), g.e(1)), g.picked);
+        assertEquals(Arrays.asList(g.entry(2), g.entry(1)), g.picked);
         assertNull(v.rootView.getParent());
     }
 
@@ -147,19 +147,19 @@ public class PickerPartsTest extends AppTest {
         ViewerScreen v = g.view(2, false, false);
         assertTrue(v.isOpened());
         tap(v, R.id.picker_viewer_count);
-        assertEquals(Arrays.asList(g.e(2)), g.picked);
+        assertEquals(Arrays.asList(g.entry(2)), g.picked);
         assertNull(v.rootView.getParent());
         v = g.view(0, false, true);
         tap(v, R.id.picker_viewer_count);
         g.getActivity().findViewById(R.id.picker_avatar_done).performClick();
-        assertEquals(Arrays.asList(g.e(0)), g.picked);
+        assertEquals(Arrays.asList(g.entry(0)), g.picked);
         assertEquals(new RectF(0.125f, 0, 0.875f, 1), g.result.getParcelableExtra("avatar_area"));
         assertNull(v.rootView.getParent());
         g.noSelection = true;
         v = g.view(1, false, false);
         assertEquals("Send", text(v, R.id.picker_viewer_count));
         tap(v, R.id.picker_viewer_count);
-        assertEquals(Arrays.asList(g.e(1)), g.picked);
+        assertEquals(Arrays.asList(g.entry(1)), g.picked);
     }
 
     @Test
@@ -170,7 +170,7 @@ public class PickerPartsTest extends AppTest {
         assertTrue(v.isOpened() && v.pager.getTranslationY() == 0 && v.pager.getScaleX() == 1);
         for (int i = 0; i < 3; i++) {
             ImageViewerImageView page = (ImageViewerImageView) v.pager.getChildAt(i);
-            if (page.getEntry() == g.e(1)) page.setScale(2, false);
+            if (page.getEntry() == g.entry(1)) page.setScale(2, false);
         }
         assertEquals(0, touch(v.rootView, v, 9, 200, 9, 450), 0);
         v.pager.setCurrentItem(2);
@@ -189,7 +189,7 @@ public class PickerPartsTest extends AppTest {
     public void editorFliesIn() throws Exception {
         Gallery g = gallery();
         Activity[] shown = new Activity[1];
-        EditorScreen e = new EditorScreen(g.e(0), new RectF(0, 0, 80, 60), a -> shown[0] = a);
+        EditorScreen e = new EditorScreen(g.entry(0), new RectF(0, 0, 80, 60), a -> shown[0] = a);
         g.showScreen(e);
         View done = e.controlsView.findViewById(R.id.picker_editor_done);
         assertFalse(done.isEnabled());

@@ -29,21 +29,21 @@ import org.robolectric.shadows.ShadowToast;
 
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PostingFragmentTest extends AppTest {
-    private VKActivity a;
+    private VKActivity activity;
 
     private VKActivity editor(PostingNavigator nav) {
         nav.open(RuntimeEnvironment.getApplication());
-        a = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
-        await(() -> ((ViewGroup) v(R.id.posting_posters)).getChildCount() == 3 && text(R.id.posting_author).length() > 0);
-        return a;
+        activity = launch(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).get();
+        await(() -> ((ViewGroup) view(R.id.posting_posters)).getChildCount() == 3 && text(R.id.posting_author).length() > 0);
+        return activity;
     }
 
-    private <T extends View> T v(int id) {
-        return a.findViewById(id);
+    private <T extends View> T view(int id) {
+        return activity.findViewById(id);
     }
 
     private void click(int id) {
-        v(id).performClick();
+        view(id).performClick();
         settle();
     }
 
@@ -58,11 +58,11 @@ public class PostingFragmentTest extends AppTest {
     }
 
     private String text(int id) {
-        return ((TextView) v(id)).getText().toString();
+        return ((TextView) view(id)).getText().toString();
     }
 
     private void pickPoster(int i) {
-        ((ViewGroup) v(R.id.posting_posters)).getChildAt(i).performClick();
+        ((ViewGroup) view(R.id.posting_posters)).getChildAt(i).performClick();
     }
 
     @Test
@@ -71,26 +71,26 @@ public class PostingFragmentTest extends AppTest {
         assertEquals("Anna Petrova", text(R.id.posting_author));
         click(R.id.posting_author);
         later();
-        ViewGroup authors = v(R.id.posting_authors);
+        ViewGroup authors = view(R.id.posting_authors);
         assertEquals(View.VISIBLE, authors.getVisibility());
         authors.getChildAt(1).performClick();
         assertEquals("Garden club", text(R.id.posting_author));
-        ((EditText) v(R.id.posting_text)).append("Hello @bo");
-        ViewGroup mentions = (ViewGroup) ((ViewGroup) a.getFragment().getView()).getChildAt(1);
+        ((EditText) view(R.id.posting_text)).append("Hello @bo");
+        ViewGroup mentions = (ViewGroup) ((ViewGroup) activity.getFragment().getView()).getChildAt(1);
         await(() -> mentions.getChildCount() == 1);
         mentions.getChildAt(0).performClick();
         assertEquals("Hello [id2|Boris Ivanov] ", text(R.id.posting_text));
         pickPoster(1);
         click(R.id.posting_add_doc);
-        android.content.Intent pick = shadowOf(a).getNextStartedActivityForResult().intent;
+        android.content.Intent pick = shadowOf(activity).getNextStartedActivityForResult().intent;
         VKActivity docs = open(pick);
         await(() -> ((com.dalsaza.lite.fragments.CardRecyclerFragment<?>) docs.getFragment()).aL.size() == 2);
         android.support.v7.widget.RecyclerView list = (android.support.v7.widget.RecyclerView) ((ViewGroup) docs.getFragment().getView()).getChildAt(1);
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, shadowOf(docs).getResultIntent());
+        shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, shadowOf(docs).getResultIntent());
         assertEquals("Dancing cat", text(R.id.doc_title));
         click(R.id.posting_publish);
-        await(a::isFinishing);
+        await(activity::isFinishing);
         JSONObject post = api.find("wall", "text", "Hello [id2|Boris Ivanov] ");
         assertEquals(-1, post.getInt("owner_id"));
         assertEquals(1, post.getInt("poster_id"));
@@ -103,22 +103,22 @@ public class PostingFragmentTest extends AppTest {
         editor(new PostingNavigator().edit(api.find("wall", "id", 1)));
         assertEquals("Spring meeting on Sunday", text(R.id.posting_text));
         assertEquals("Garden club", text(R.id.posting_author));
-        assertFalse(v(R.id.posting_author).isEnabled());
+        assertFalse(view(R.id.posting_author).isEnabled());
         click(R.id.posting_likes); // locked on edits
-        assertFalse(((android.widget.Checkable) v(R.id.posting_likes)).isChecked());
+        assertFalse(((android.widget.Checkable) view(R.id.posting_likes)).isChecked());
         click(R.id.posting_publish);
         assertEquals(0, api.received("wall.edit").size());
         ok();
         await(() -> api.received("wall.edit").size() == 1);
 
         editor(new PostingNavigator().edit(api.find("wall", "id", 1)));
-        v(R.id.doc_frame).performClick();
-        ((EditText) v(R.id.posting_text)).setText("Spring meeting moved to Monday");
-        a.onBackPressed();
-        assertFalse(a.isFinishing());
+        view(R.id.doc_frame).performClick();
+        ((EditText) view(R.id.posting_text)).setText("Spring meeting moved to Monday");
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
         ShadowDialog.getLatestDialog().dismiss();
         click(R.id.posting_publish);
-        await(a::isFinishing);
+        await(activity::isFinishing);
         JSONObject post = api.find("wall", "id", 1);
         assertEquals("Spring meeting moved to Monday", post.getString("text"));
         assertEquals(0, post.getJSONArray("attachments").length());
@@ -128,7 +128,7 @@ public class PostingFragmentTest extends AppTest {
     @Test
     public void settingsSumUpAndReachThePost() throws Exception {
         editor(new PostingNavigator());
-        View on = v(R.id.posting_settings_on);
+        View on = view(R.id.posting_settings_on);
         click(R.id.posting_likes);
         assertEquals(View.VISIBLE, on.getVisibility());
         click(R.id.posting_likes);
@@ -138,7 +138,7 @@ public class PostingFragmentTest extends AppTest {
         click(R.id.posting_more);
         click(R.id.posting_silent);
         click(R.id.posting_anonymous);
-        ((EditText) v(R.id.posting_text)).setText("Later");
+        ((EditText) view(R.id.posting_text)).setText("Later");
 
         click(R.id.posting_postpone);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
@@ -152,7 +152,7 @@ public class PostingFragmentTest extends AppTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
         assertEquals("Publish now", text(R.id.posting_postpone));
         click(R.id.posting_publish);
-        await(a::isFinishing);
+        await(activity::isFinishing);
         JSONObject post = api.find("wall", "text", "Later");
         assertEquals(0, post.getInt("publish_date"));
         assertEquals("0 1 1 1", post.get("hide_likes") + " " + post.get("close_reposts") + " " + post.get("mute_notifications") + " " + post.get("anonymous"));
@@ -163,18 +163,18 @@ public class PostingFragmentTest extends AppTest {
         editor(new PostingNavigator());
         click(R.id.posting_publish);
         assertEquals("Write something or attach a document.", ShadowToast.getTextOfLatestToast());
-        ((EditText) v(R.id.posting_text)).setText("Draft");
+        ((EditText) view(R.id.posting_text)).setText("Draft");
         api.failing.add("wall.post");
         click(R.id.posting_publish);
         await(() -> "Internal server error".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, api.table("wall").length() - 1);
-        a.onBackPressed();
+        activity.onBackPressed();
         ok();
-        assertTrue(a.isFinishing());
+        assertTrue(activity.isFinishing());
 
         editor(new PostingNavigator());
-        a.onBackPressed();
-        assertTrue(a.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -188,7 +188,7 @@ public class PostingFragmentTest extends AppTest {
     }
 
     private int pixel(float x) {
-        View poster = v(R.id.posting_poster);
+        View poster = view(R.id.posting_poster);
         Bitmap b = Bitmap.createBitmap(poster.getWidth(), poster.getHeight(), Bitmap.Config.ARGB_8888);
         poster.draw(new Canvas(b));
         return b.getPixel((int) (poster.getWidth() * x), poster.getHeight() / 2);
