@@ -67,6 +67,6 @@ public class VKActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        com.vk.permission.PermissionHelper.a.onResult(this, requestCode, grantResults);
+        com.vk.permission.PermissionHelper.INSTANCE.onResult(this, requestCode, grantResults);
     }
 }

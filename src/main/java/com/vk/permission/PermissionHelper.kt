@@ -8,18 +8,18 @@ import android.support.v4.content.ContextCompat
 import android.widget.Toast
 
 /** Runtime permissions: runs what needs them once they are granted, asking the user (request 38919) when not yet. */
-class PermissionHelper {
+object PermissionHelper {
     private var waiting: (() -> Unit)? = null
     private var deniedRes = 0
 
     /** The camera's. */
-    fun h() = arrayOf(Manifest.permission.CAMERA)
+    fun getCameraPermissions() = arrayOf(Manifest.permission.CAMERA)
 
     /** The gallery's (the device's photos). */
-    fun i() = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
+    fun getStoragePermissions() = arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE)
 
     /** Runs onGranted now if the app holds perms (true), else asks for them; the activity hands the answer to onResult. */
-    fun a(activity: Activity, perms: Array<String>, rationaleRes: Int, deniedRes: Int, onGranted: () -> Unit): Boolean {
+    fun runWithPermissions(activity: Activity, perms: Array<String>, rationaleRes: Int, deniedRes: Int, onGranted: () -> Unit): Boolean {
         if (perms.all { ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED }) {
             onGranted()
             return true
@@ -38,10 +38,5 @@ class PermissionHelper {
         waiting = null
         if (results.isNotEmpty() && results.all { it == PackageManager.PERMISSION_GRANTED }) run?.invoke()
         else Toast.makeText(activity, deniedRes, Toast.LENGTH_LONG).show()
-    }
-
-    companion object {
-        @JvmField
-        val a = PermissionHelper()
     }
 }

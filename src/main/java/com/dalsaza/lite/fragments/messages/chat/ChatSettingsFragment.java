@@ -281,7 +281,7 @@ public class ChatSettingsFragment extends FragmentImpl
     
     public void a()
     {
-      PermissionHelper.a.a(fragment.q(), PermissionHelper.a.i(), 2131822676, 2131822676, new Function0<Unit>()
+      PermissionHelper.INSTANCE.runWithPermissions(fragment.q(), PermissionHelper.INSTANCE.getStoragePermissions(), 2131822676, 2131822676, new Function0<Unit>()
       {
         public Unit invoke()
         {
@@ -323,7 +323,7 @@ public class ChatSettingsFragment extends FragmentImpl
      */
     public void b()
     {
-      PermissionHelper.a.a(fragment.q(), PermissionHelper.a.h(), 2131822686, 2131822686, new Function0<Unit>()
+      PermissionHelper.INSTANCE.runWithPermissions(fragment.q(), PermissionHelper.INSTANCE.getCameraPermissions(), 2131822686, 2131822686, new Function0<Unit>()
       {
         public Unit invoke()
         {

@@ -164,7 +164,7 @@ public class DialogsFragment
       // REQUESTS is rejected before anything is reported or saved.
       throw new UnsupportedOperationException("Requests are not supported");
     }
-    DialogsListReporter.a.a(this.listPresenter.k(), paramDialogsFilter, paramDialogsFilterChangeSource);
+    DialogsListReporter.INSTANCE.reportFilterChange(this.listPresenter.k(), paramDialogsFilter, paramDialogsFilterChangeSource);
     saveFilter(paramDialogsFilter);
     this.listPresenter.b(paramDialogsFilter);
     // When the change came from the selector, the header already shows the filter, so it is
@@ -185,7 +185,7 @@ public class DialogsFragment
   
   private DialogsFilter getSavedFilter()
   {
-    return ImUiPrefs.b.b();
+    return ImUiPrefs.INSTANCE.getSavedFilter();
   }
   
   private void addDialogToWidget(int paramInt)
@@ -215,7 +215,7 @@ public class DialogsFragment
   
   private void saveFilter(DialogsFilter paramDialogsFilter)
   {
-    ImUiPrefs.b.a(paramDialogsFilter);
+    ImUiPrefs.INSTANCE.saveFilter(paramDialogsFilter);
   }
   
   private void onVisibilityChanged(boolean paramBoolean)
@@ -387,7 +387,7 @@ public class DialogsFragment
     super.a(paramActivity);
     // Views are themed through this wrapper; it replaces the application context set at field
     // initialisation.
-    this.context = new ContextThemeWrapper(paramActivity, ImThemeHelper.b.c());
+    this.context = new ContextThemeWrapper(paramActivity, ImThemeHelper.INSTANCE.getThemeRes());
     if ((l() != null) && (l().getBoolean("select", false))) {
       this.selectionMode = SelectionMode.CHOOSE;
     }

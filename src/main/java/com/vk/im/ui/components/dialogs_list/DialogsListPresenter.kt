@@ -130,7 +130,7 @@ class DialogsListPresenter(private val config: DialogsListConfig) : DialogsListV
     override fun onFilterChanged(filter: DialogsFilter, source: DialogsFilterChangeSource) {
         val screen = callback
         if (screen != null && filter != DialogsFilter.REQUESTS) return screen.onFilterChanged(filter, source)
-        DialogsListReporter.a.a(this.filter, filter, source)
+        DialogsListReporter.reportFilterChange(this.filter, filter, source)
         b(filter)
     }
 

@@ -125,7 +125,7 @@ public class DialogsFragmentTest extends AppTest {
         api.find("conversations", "peer_id", 3).put("unread_count", 0);
         VKActivity a = home();
         menu(a, vkim_dialogs_filter);
-        assertEquals(DialogsFilter.UNREAD, ImUiPrefs.b.b());
+        assertEquals(DialogsFilter.UNREAD, ImUiPrefs.INSTANCE.getSavedFilter());
         TextView count = a.findViewById(label);
         assertEquals("Message requests: 1", count.getText().toString());
         count.performClick();
@@ -134,7 +134,7 @@ public class DialogsFragmentTest extends AppTest {
         again.findViewById(dialogs_empty_switch_to_all).performClick();
         assertEquals(3, rows(again).size());
         assertEquals("All", ((Toolbar) again.findViewById(toolbar)).getMenu().findItem(vkim_dialogs_filter).getTitle().toString());
-        assertEquals(DialogsFilter.MAIN, ImUiPrefs.b.b());
+        assertEquals(DialogsFilter.MAIN, ImUiPrefs.INSTANCE.getSavedFilter());
         assertEquals(3, rows(home()).size());
     }
 

@@ -15,7 +15,7 @@ import com.vk.im.ui.components.dialogs_list.SelectionMode
 /** The dialogs screen's toolbar: its title, search, and when opening dialogs the filter selector (all or unread) and new chat. */
 class VkDialogsHeaderComponent(engine: ImEngine, context: Context, private val toolbar: Toolbar, private val mode: SelectionMode, private val title: String) {
     private var callback: DialogsHeaderCallback? = null
-    private var filter = ImUiPrefs.b.b()
+    private var filter = ImUiPrefs.getSavedFilter()
 
     fun a(callback: DialogsHeaderCallback?) {
         this.callback = callback
