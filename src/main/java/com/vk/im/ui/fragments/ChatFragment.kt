@@ -30,7 +30,7 @@ class ChatFragment : FragmentImpl() {
     class Builder : Navigator(ChatFragment::class.java) {
         fun a(dialogId: Int) = apply { args.putInt("dialog_id", dialogId) }
 
-        fun a(dialog: com.vk.im.engine.models.dialogs.DialogExt) = a(dialog.a().a())
+        fun a(dialog: com.vk.im.engine.models.dialogs.DialogExt) = a(dialog.dialog.id)
 
         fun c(msgId: Int) = apply { args.putInt("msg_id", msgId) }
 

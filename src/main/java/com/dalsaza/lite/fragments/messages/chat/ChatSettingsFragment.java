@@ -89,7 +89,7 @@ public class ChatSettingsFragment extends FragmentImpl
   public void a(View paramView, Bundle paramBundle)
   {
     super.a(paramView, paramBundle);
-    if (this.dialog.a().w()) {
+    if (this.dialog.getDialog().isChannel()) {
       this.toolbar.setTitle(2131823953);
     } else {
       this.toolbar.setTitle(2131821003);
@@ -149,7 +149,7 @@ public class ChatSettingsFragment extends FragmentImpl
     this.toolbar = ((Toolbar)localRootView.findViewById(2131364609));
     // The view, toolbar and component are created here, so methods that use them must not run
     // before the view exists.
-    this.component = new ChatSettingsComponent(paramLayoutInflater.getContext(), this.imEngine, this.imBridge, this.dialog.a().a());
+    this.component = new ChatSettingsComponent(paramLayoutInflater.getContext(), this.imEngine, this.imBridge, this.dialog.getDialog().getId());
     this.component.a(new ChatSettingsCallback());
     this.component.a(this.dialog);
     View localView = this.component.a(paramLayoutInflater.getContext(), paramViewGroup, paramBundle);
@@ -298,15 +298,15 @@ public class ChatSettingsFragment extends FragmentImpl
      */
     public void a(DialogMembersList paramDialogMembersList)
     {
-      // The initial capacity is the value returned by a(), and the list still grows if more
+      // The initial capacity is the members' count, and the list still grows if more
       // members are added.
-      ArrayList localArrayList = new ArrayList(paramDialogMembersList.a());
+      ArrayList localArrayList = new ArrayList(paramDialogMembersList.getSize());
       Iterator localIterator = paramDialogMembersList.iterator();
       while (localIterator.hasNext())
       {
         DialogMember localDialogMember = (DialogMember)localIterator.next();
-        if (localDialogMember.a() == MemberType.USER) {
-          localArrayList.add(Integer.valueOf(localDialogMember.b()));
+        if (localDialogMember.getType() == MemberType.USER) {
+          localArrayList.add(Integer.valueOf(localDialogMember.getId()));
         }
       }
       fragment.inviteMembers(localArrayList);

@@ -129,18 +129,18 @@ public class DialogsFragment
   
   private void selectDialog(Dialog paramDialog, ProfilesSimpleInfo paramProfilesSimpleInfo)
   {
-    // For a dialog where v() is true, missing chat settings or settings where k() is true refuse
+    // For a chat, missing chat settings or settings saying the user has left refuse
     // the choice with a toast and return nothing.
-    if (paramDialog.v())
+    if (paramDialog.isChat())
     {
-      ChatSettings localChatSettings = paramDialog.n();
-      if ((localChatSettings == null) || (localChatSettings.k()))
+      ChatSettings localChatSettings = paramDialog.getChatSettings();
+      if ((localChatSettings == null) || (localChatSettings.getLeft()))
       {
         ContextExt.a(p(), 2131823952, 1);
         return;
       }
     }
-    finishWithDialog(paramDialog.a());
+    finishWithDialog(paramDialog.getId());
   }
   
   private void openSearchedMessage(DialogExt paramDialogExt, int paramInt)
@@ -506,7 +506,7 @@ public class DialogsFragment
     public void onDialogClick(DialogExt paramDialogExt, ProfilesSimpleInfo paramProfilesSimpleInfo, String paramString)
     {
       if (DialogsFragment.this.selectionMode == SelectionMode.CHOOSE) {
-        DialogsFragment.this.selectDialog(paramDialogExt.a(), paramProfilesSimpleInfo);
+        DialogsFragment.this.selectDialog(paramDialogExt.getDialog(), paramProfilesSimpleInfo);
       } else {
         DialogsFragment.this.openDialog(paramDialogExt, paramString);
       }

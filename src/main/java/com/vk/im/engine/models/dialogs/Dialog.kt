@@ -13,27 +13,17 @@ class Dialog @JvmOverloads constructor(
     val pinnedMsg: Msg?, val barText: String?, val id: Int = 0, val title: String? = null, val unreadCount: Int = 0,
     val lastMsg: Msg? = null, val chatSettings: ChatSettings? = null, val muted: Boolean = false
 ) {
-    fun a() = id
-
-    fun n() = chatSettings
-
     /** A chat of several members. */
-    fun v() = id > 2000000000
+    fun isChat() = id > 2000000000
 
     fun isChannel() = chatSettings?.isChannel == true
-
-    fun w() = isChannel()
 }
 
-/** A chat's settings; k(): the user has left it. */
-class ChatSettings(val isChannel: Boolean, val left: Boolean) {
-    fun k() = left
-}
+/** A chat's settings; left: the user has left it. */
+class ChatSettings(val isChannel: Boolean, val left: Boolean)
 
 /** A dialog with the users it names; parcelled (a screen's argument) with the dialog's id, title and settings only. */
 class DialogExt(val dialog: Dialog, val profiles: ProfilesSimpleInfo) : Serializer.StreamParcelableAdapter() {
-    fun a() = dialog
-
     override fun serializeTo(s: Serializer) {
         s.writeInt(dialog.id)
         s.writeString(dialog.title)
@@ -56,16 +46,16 @@ class DialogExt(val dialog: Dialog, val profiles: ProfilesSimpleInfo) : Serializ
     }
 }
 
-/** A member of a chat: a() its type, b() its id. */
+/** A member of a chat: its type and id. */
 class DialogMember(val member: Member) {
-    fun a() = member.type
+    val type get() = member.type
 
-    fun b() = member.id
+    val id get() = member.id
 }
 
-/** A chat's members; a() how many. */
+/** A chat's members; size: how many. */
 class DialogMembersList(val list: List<DialogMember>) : Iterable<DialogMember> by list {
-    fun a() = list.size
+    val size get() = list.size
 }
 
 /** Dialogs found (a page of total), messages found, and the users they name. */

@@ -52,7 +52,7 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
     }
 
     fun a(dialog: DialogExt) {
-        title = dialog.a().title
+        title = dialog.dialog.title
     }
 
     fun a(context: Context, parent: ViewGroup?, state: Bundle?): View {
@@ -102,7 +102,7 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
 
     /** Invites those that are not members yet. */
     fun a(list: List<Member>) {
-        val ids = members.map { it.b() }
+        val ids = members.map { it.id }
         dialogs.showInviteProgress(::cancel, true)
         change(list.filter { it.id !in ids }.map { ImApiCallCmd("messages.addChatUser", "chat_id", chatId, "user_id", it.id) }) {
             dialogs.dismissInviteProgress()
@@ -147,7 +147,7 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
 
     private fun kick(member: DialogMember) {
         dialogs.showKickProgress(::cancel, true)
-        change(listOf(ImApiCallCmd("messages.removeChatUser", "chat_id", chatId, "member_id", member.b()))) { dialogs.dismissKickProgress() }
+        change(listOf(ImApiCallCmd("messages.removeChatUser", "chat_id", chatId, "member_id", member.id))) { dialogs.dismissKickProgress() }
     }
 
     /** Makes the changes at the API, then (done, the progress ends) shows the chat as it is now, or the error. */
@@ -182,12 +182,12 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
         if (query == null) callback?.c()
         val image = v.findViewById<VKImageView>(R.id.vkim_cs_photo)
         photo?.let { image.load(it) } ?: image.setImageDrawable(null)
-        v.findViewById<TextView>(R.id.vkim_cs_count).text = context.getString(R.string.vkim_chat_settings_members, members.a())
+        v.findViewById<TextView>(R.id.vkim_cs_count).text = context.getString(R.string.vkim_chat_settings_members, members.size)
         val list = v.findViewById<LinearLayout>(R.id.vkim_cs_members)
         list.removeAllViews()
         for (m in members) {
             val row = LinearLayout(context)
-            row.addView(TextView(context).apply { text = profiles.names[m.b()] }, LinearLayout.LayoutParams(0, -2, 1f))
+            row.addView(TextView(context).apply { text = profiles.names[m.id] }, LinearLayout.LayoutParams(0, -2, 1f))
             row.addView(Button(context).apply {
                 setText(R.string.vkim_chat_settings_kick)
                 setOnClickListener { kick(m) }
