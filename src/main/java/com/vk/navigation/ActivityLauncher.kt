@@ -10,5 +10,5 @@ class ActivityLauncher(val fragment: Fragment) {
 
 object ActivityLauncherFactory {
     @JvmStatic
-    fun a(fragment: Fragment) = ActivityLauncher(fragment)
+    fun create(fragment: Fragment) = ActivityLauncher(fragment)
 }

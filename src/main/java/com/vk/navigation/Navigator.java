@@ -17,18 +17,18 @@ public class Navigator {
         this.fragment = fragment;
     }
 
-    public Intent b(Context context) {
+    public Intent getIntent(Context context) {
         return new Intent(context, VKActivity.class).putExtras(args).putExtra(VKActivity.FRAGMENT, fragment.getName());
     }
 
     public void open(Context context) {
-        Intent intent = b(context);
+        Intent intent = getIntent(context);
         if (!(context instanceof Activity)) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);
     }
 
     /** Opens the screen for a result that comes back to that fragment's onActivityResult. */
-    public void a(Fragment from, int requestCode) {
-        from.startActivityForResult(b(from.getActivity()), requestCode);
+    public void openForResult(Fragment from, int requestCode) {
+        from.startActivityForResult(getIntent(from.getActivity()), requestCode);
     }
 }

@@ -7,7 +7,7 @@ import com.vk.im.engine.events.Event;
 
 import io.reactivex.Observable;
 
-/** The app's messages engine (ImEngineHolder.a()): runs commands on its storage and the API, and tells its events. */
+/** The app's messages engine (ImEngineHolder.get()): runs commands on its storage and the API, and tells its events. */
 public class ImEngine {
     private final ImEnvironment env;
 

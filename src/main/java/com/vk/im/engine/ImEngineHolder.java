@@ -4,7 +4,7 @@ package com.vk.im.engine;
 public final class ImEngineHolder {
     private static ImEngine engine;
 
-    public static synchronized ImEngine a() {
+    public static synchronized ImEngine get() {
         return engine;
     }
 

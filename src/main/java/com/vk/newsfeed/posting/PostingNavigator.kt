@@ -11,5 +11,5 @@ import org.json.JSONObject
 class PostingNavigator : Navigator(PostingFragment::class.java) {
     fun edit(post: JSONObject) = apply { args.putString("post", post.toString()) }
 
-    override fun b(context: Context): Intent = super.b(context).apply { if (Screen.isTablet(context)) setClass(context, TabletDialogActivity::class.java) }
+    override fun getIntent(context: Context): Intent = super.getIntent(context).apply { if (Screen.isTablet(context)) setClass(context, TabletDialogActivity::class.java) }
 }

@@ -23,7 +23,7 @@ public class MaterialPreferenceFragmentTest extends AppTest {
     private ActivityController<VKActivity> settings(String highlight) {
         Navigator nav = new Navigator(ExampleSettingsFragment.class);
         if (highlight != null) nav.args.putString("pref_to_highlight", highlight);
-        return launch(nav.b(RuntimeEnvironment.getApplication()));
+        return launch(nav.getIntent(RuntimeEnvironment.getApplication()));
     }
 
     private static RecyclerView list(ActivityController<VKActivity> c) {

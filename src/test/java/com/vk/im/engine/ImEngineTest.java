@@ -56,7 +56,7 @@ public class ImEngineTest extends AppTest {
 
     @Before
     public void subscribe() {
-        engine = ImEngineHolder.a();
+        engine = ImEngineHolder.get();
         engine.observeEvents().subscribe(events::add);
     }
 

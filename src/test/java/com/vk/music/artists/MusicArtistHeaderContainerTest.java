@@ -29,7 +29,7 @@ public class MusicArtistHeaderContainerTest extends AppTest {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(api.url() + "audio/" + t + ".mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
         Navigator n = new Navigator(ArtistFragment.class);
         n.args.putString("artist_id", "" + id);
-        ArtistFragment f = (ArtistFragment) open(n.b(RuntimeEnvironment.getApplication())).getFragment();
+        ArtistFragment f = (ArtistFragment) open(n.getIntent(RuntimeEnvironment.getApplication())).getFragment();
         await(() -> f.model.getSections() != null);
         return f;
     }

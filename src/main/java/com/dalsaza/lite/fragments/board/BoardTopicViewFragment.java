@@ -123,7 +123,7 @@ public class BoardTopicViewFragment extends CardRecyclerFragment<JSONObject> {
 
         /** Opens the topic; the board's request code 1 brings back a topic this screen creates. */
         public void open(Activity activity) {
-            activity.startActivityForResult(b(activity), 1);
+            activity.startActivityForResult(getIntent(activity), 1);
         }
     }
 }

@@ -371,55 +371,55 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     }
 
     /**
-     * Opens the friends screen; a(Fragment, int) as a picker whose tap returns one friend as extra "uid".
-     * d(): several are checked instead, Done returns their ids in "ids" or, with b(), the UserProfiles in
-     * "result". c(boolean): the all / online tabs show. j(): online first. c(): Done needs one checked.
-     * a(int[]): the ids checked at the start. a(String): the title.
+     * Opens the friends screen; openForResult as a picker whose tap returns one friend as extra "uid".
+     * setMultiSelect(): several are checked instead, Done returns their ids in "ids" or, with setReturnProfiles(),
+     * the UserProfiles in "result". setTabs: the all / online tabs show. setOnlineFirst(): online first.
+     * setNeedPick(): Done needs one checked. setPreselected: the ids checked at the start. setTitle: the title.
      */
     public static class FriendsBuilder extends Navigator {
         public FriendsBuilder() {
             super(FriendsFragment.class);
         }
 
-        public FriendsBuilder d() {
+        public FriendsBuilder setMultiSelect() {
             args.putBoolean("multi", true);
             return this;
         }
 
-        public FriendsBuilder b() {
+        public FriendsBuilder setReturnProfiles() {
             args.putBoolean("return_profiles", true);
             return this;
         }
 
-        public FriendsBuilder c(boolean tabs) {
+        public FriendsBuilder setTabs(boolean tabs) {
             args.putBoolean("tabs", tabs);
             return this;
         }
 
-        public FriendsBuilder j() {
+        public FriendsBuilder setOnlineFirst() {
             args.putBoolean("online_first", true);
             return this;
         }
 
-        public FriendsBuilder c() {
+        public FriendsBuilder setNeedPick() {
             args.putBoolean("need_pick", true);
             return this;
         }
 
-        public FriendsBuilder a(int[] preselected) {
+        public FriendsBuilder setPreselected(int[] preselected) {
             args.putIntArray("preselected", preselected);
             return this;
         }
 
-        public FriendsBuilder a(String title) {
+        public FriendsBuilder setTitle(String title) {
             args.putString("title", title);
             return this;
         }
 
         @Override
-        public void a(Fragment from, int requestCode) {
+        public void openForResult(Fragment from, int requestCode) {
             args.putBoolean("select", true);
-            super.a(from, requestCode);
+            super.openForResult(from, requestCode);
         }
     }
 }

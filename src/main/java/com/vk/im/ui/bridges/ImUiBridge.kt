@@ -7,40 +7,40 @@ import com.vk.navigation.ActivityLauncher
 
 object ImUiBridgeProvider {
     @JvmStatic
-    fun a() = ImUiBridge
+    fun get() = ImUiBridge
 }
 
-/** The app's screens the messages screens open: b() the user picker, f() the dialogs' ones, g() the photo picker. */
+/** The app's screens the messages screens open: the user picker, the dialogs' ones, the photo picker. */
 object ImUiBridge {
-    fun b() = UsersBridge
+    fun users() = UsersBridge
 
-    fun f() = DialogsBridge
+    fun dialogs() = DialogsBridge
 
-    fun g() = PhotosBridge
+    fun photos() = PhotosBridge
 }
 
 object DialogsBridge {
-    /** Opens a chat. */
-    fun a() = ChatFragment.aq()
+    /** The builder that opens a chat. */
+    fun chatBuilder() = ChatFragment.Builder()
 }
 
 object UsersBridge {
     /** The friends picker, with the checked ones first checked; it returns "ids" (or, with profiles, "result"). */
-    fun a(launcher: ActivityLauncher, multi: Boolean, profiles: Boolean, requestCode: Int, title: String?, checked: List<Int>) {
-        val b = FriendsFragment.FriendsBuilder().a(checked.toIntArray())
-        if (multi) b.d()
-        if (profiles) b.b()
-        if (title != null) b.a(title)
-        b.a(launcher.fragment, requestCode)
+    fun pickUsers(launcher: ActivityLauncher, multi: Boolean, profiles: Boolean, requestCode: Int, title: String?, checked: List<Int>) {
+        val b = FriendsFragment.FriendsBuilder().setPreselected(checked.toIntArray())
+        if (multi) b.setMultiSelect()
+        if (profiles) b.setReturnProfiles()
+        if (title != null) b.setTitle(title)
+        b.openForResult(launcher.fragment, requestCode)
     }
 }
 
 object PhotosBridge {
     /** From the camera. */
-    fun a(launcher: ActivityLauncher, requestCode: Int) = pick(launcher, requestCode, true)
+    fun pickFromCamera(launcher: ActivityLauncher, requestCode: Int) = pick(launcher, requestCode, true)
 
     /** From the gallery. */
-    fun b(launcher: ActivityLauncher, requestCode: Int) = pick(launcher, requestCode, false)
+    fun pickFromGallery(launcher: ActivityLauncher, requestCode: Int) = pick(launcher, requestCode, false)
 
     private fun pick(launcher: ActivityLauncher, requestCode: Int, camera: Boolean) =
         launcher.start(Intent(launcher.fragment.activity, PhotoPickerActivity::class.java).putExtra("camera", camera), requestCode)

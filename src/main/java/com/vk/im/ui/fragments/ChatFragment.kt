@@ -1,6 +1,5 @@
 package com.vk.im.ui.fragments
 
-import android.content.Context
 import android.os.Bundle
 import android.support.v7.widget.Toolbar
 import android.view.*
@@ -28,21 +27,14 @@ import io.reactivex.disposables.Disposable
  */
 class ChatFragment : FragmentImpl() {
     class Builder : Navigator(ChatFragment::class.java) {
-        fun a(dialogId: Int) = apply { args.putInt("dialog_id", dialogId) }
+        fun setDialogId(dialogId: Int) = apply { args.putInt("dialog_id", dialogId) }
 
-        fun a(dialog: com.vk.im.engine.models.dialogs.DialogExt) = a(dialog.dialog.id)
+        fun setDialog(dialog: com.vk.im.engine.models.dialogs.DialogExt) = setDialogId(dialog.dialog.id)
 
-        fun c(msgId: Int) = apply { args.putInt("msg_id", msgId) }
+        fun setMsgId(msgId: Int) = apply { args.putInt("msg_id", msgId) }
 
         /** Where the chat is opened from. */
-        fun d(entryPoint: String) = apply { args.putString("entry_point", entryPoint) }
-
-        fun c(context: Context) = open(context)
-    }
-
-    companion object {
-        @JvmStatic
-        fun aq() = Builder()
+        fun setEntryPoint(entryPoint: String) = apply { args.putString("entry_point", entryPoint) }
     }
 
     private lateinit var component: MsgListComponent
@@ -55,7 +47,7 @@ class ChatFragment : FragmentImpl() {
         ctx.theme.applyStyle(R.style.VkIm_Chat, true)
         val v = inflater.inflate(R.layout.vkim_chat, container, false)
         val id = l().getInt("dialog_id")
-        component = MsgListComponent(ctx, ImEngineHolder.a(), id, l().getInt("msg_id"))
+        component = MsgListComponent(ctx, ImEngineHolder.get(), id, l().getInt("msg_id"))
         component.msgListVc = MsgListVc(component, v.find(R.id.vkim_list))
         val scheduler = PopupScheduler()
         pinned = DelegatePinnedMsg(ctx, scheduler)

@@ -37,7 +37,7 @@ public class FriendsFragmentTest extends AppTest {
     }
 
     private VKActivity picker(VKActivity host, FriendsBuilder b, int code) {
-        b.a(host.getFragment(), code);
+        b.openForResult(host.getFragment(), code);
         return open(shadowOf(host).getNextStartedActivityForResult().intent);
     }
 
@@ -154,7 +154,7 @@ public class FriendsFragmentTest extends AppTest {
         assertEquals(Activity.RESULT_OK, shadowOf(p).getResultCode());
         assertEquals(3, shadowOf(p).getResultIntent().getIntExtra("uid", 0));
 
-        p = picker(host, new FriendsBuilder().d().c(false).j().c().a(new int[]{3}).b().a("New chat"), 322);
+        p = picker(host, new FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setPreselected(new int[]{3}).setReturnProfiles().setTitle("New chat"), 322);
         Toolbar toolbar = p.findViewById(R.id.friends_toolbar);
         assertEquals("New chat", toolbar.getTitle());
         assertFalse(p.findViewById(R.id.friends_tabs).isShown());
@@ -167,7 +167,7 @@ public class FriendsFragmentTest extends AppTest {
         List<UserProfile> result = shadowOf(p).getResultIntent().getParcelableArrayListExtra("result");
         assertEquals(List.of(2, 4), List.of(result.get(0).n, result.get(1).n));
 
-        p = picker(host, new FriendsBuilder().d().a(new int[]{5}), 38920);
+        p = picker(host, new FriendsBuilder().setMultiSelect().setPreselected(new int[]{5}), 38920);
         ((Toolbar) p.findViewById(R.id.friends_toolbar)).getMenu().performIdentifierAction(R.id.friends_done, 0);
         assertArrayEquals(new int[]{5}, shadowOf(p).getResultIntent().getIntArrayExtra("ids"));
     }

@@ -29,7 +29,7 @@ class CatalogSectionFragmentTest : AppTest() {
 
     private fun intent(key: String, value: Any) = Navigator(ExampleCatalogFragment::class.java).apply {
         if (value is Int) args.putInt(key, value) else args.putString(key, value as String)
-    }.b(RuntimeEnvironment.getApplication())
+    }.getIntent(RuntimeEnvironment.getApplication())
 
     private fun list(a: Activity) = a.findViewById<RecyclerPaginatedView>(R.id.paginated_list)!!
 

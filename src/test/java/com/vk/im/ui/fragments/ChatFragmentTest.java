@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class ChatFragmentTest extends AppTest {
     private VKActivity chat(int msgId) {
-        ChatFragment.aq().d("test").a(2).c(msgId).c(RuntimeEnvironment.getApplication());
+        new ChatFragment.Builder().setEntryPoint("test").setDialogId(2).setMsgId(msgId).open(RuntimeEnvironment.getApplication());
         VKActivity a = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         await(() -> !entries(a).isEmpty());
         return a;
@@ -132,7 +132,7 @@ public class ChatFragmentTest extends AppTest {
         assertEquals(View.GONE, a.findViewById(R.id.vkim_pinned).getVisibility());
         list(a).scrollToPosition(indexOf(a, 120));
         int firstId = firstVisible(a); // one more cached shifts the rows
-        ImEngineHolder.a().environment().storage().msgs().addAll(List.of(new MsgFromUser(200, 2, 2, 1700200000000L, "new", "[]")));
+        ImEngineHolder.get().environment().storage().msgs().addAll(List.of(new MsgFromUser(200, 2, 2, 1700200000000L, "new", "[]")));
         assertTrue(part(a, indexOf(a, 120)).performLongClick());
         ((Toolbar) a.findViewById(R.id.vkim_toolbar)).getMenu().performIdentifierAction(R.id.vkim_pin, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -156,7 +156,7 @@ public class ChatFragmentTest extends AppTest {
     }
 
     private static void progress(Attach attach, int current, int total) {
-        ImEngineHolder.a().environment().sendEvent(null, new OnAttachUploadProgressEvent(null, attach, current, total));
+        ImEngineHolder.get().environment().sendEvent(null, new OnAttachUploadProgressEvent(null, attach, current, total));
         settle();
     }
 

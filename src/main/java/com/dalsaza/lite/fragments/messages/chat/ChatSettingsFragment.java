@@ -44,8 +44,8 @@ public class ChatSettingsFragment extends FragmentImpl
 {
   private ChatSettingsComponent component;
   private DialogExt dialog;
-  private final ImEngine imEngine = ImEngineHolder.a();
-  private final ImUiBridge imBridge = ImUiBridgeProvider.a();
+  private final ImEngine imEngine = ImEngineHolder.get();
+  private final ImUiBridge imBridge = ImUiBridgeProvider.get();
   private Toolbar toolbar;
   /**
    * Whether the toolbar menu is inflated; setActionMode only touches the toolbar when this flag
@@ -225,7 +225,7 @@ public class ChatSettingsFragment extends FragmentImpl
   public void inviteMembers(List<Integer> paramList)
   {
     // Request code 38920 must match the member case in the result handler above.
-    this.imBridge.b().a(ActivityLauncherFactory.a(this), true, false, 38920, null, paramList);
+    this.imBridge.users().pickUsers(ActivityLauncherFactory.create(this), true, false, 38920, null, paramList);
   }
   
   public void k(Bundle paramBundle)
@@ -285,8 +285,8 @@ public class ChatSettingsFragment extends FragmentImpl
       {
         public Unit invoke()
         {
-          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.a(fragment);
-          fragment.imBridge.g().b(localActivityLauncher, 38919);
+          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.create(fragment);
+          fragment.imBridge.photos().pickFromGallery(localActivityLauncher, 38919);
           return Unit.INSTANCE;
         }
       });
@@ -327,8 +327,8 @@ public class ChatSettingsFragment extends FragmentImpl
       {
         public Unit invoke()
         {
-          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.a(fragment);
-          fragment.imBridge.g().a(localActivityLauncher, 38919);
+          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.create(fragment);
+          fragment.imBridge.photos().pickFromCamera(localActivityLauncher, 38919);
           return Unit.INSTANCE;
         }
       });

@@ -83,8 +83,8 @@ public class DialogsFragment
    */
   private final Object lock = new Object();
   private final Handler handler = new Handler();
-  private final ImUiBridge imBridge = ImUiBridgeProvider.a();
-  private final ImEngine imEngine = ImEngineHolder.a();
+  private final ImUiBridge imBridge = ImUiBridgeProvider.get();
+  private final ImEngine imEngine = ImEngineHolder.get();
   private FrameLayout container;
   private MsgSearchComponent searchComponent;
   private ViewStub searchStub;
@@ -145,12 +145,12 @@ public class DialogsFragment
   
   private void openSearchedMessage(DialogExt paramDialogExt, int paramInt)
   {
-    this.imBridge.f().a().a(paramDialogExt).d("message_search").c(paramInt).c(p());
+    this.imBridge.dialogs().chatBuilder().setDialog(paramDialogExt).setEntryPoint("message_search").setMsgId(paramInt).open(p());
   }
   
   private void openDialog(DialogExt paramDialogExt, String paramString)
   {
-    this.imBridge.f().a().a(paramDialogExt).d(paramString).c(p());
+    this.imBridge.dialogs().chatBuilder().setDialog(paramDialogExt).setEntryPoint(paramString).open(p());
   }
   
   private void updateHeaderFilter(DialogsFilter paramDialogsFilter)
@@ -339,7 +339,7 @@ public class DialogsFragment
           arrayOfInt[paramInt1] = ((UserProfile)this.selectedProfiles.get(paramInt1)).n;
           paramInt1 += 1;
         }
-        new FriendsFragment.FriendsBuilder().d().c(false).j().c().a(arrayOfInt).b().a(p().getString(2131821022)).a(this, 322);
+        new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setPreselected(arrayOfInt).setReturnProfiles().setTitle(p().getString(2131821022)).openForResult(this, 322);
         this.selectedProfiles.clear();
         p().overridePendingTransition(com.dalsaza.lite.R.anim.dialogs_picker_in, com.dalsaza.lite.R.anim.dialogs_picker_out);
         return;
@@ -357,7 +357,7 @@ public class DialogsFragment
         if (localArrayList.size() == 1)
         {
           UserProfile localUserProfile = (UserProfile)localArrayList.get(0);
-          ChatFragment.aq().d("create_conversation").a(localUserProfile.n).c(p());
+          new ChatFragment.Builder().setEntryPoint("create_conversation").setDialogId(localUserProfile.n).open(p());
           return;
         }
         this.selectedProfiles.clear();
@@ -366,7 +366,7 @@ public class DialogsFragment
         for (UserProfile localProfile : (ArrayList<UserProfile>)localArrayList) {
           localList.add(Integer.valueOf(localProfile.n));
         }
-        new NewChatFragment.NewChatBuilder().a(localList).a(this, 323);
+        new NewChatFragment.NewChatBuilder().setIds(localList).openForResult(this, 323);
         return;
       }
       break;
@@ -375,7 +375,7 @@ public class DialogsFragment
       if (paramInt2 == -1)
       {
         Bundle localBundle = paramIntent.getExtras();
-        ChatFragment.aq().d("start_conversation").a(localBundle.getInt("uid")).c(p());
+        new ChatFragment.Builder().setEntryPoint("start_conversation").setDialogId(localBundle.getInt("uid")).open(p());
         return;
       }
       break;
@@ -477,9 +477,9 @@ public class DialogsFragment
           // Item 0 picks one friend for a direct chat; any other item opens multi-select for a new
           // group chat.
           if (paramAnonymousInt == 0) {
-            new FriendsFragment.FriendsBuilder().a(fragment, 321);
+            new FriendsFragment.FriendsBuilder().openForResult(fragment, 321);
           } else {
-            new FriendsFragment.FriendsBuilder().d().c(false).j().c().b().a(fragment.p().getString(2131821022)).a(fragment, 322);
+            new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setReturnProfiles().setTitle(fragment.p().getString(2131821022)).openForResult(fragment, 322);
           }
         }
       };

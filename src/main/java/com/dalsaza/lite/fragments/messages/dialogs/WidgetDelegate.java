@@ -32,7 +32,7 @@ public class WidgetDelegate {
     public void a(int dialogId, Function0<Unit> onDone, Function1<Throwable, Unit> onError) {
         work = RxUtil.INSTANCE.toSingle(() -> engine.submitWithCancelReturn(this, new DialogsGetByIdCmd(new DialogsGetByIdArgs(dialogId)))
                 .getValue(dialogId)).subscribeOn(ImExecutors.INSTANCE.getScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(d -> {
-            Intent chat = ChatFragment.aq().a(dialogId).d("widget").b(context).setAction(Intent.ACTION_VIEW);
+            Intent chat = new ChatFragment.Builder().setDialogId(dialogId).setEntryPoint("widget").getIntent(context).setAction(Intent.ACTION_VIEW);
             ShortcutInfoCompat info = new ShortcutInfoCompat.Builder(context, "dialog" + dialogId).setShortLabel(d.getTitle()).setIntent(chat).build();
             if (ShortcutManagerCompat.requestPinShortcut(context, info, null)) onDone.invoke();
             else onError.invoke(new UnsupportedOperationException("The home screen takes no shortcuts"));

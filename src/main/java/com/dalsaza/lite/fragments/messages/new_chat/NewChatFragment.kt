@@ -21,7 +21,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /** A new group chat with the users "ids": its title is typed here; Create makes it at the API, opens it and ends with OK. */
 class NewChatFragment : FragmentImpl() {
     class NewChatBuilder : Navigator(NewChatFragment::class.java) {
-        fun a(ids: List<Int>) = apply { args.putIntegerArrayList("ids", ArrayList(ids)) }
+        fun setIds(ids: List<Int>) = apply { args.putIntegerArrayList("ids", ArrayList(ids)) }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?) = LinearLayout(activity).apply {
@@ -33,9 +33,9 @@ class NewChatFragment : FragmentImpl() {
             setText(R.string.new_chat_create)
             setOnClickListener {
                 val cmd = ImApiCallCmd("messages.createChat", "user_ids", l().getIntegerArrayList("ids")!!.joinToString(","), "title", title.text)
-                RxUtil.toSingle { ImEngineHolder.a().submitWithCancelReturn(this, cmd) as Int }.subscribeOn(ImExecutors.scheduler)
+                RxUtil.toSingle { ImEngineHolder.get().submitWithCancelReturn(this, cmd) as Int }.subscribeOn(ImExecutors.scheduler)
                     .observeOn(AndroidSchedulers.mainThread()).subscribe({
-                        ChatFragment.aq().a(2000000000 + it).d("create_conversation").c(activity)
+                        ChatFragment.Builder().setDialogId(2000000000 + it).setEntryPoint("create_conversation").open(activity)
                         activity.setResult(Activity.RESULT_OK)
                         activity.finish()
                     }, NotifyIdUtils::showError)

@@ -12,7 +12,7 @@ class DialogsCountStorageTrigger(private val handler: StorageTriggerHandler) : S
     override fun onModelsReplaced(replacements: Collection<StorageModelReplacement<DialogsCountStorageModel>>) {
         for (r in replacements) {
             if (r.old?.count != r.new.count) {
-                ImEngineHolder.a().environment().sendEvent(handler, OnDialogsCountChangedEvent(null, r.new.filter, r.new.count))
+                ImEngineHolder.get().environment().sendEvent(handler, OnDialogsCountChangedEvent(null, r.new.filter, r.new.count))
             }
         }
     }

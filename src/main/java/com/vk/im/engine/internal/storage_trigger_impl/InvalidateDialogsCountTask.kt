@@ -9,7 +9,7 @@ import com.vk.im.engine.models.dialogs.DialogsFilter
  * on the storage of the app's engine, the one that made the handler.
  */
 fun invalidateDialogsCountTask(handler: StorageTriggerHandler, filter: DialogsFilter): () -> Unit = {
-    val storage = ImEngineHolder.a().environment().storage()
+    val storage = ImEngineHolder.get().environment().storage()
     val count = storage.dialogsStorage.count(filter)
     storage.dialogsStorage.countStorage.save(listOf(DialogsCountStorageModel(filter, count, storage.versionStorage.version)))
 }

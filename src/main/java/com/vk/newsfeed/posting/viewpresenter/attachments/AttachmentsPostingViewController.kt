@@ -24,7 +24,7 @@ class AttachmentsPostingViewController(private val activity: FragmentActivity, p
     override fun onViewCreated(view: View) {
         list = view.findViewById(R.id.posting_attachments)
         view.findViewById<View>(R.id.posting_add_doc).setOnClickListener {
-            Navigator(DocsPickerFragment::class.java).apply { args.putInt("owner_id", uid) }.a(fragment, AttachmentsPostingPresenter.PICK_DOC)
+            Navigator(DocsPickerFragment::class.java).apply { args.putInt("owner_id", uid) }.openForResult(fragment, AttachmentsPostingPresenter.PICK_DOC)
         }
     }
 

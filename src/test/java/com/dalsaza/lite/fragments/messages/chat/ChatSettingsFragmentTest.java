@@ -29,7 +29,7 @@ public class ChatSettingsFragmentTest extends AppTest {
 
     /** Opens the chat, then its settings from its toolbar, as the user does. */
     private void open() {
-        ChatFragment.aq().a(2000000001).c(RuntimeEnvironment.getApplication());
+        new ChatFragment.Builder().setDialogId(2000000001).open(RuntimeEnvironment.getApplication());
         VKActivity chat = open(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         ((Toolbar) chat.findViewById(R.id.vkim_toolbar)).getMenu().performIdentifierAction(R.id.vkim_chat_settings, 0);
         a = open(shadowOf(chat).getNextStartedActivity());

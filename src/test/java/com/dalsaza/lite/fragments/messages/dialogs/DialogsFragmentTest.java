@@ -91,7 +91,7 @@ public class DialogsFragmentTest extends AppTest {
         assertEquals(List.of("Boris Ivanov: Happy birthday! \ud83c\udf89 2", "Clara Smirnova: Hello, may I write to you? 1",
                 "Camping trip: Who brings the tent? 0"), rows(a));
         assertEquals(0, shadowOf(nm).size());
-        ImEngineHolder.a().environment().sendEvent(null, new OnDialogTypingEvent(null, 3, List.of(new MsgComposing(3))));
+        ImEngineHolder.get().environment().sendEvent(null, new OnDialogTypingEvent(null, 3, List.of(new MsgComposing(3))));
         assertEquals("Clara Smirnova: typing\u2026 1", rows(a).get(1));
         String time = text(row(a, 2), vkim_dialog_time);
         TimeZone zone = TimeZone.getDefault();
