@@ -15,10 +15,10 @@ abstract class BaseViewController {
     protected open fun onDestroyView() {}
 
     /** Makes the view for parent (not added to it) and starts it. */
-    fun a(parent: ViewGroup) = createView(LayoutInflater.from(parent.context), parent).also { onStart() }
+    fun create(parent: ViewGroup) = createView(LayoutInflater.from(parent.context), parent).also { onStart() }
 
     /** Stops it and tears its view down. */
-    fun c() {
+    fun destroy() {
         onStop()
         onDestroyView()
     }

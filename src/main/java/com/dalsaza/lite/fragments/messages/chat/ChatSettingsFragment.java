@@ -61,19 +61,19 @@ public class ChatSettingsFragment extends FragmentImpl
   public void A_()
   {
     super.A_();
-    this.component.d();
+    this.component.onDestroyView();
   }
   
   public void C_()
   {
     super.C_();
-    this.component.b();
+    this.component.onStart();
   }
   
   public void D_()
   {
     super.D_();
-    this.component.c();
+    this.component.onStop();
   }
   
   public void H()
@@ -81,8 +81,8 @@ public class ChatSettingsFragment extends FragmentImpl
     super.H();
     // Detach the callback before the component is released, so it cannot call back into this
     // fragment afterwards.
-    this.component.a((ChatSettingsComponentCallback)null);
-    this.component.e();
+    this.component.setCallback((ChatSettingsComponentCallback)null);
+    this.component.onDestroy();
     this.component = null;
   }
   
@@ -118,12 +118,12 @@ public class ChatSettingsFragment extends FragmentImpl
       }
       i += 1;
     }
-    this.component.a(localArrayList);
+    this.component.inviteMembers(localArrayList);
   }
   
   public void attachPhoto(String paramString)
   {
-    this.component.a(paramString);
+    this.component.changePhoto(paramString);
   }
   
   public int aZ()
@@ -150,18 +150,18 @@ public class ChatSettingsFragment extends FragmentImpl
     // The view, toolbar and component are created here, so methods that use them must not run
     // before the view exists.
     this.component = new ChatSettingsComponent(paramLayoutInflater.getContext(), this.imEngine, this.imBridge, this.dialog.getDialog().getId());
-    this.component.a(new ChatSettingsCallback());
-    this.component.a(this.dialog);
-    View localView = this.component.a(paramLayoutInflater.getContext(), paramViewGroup, paramBundle);
+    this.component.setCallback(new ChatSettingsCallback());
+    this.component.setDialog(this.dialog);
+    View localView = this.component.createView(paramLayoutInflater.getContext(), paramViewGroup, paramBundle);
     ((FrameLayout)localRootView.findViewById(2131364914)).addView(localView);
-    this.component.a(r().getConfiguration());
+    this.component.onConfigurationChanged(r().getConfiguration());
     return localRootView;
   }
   
   public void e(Bundle paramBundle)
   {
     super.e(paramBundle);
-    this.component.a(paramBundle);
+    this.component.onSaveInstanceState(paramBundle);
   }
   
   public void a(int paramInt1, int paramInt2, Intent paramIntent)
@@ -231,13 +231,13 @@ public class ChatSettingsFragment extends FragmentImpl
   public void k(Bundle paramBundle)
   {
     super.k(paramBundle);
-    this.component.b(paramBundle);
+    this.component.onRestoreInstanceState(paramBundle);
   }
   
   public void onConfigurationChanged(Configuration paramConfiguration)
   {
     super.onConfigurationChanged(paramConfiguration);
-    this.component.a(paramConfiguration);
+    this.component.onConfigurationChanged(paramConfiguration);
   }
   
   /**
@@ -262,7 +262,7 @@ public class ChatSettingsFragment extends FragmentImpl
         {
           public boolean onMenuItemClick(MenuItem paramAnonymousMenuItem)
           {
-            ChatSettingsFragment.this.component.b(ChatSettingsFragment.this.actionQuery);
+            ChatSettingsFragment.this.component.saveTitle(ChatSettingsFragment.this.actionQuery);
             return true;
           }
         });
@@ -279,7 +279,7 @@ public class ChatSettingsFragment extends FragmentImpl
     
     private ChatSettingsCallback() {}
     
-    public void a()
+    public void pickPhotoFromGallery()
     {
       PermissionHelper.INSTANCE.runWithPermissions(fragment.q(), PermissionHelper.INSTANCE.getStoragePermissions(), 2131822676, 2131822676, new Function0<Unit>()
       {
@@ -296,7 +296,7 @@ public class ChatSettingsFragment extends FragmentImpl
      * Only USER members are collected, and their ids are passed as the current members when the
      * picker opens; other member types are left out.
      */
-    public void a(DialogMembersList paramDialogMembersList)
+    public void pickMembersToInvite(DialogMembersList paramDialogMembersList)
     {
       // The initial capacity is the members' count, and the list still grows if more
       // members are added.
@@ -312,7 +312,7 @@ public class ChatSettingsFragment extends FragmentImpl
       fragment.inviteMembers(localArrayList);
     }
     
-    public void a(String paramString)
+    public void startActionMode(String paramString)
     {
       fragment.setActionMode(true, paramString);
     }
@@ -321,7 +321,7 @@ public class ChatSettingsFragment extends FragmentImpl
      * Camera and gallery flows both return with request code 38919, so one result branch serves
      * both.
      */
-    public void b()
+    public void pickPhotoFromCamera()
     {
       PermissionHelper.INSTANCE.runWithPermissions(fragment.q(), PermissionHelper.INSTANCE.getCameraPermissions(), 2131822686, 2131822686, new Function0<Unit>()
       {
@@ -334,7 +334,7 @@ public class ChatSettingsFragment extends FragmentImpl
       });
     }
     
-    public void c()
+    public void finishActionMode()
     {
       fragment.setActionMode(false, "");
     }

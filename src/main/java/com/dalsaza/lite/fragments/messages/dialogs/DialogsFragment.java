@@ -115,14 +115,14 @@ public class DialogsFragment
   {
     this.toolbar = ((Toolbar)paramView.findViewById(2131364609));
     this.headerComponent = new VkDialogsHeaderComponent(this.imEngine, this.context, this.toolbar, this.selectionMode, this.title);
-    this.headerComponent.a(new HeaderCallback());
-    this.headerComponent.a(this.context, paramViewGroup, paramBundle);
-    this.headerComponent.n();
+    this.headerComponent.setCallback(new HeaderCallback());
+    this.headerComponent.fillToolbar(this.context, paramViewGroup, paramBundle);
+    this.headerComponent.showFilter();
     ViewExt.setClickListener(this.toolbar, new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)
       {
-        DialogsFragment.this.listPresenter.v();
+        DialogsFragment.this.listPresenter.scrollToTop();
       }
     });
   }
@@ -155,7 +155,7 @@ public class DialogsFragment
   
   private void updateHeaderFilter(DialogsFilter paramDialogsFilter)
   {
-    this.headerComponent.a(paramDialogsFilter);
+    this.headerComponent.setFilter(paramDialogsFilter);
   }
   
   private void changeFilter(DialogsFilter paramDialogsFilter, DialogsFilterChangeSource paramDialogsFilterChangeSource)
@@ -164,9 +164,9 @@ public class DialogsFragment
       // REQUESTS is rejected before anything is reported or saved.
       throw new UnsupportedOperationException("Requests are not supported");
     }
-    DialogsListReporter.INSTANCE.reportFilterChange(this.listPresenter.k(), paramDialogsFilter, paramDialogsFilterChangeSource);
+    DialogsListReporter.INSTANCE.reportFilterChange(this.listPresenter.getFilter(), paramDialogsFilter, paramDialogsFilterChangeSource);
     saveFilter(paramDialogsFilter);
-    this.listPresenter.b(paramDialogsFilter);
+    this.listPresenter.changeFilter(paramDialogsFilter);
     // When the change came from the selector, the header already shows the filter, so it is
     // updated only for other sources.
     if (paramDialogsFilterChangeSource != DialogsFilterChangeSource.SELECTOR) {
@@ -180,7 +180,7 @@ public class DialogsFragment
     if (this.searchComponent == null) {
       return;
     }
-    getSearchComponent().b(paramHideReason);
+    getSearchComponent().hide(paramHideReason);
   }
   
   private DialogsFilter getSavedFilter()
@@ -207,7 +207,7 @@ public class DialogsFragment
       public Unit invoke(Throwable paramAnonymousThrowable)
       {
         L.d(paramAnonymousThrowable, new Object[0]);
-        NotifyIdUtils.a(paramAnonymousThrowable);
+        NotifyIdUtils.showError(paramAnonymousThrowable);
         return null;
       }
     });
@@ -225,7 +225,7 @@ public class DialogsFragment
     {
       NotificationUtils.a(AppContextHolder.a, NotificationUtils.Id.NewMsg);
       if (this.listPresenter != null) {
-        this.listPresenter.a();
+        this.listPresenter.onShow();
       }
       // Coming back within 40 s cancels the pending scroll.
       this.handler.removeCallbacksAndMessages(this.lock);
@@ -233,7 +233,7 @@ public class DialogsFragment
     else
     {
       if (this.listPresenter != null) {
-        this.listPresenter.b();
+        this.listPresenter.onHide();
       }
       // after 40 seconds in the background the list goes back to the top
       this.handler.postAtTime(new Runnable()
@@ -241,7 +241,7 @@ public class DialogsFragment
         public void run()
         {
           if (DialogsFragment.this.listPresenter != null) {
-            DialogsFragment.this.listPresenter.v();
+            DialogsFragment.this.listPresenter.scrollToTop();
           }
         }
       }, this.lock, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(40L));
@@ -253,19 +253,19 @@ public class DialogsFragment
     super.A_();
     // Drop the delayed task first so it cannot run against the nulled presenter.
     this.handler.removeCallbacksAndMessages(this.lock);
-    this.headerComponent.a((DialogsHeaderCallback)null);
-    this.headerComponent.e();
+    this.headerComponent.setCallback((DialogsHeaderCallback)null);
+    this.headerComponent.destroy();
     this.headerComponent = null;
-    this.listPresenter.c();
-    this.listPresenter.d();
+    this.listPresenter.stop();
+    this.listPresenter.detach();
     this.listPresenter = null;
     if (this.searchComponent != null)
     {
-      this.searchComponent.a((MsgSearchComponent.Callback)null);
-      this.searchComponent.e();
+      this.searchComponent.setCallback((MsgSearchComponent.Callback)null);
+      this.searchComponent.destroy();
       this.searchComponent = null;
     }
-    this.listView.c();
+    this.listView.destroy();
     this.listView = null;
     this.widgetDelegate.a();
     this.container = null;
@@ -301,11 +301,11 @@ public class DialogsFragment
     this.container = ((FrameLayout)localViewGroup.findViewById(2131362482));
     this.searchStub = ((ViewStub)localViewGroup.findViewById(2131362483));
     this.listPresenter = new DialogsListPresenter(new DialogsListConfig(this.context, this.imEngine, this.imBridge, this.selectionMode));
-    this.listPresenter.a(new ListCallback());
-    this.listPresenter.a(localDialogsFilter);
+    this.listPresenter.setCallback(new ListCallback());
+    this.listPresenter.setFilter(localDialogsFilter);
     this.listView = new DialogsListVc();
-    View localView = this.listView.a(this.container);
-    this.listPresenter.a(this.listView);
+    View localView = this.listView.create(this.container);
+    this.listPresenter.attachVc(this.listView);
     this.container.addView(localView);
     this.widgetDelegate = new WidgetDelegate(AppContextHolder.a, this.imEngine);
     ViewUtils.a(this.container, 0);
@@ -318,7 +318,7 @@ public class DialogsFragment
     String str = VoiceUtils.a(paramInt1, paramInt2, paramIntent);
     if (!TextUtils.isEmpty(str))
     {
-      getSearchComponent().a(str);
+      getSearchComponent().search(str);
       return;
     }
     switch (paramInt1)
@@ -413,7 +413,7 @@ public class DialogsFragment
     if (this.searchStub != null)
     {
       this.searchComponent = new MsgSearchComponent(this.imEngine, this.context, this.selectionMode);
-      this.searchComponent.a(new MsgSearchComponent.Callback()
+      this.searchComponent.setCallback(new MsgSearchComponent.Callback()
       {
         public void onDialogClick(DialogExt paramAnonymousDialogExt, String paramAnonymousString)
         {
@@ -425,7 +425,7 @@ public class DialogsFragment
           DialogsFragment.this.openSearchedMessage(paramAnonymousDialogExt, paramAnonymousInt);
         }
       });
-      this.searchComponent.a(this.context, (ViewGroup)E(), this.searchStub, null);
+      this.searchComponent.createView(this.context, (ViewGroup)E(), this.searchStub, null);
       return this.searchComponent;
     }
     throw new IllegalStateException("Container is destroyed");
@@ -446,7 +446,7 @@ public class DialogsFragment
     if (localAppBarLayout != null)
     {
       localAppBarLayout.setExpanded(true, true);
-      this.listPresenter.v();
+      this.listPresenter.scrollToTop();
     }
     hideSearch(HideReason.BOTTOM_BAR);
     return true;
@@ -456,7 +456,7 @@ public class DialogsFragment
   {
     if (this.searchComponent != null) {
       // Back is consumed only when search exists and reports that it handled the hide.
-      return this.searchComponent.b(HideReason.BACK);
+      return this.searchComponent.hide(HideReason.BACK);
     }
     return false;
   }
@@ -468,7 +468,7 @@ public class DialogsFragment
     
     private HeaderCallback() {}
     
-    public void a()
+    public void onNewChatClick()
     {
       ListDialog.OnItemClickListener localListener = new ListDialog.OnItemClickListener()
       {
@@ -486,15 +486,15 @@ public class DialogsFragment
       new ListDialog.ListDialogBuilder().a(fragment.p(), 8388661, localListener);
     }
     
-    public void a(DialogsFilter paramDialogsFilter)
+    public void onFilterSelected(DialogsFilter paramDialogsFilter)
     {
       DialogsFragment.this.changeFilter(paramDialogsFilter, DialogsFilterChangeSource.SELECTOR);
     }
     
-    public void b()
+    public void onSearchClick()
     {
-      DialogsFragment.this.headerComponent.o();
-      DialogsFragment.this.getSearchComponent().q();
+      DialogsFragment.this.headerComponent.dismissPopupMenus();
+      DialogsFragment.this.getSearchComponent().show();
     }
   }
   

@@ -47,22 +47,22 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
     private var work: Disposable? = null
     private var upload: ChatPhotoUploadTask? = null
 
-    fun a(callback: ChatSettingsComponentCallback?) {
+    fun setCallback(callback: ChatSettingsComponentCallback?) {
         this.callback = callback
     }
 
-    fun a(dialog: DialogExt) {
+    fun setDialog(dialog: DialogExt) {
         title = dialog.dialog.title
     }
 
-    fun a(context: Context, parent: ViewGroup?, state: Bundle?): View {
+    fun createView(context: Context, parent: ViewGroup?, state: Bundle?): View {
         val v = LayoutInflater.from(context).inflate(R.layout.vkim_chat_settings, parent, false)
         view = v
         v.findViewById<EditText>(R.id.vkim_cs_title).addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable) {
                 val typed = s.toString().takeIf { it != title }
                 query = typed
-                if (typed != null) callback?.a(typed) else callback?.c()
+                if (typed != null) callback?.startActionMode(typed) else callback?.finishActionMode()
             }
 
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {}
@@ -70,38 +70,38 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {}
         })
         v.findViewById<View>(R.id.vkim_cs_photo).setOnClickListener { avatarActions() }
-        v.findViewById<View>(R.id.vkim_cs_invite).setOnClickListener { callback?.a(members) }
+        v.findViewById<View>(R.id.vkim_cs_invite).setOnClickListener { callback?.pickMembersToInvite(members) }
         return v
     }
 
     /** Shows its texts again from the new configuration's resources. */
-    fun a(config: Configuration) = render()
+    fun onConfigurationChanged(config: Configuration) = render()
 
-    fun a(outState: Bundle) = outState.putString("vkim_cs_query", query)
+    fun onSaveInstanceState(outState: Bundle) = outState.putString("vkim_cs_query", query)
 
-    fun b(state: Bundle?) {
+    fun onRestoreInstanceState(state: Bundle?) {
         query = state?.getString("vkim_cs_query") ?: query
         render()
     }
 
-    fun b() = load()
+    fun onStart() = load()
 
-    fun c() {
+    fun onStop() {
         load?.dispose()
     }
 
-    fun d() {
+    fun onDestroyView() {
         dialogs.dismissAll()
         view = null
     }
 
-    fun e() {
+    fun onDestroy() {
         work?.dispose()
         upload?.cancel()
     }
 
     /** Invites those that are not members yet. */
-    fun a(list: List<Member>) {
+    fun inviteMembers(list: List<Member>) {
         val ids = members.map { it.id }
         dialogs.showInviteProgress(::cancel, true)
         change(list.filter { it.id !in ids }.map { ImApiCallCmd("messages.addChatUser", "chat_id", chatId, "user_id", it.id) }) {
@@ -110,7 +110,7 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
     }
 
     /** Uploads the photo (a path or a Uri) and makes it the chat's. */
-    fun a(path: String) {
+    fun changePhoto(path: String) {
         val task = ChatPhotoUploadTask(chatId, path)
         upload = task
         dialogs.showAvatarActionProgressFor(AvatarAction.CHANGE_BY_GALLERY, task::cancel, true)
@@ -128,7 +128,7 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
     }
 
     /** The action mode's action: saves the typed title. */
-    fun b(query: String) {
+    fun saveTitle(query: String) {
         dialogs.showTitleChangeProgress(::cancel, true)
         change(listOf(ImApiCallCmd("messages.editChat", "chat_id", chatId, "title", query))) { dialogs.dismissTitleChangeProgress() }
     }
@@ -136,8 +136,8 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
     private fun avatarActions() = dialogs.showAvatarActions(listOfNotNull(AvatarAction.CHANGE_BY_GALLERY, AvatarAction.CHANGE_BY_CAMERA,
         AvatarAction.REMOVE.takeIf { photo != null })) {
         when (it) {
-            AvatarAction.CHANGE_BY_GALLERY -> callback?.a()
-            AvatarAction.CHANGE_BY_CAMERA -> callback?.b()
+            AvatarAction.CHANGE_BY_GALLERY -> callback?.pickPhotoFromGallery()
+            AvatarAction.CHANGE_BY_CAMERA -> callback?.pickPhotoFromCamera()
             AvatarAction.REMOVE -> dialogs.showAvatarRemoveSubmit {
                 dialogs.showAvatarActionProgressFor(AvatarAction.REMOVE, ::cancel, true)
                 change(listOf(ImApiCallCmd("messages.deleteChatPhoto", "chat_id", chatId))) { dialogs.dismissAvatarProgress() }
@@ -179,7 +179,7 @@ class ChatSettingsComponent(private val context: Context, private val imEngine: 
         val edit = v.findViewById<EditText>(R.id.vkim_cs_title)
         val shown = query ?: title.orEmpty()
         if (edit.text.toString() != shown) edit.setText(shown)
-        if (query == null) callback?.c()
+        if (query == null) callback?.finishActionMode()
         val image = v.findViewById<VKImageView>(R.id.vkim_cs_photo)
         photo?.let { image.load(it) } ?: image.setImageDrawable(null)
         v.findViewById<TextView>(R.id.vkim_cs_count).text = context.getString(R.string.vkim_chat_settings_members, members.size)

@@ -3,17 +3,17 @@ package com.vk.im.ui.components.chat_settings
 import com.vk.im.engine.models.dialogs.DialogMembersList
 
 /**
- * What the chat settings ask of their screen: a() a photo from the gallery, b() from the camera, a(members) the
- * picker of members to invite, a(query) the action mode for the typed title (its action saves it), c() its end.
+ * What the chat settings ask of their screen: a photo from the gallery or from the camera, the picker of members to
+ * invite, the action mode for the typed title (its action saves it) and its end.
  */
 interface ChatSettingsComponentCallback {
-    fun a()
+    fun pickPhotoFromGallery()
 
-    fun a(members: DialogMembersList)
+    fun pickMembersToInvite(members: DialogMembersList)
 
-    fun a(query: String)
+    fun startActionMode(query: String)
 
-    fun b()
+    fun pickPhotoFromCamera()
 
-    fun c()
+    fun finishActionMode()
 }

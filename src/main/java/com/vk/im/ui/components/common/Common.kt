@@ -17,7 +17,4 @@ object NotifyIdUtils {
     /** Shows the error's message as a toast. */
     @JvmStatic
     fun showError(e: Throwable) = Toast.makeText(AppContextHolder.context, (e.cause ?: e).message, Toast.LENGTH_SHORT).show()
-
-    @JvmStatic
-    fun a(e: Throwable) = showError(e)
 }

@@ -2,11 +2,11 @@ package com.vk.im.ui.components.dialogs_header
 
 import com.vk.im.engine.models.dialogs.DialogsFilter
 
-/** The dialogs header's buttons: a() new chat, a(filter) the filter chosen, b() search. */
+/** The dialogs header's buttons: new chat, the filter chosen, search. */
 interface DialogsHeaderCallback {
-    fun a()
+    fun onNewChatClick()
 
-    fun a(filter: DialogsFilter)
+    fun onFilterSelected(filter: DialogsFilter)
 
-    fun b()
+    fun onSearchClick()
 }

@@ -55,50 +55,50 @@ class DialogsListPresenter(private val config: DialogsListConfig) : DialogsListV
     private var events: Disposable? = null
     private val composing = HashMap<Int, List<MsgComposing>>()
 
-    fun a(callback: DialogsListCallback?) {
+    fun setCallback(callback: DialogsListCallback?) {
         this.callback = callback
     }
 
-    fun a(filter: DialogsFilter) {
+    fun setFilter(filter: DialogsFilter) {
         this.filter = filter
     }
 
-    fun a(vc: DialogsListVc) {
+    fun attachVc(vc: DialogsListVc) {
         this.vc = vc
         vc.setCallback(this)
         reload()
     }
 
-    fun k() = filter
+    fun getFilter() = filter
 
-    fun b(filter: DialogsFilter) {
+    fun changeFilter(filter: DialogsFilter) {
         this.filter = filter
         reload()
     }
 
     /** Visible: typing is shown. */
-    fun a() {
+    fun onShow() {
         events = config.engine.observeEvents().ofType(OnDialogTypingEvent::class.java).observeOn(AndroidSchedulers.mainThread())
             .subscribe { vc?.updateComposing(composing.apply { put(it.dialogId, it.composing) }) }
     }
 
-    fun b() {
+    fun onHide() {
         events?.dispose()
     }
 
-    fun c() {
-        b()
+    fun stop() {
+        onHide()
         loading?.dispose()
         work?.dispose()
     }
 
-    fun d() {
+    fun detach() {
         vc?.setCallback(null)
         vc = null
         callback = null
     }
 
-    fun v() = vc?.scrollToTop()
+    fun scrollToTop() = vc?.scrollToTop()
 
     private fun reload() {
         loading?.dispose()
@@ -131,7 +131,7 @@ class DialogsListPresenter(private val config: DialogsListConfig) : DialogsListV
         val screen = callback
         if (screen != null && filter != DialogsFilter.REQUESTS) return screen.onFilterChanged(filter, source)
         DialogsListReporter.reportFilterChange(this.filter, filter, source)
-        b(filter)
+        changeFilter(filter)
     }
 
     override fun onDialogClick(dialog: Dialog, profiles: ProfilesSimpleInfo) {

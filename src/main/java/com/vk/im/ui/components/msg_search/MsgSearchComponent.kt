@@ -37,22 +37,22 @@ class MsgSearchComponent(private val engine: ImEngine, context: Context, mode: S
     private lateinit var query: EditText
     private var work: Disposable? = null
 
-    fun a(callback: Callback?) {
+    fun setCallback(callback: Callback?) {
         this.callback = callback
     }
 
-    fun a(context: Context, root: ViewGroup, stub: ViewStub, state: Bundle?) {
+    fun createView(context: Context, root: ViewGroup, stub: ViewStub, state: Bundle?) {
         view = stub.inflate()
         query = view.findViewById(R.id.vkim_search_query)
         query.setOnEditorActionListener { v, _, _ ->
-            a(v.text.toString())
+            search(v.text.toString())
             true
         }
         view.findViewById<View>(R.id.vkim_search_voice).setOnClickListener { VoiceUtils.start(context) }
     }
 
     /** Finds the text. */
-    fun a(text: String) {
+    fun search(text: String) {
         query.setText(text)
         val results = view.findViewById<LinearLayout>(R.id.vkim_search_results)
         work?.dispose()
@@ -67,19 +67,19 @@ class MsgSearchComponent(private val engine: ImEngine, context: Context, mode: S
     }
 
     /** Shows the search. */
-    fun q() {
+    fun show() {
         view.setVisible(true)
         query.requestFocus()
     }
 
     /** Hides the search; false when it was not shown. */
-    fun b(reason: HideReason): Boolean {
+    fun hide(reason: HideReason): Boolean {
         if (view.visibility != View.VISIBLE) return false
         view.setVisible(false)
         return true
     }
 
-    fun e() {
+    fun destroy() {
         work?.dispose()
     }
 }

@@ -34,8 +34,6 @@ class Adapter : RecyclerView.Adapter<Adapter.Holder>() {
         notifyDataSetChanged()
     }
 
-    fun au_() = itemCount
-
     override fun getItemCount() = list?.dialogs?.size ?: 0
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int) =

@@ -228,7 +228,7 @@ public class DialogsListVc extends BaseViewController
   {
     // Ignores positions outside the current item range and empty adapters; the offset is corrected
     // by top padding because getScrollParams records the child's top including it.
-    if ((this.adapter.au_() > 0) && (paramInt1 >= 0) && (paramInt1 < this.layoutManager.getItemCount()))
+    if ((this.adapter.getItemCount() > 0) && (paramInt1 >= 0) && (paramInt1 < this.layoutManager.getItemCount()))
     {
       paramInt2 -= this.list.getPaddingTop();
       this.layoutManager.scrollToPositionWithOffset(paramInt1, paramInt2);
@@ -375,7 +375,7 @@ public class DialogsListVc extends BaseViewController
   public ScrollParams getScrollParams()
   {
     ScrollParams localScrollParams = new ScrollParams();
-    if ((this.list.getChildCount() > 0) && (this.adapter.au_() > 0))
+    if ((this.list.getChildCount() > 0) && (this.adapter.getItemCount() > 0))
     {
       localScrollParams.position = this.layoutManager.findFirstVisibleItemPosition();
       localScrollParams.offsetY = this.list.getChildAt(0).getTop();

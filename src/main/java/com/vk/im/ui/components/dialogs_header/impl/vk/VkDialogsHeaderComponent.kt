@@ -17,12 +17,12 @@ class VkDialogsHeaderComponent(engine: ImEngine, context: Context, private val t
     private var callback: DialogsHeaderCallback? = null
     private var filter = ImUiPrefs.getSavedFilter()
 
-    fun a(callback: DialogsHeaderCallback?) {
+    fun setCallback(callback: DialogsHeaderCallback?) {
         this.callback = callback
     }
 
     /** Fills the toolbar. */
-    fun a(context: Context, parent: ViewGroup?, state: Bundle?) {
+    fun fillToolbar(context: Context, parent: ViewGroup?, state: Bundle?) {
         toolbar.title = title
         val menu = toolbar.menu
         if (mode == SelectionMode.OPEN) menu.add(0, R.id.vkim_dialogs_filter, 0, "").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
@@ -31,30 +31,30 @@ class VkDialogsHeaderComponent(engine: ImEngine, context: Context, private val t
         toolbar.setOnMenuItemClickListener {
             when (it.itemId) {
                 R.id.vkim_dialogs_filter -> {
-                    a(if (filter == DialogsFilter.MAIN) DialogsFilter.UNREAD else DialogsFilter.MAIN)
-                    callback?.a(filter)
+                    setFilter(if (filter == DialogsFilter.MAIN) DialogsFilter.UNREAD else DialogsFilter.MAIN)
+                    callback?.onFilterSelected(filter)
                 }
-                R.id.vkim_dialogs_search -> callback?.b()
-                else -> callback?.a()
+                R.id.vkim_dialogs_search -> callback?.onSearchClick()
+                else -> callback?.onNewChatClick()
             }
             true
         }
     }
 
     /** Shows the filter on its selector. */
-    fun n() {
+    fun showFilter() {
         toolbar.menu.findItem(R.id.vkim_dialogs_filter)?.setTitle(if (filter == DialogsFilter.UNREAD) R.string.vkim_filter_unread else R.string.vkim_filter_all)
     }
 
     /** Search: the toolbar's open menus close. */
-    fun o() = toolbar.dismissPopupMenus()
+    fun dismissPopupMenus() = toolbar.dismissPopupMenus()
 
-    fun a(filter: DialogsFilter) {
+    fun setFilter(filter: DialogsFilter) {
         this.filter = filter
-        n()
+        showFilter()
     }
 
-    fun e() {
+    fun destroy() {
         toolbar.setOnMenuItemClickListener(null)
         toolbar.menu.clear()
     }
