@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import org.json.JSONObject;
 
-/** A user as the API describes one. n is the user id (uid to Kotlin callers). */
+/** A user as the API describes one. */
 public class UserProfile implements Parcelable {
-    public int n;
+    public int uid;
     public String fullName;
     public boolean online;
 
@@ -15,13 +15,13 @@ public class UserProfile implements Parcelable {
     }
 
     public UserProfile(JSONObject o) {
-        n = o.optInt("id");
+        uid = o.optInt("id");
         fullName = (o.optString("first_name") + " " + o.optString("last_name")).trim();
         online = o.optInt("online") != 0;
     }
 
     public int getUid() {
-        return n;
+        return uid;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class UserProfile implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeInt(n);
+        dest.writeInt(uid);
         dest.writeString(fullName);
         dest.writeInt(online ? 1 : 0);
     }
@@ -40,7 +40,7 @@ public class UserProfile implements Parcelable {
         @Override
         public UserProfile createFromParcel(Parcel in) {
             UserProfile p = new UserProfile();
-            p.n = in.readInt();
+            p.uid = in.readInt();
             p.fullName = in.readString();
             p.online = in.readInt() != 0;
             return p;

@@ -106,7 +106,7 @@ public class NotificationActionsTest extends AppTest {
         await(Friends::isLoaded);
         List<UserProfile> friends = new ArrayList<>();
         Friends.getFriends(friends);
-        assertTrue(friends.stream().anyMatch(p -> p.n == 6));
+        assertTrue(friends.stream().anyMatch(p -> p.uid == 6));
         assertEquals(1, api.received("friends.getRequests").size());
         assertNull(api.find("friend_requests", "from_id", 6));
         api.table("friend_requests").put(new JSONObject().put("from_id", 8).put("to_id", 1));

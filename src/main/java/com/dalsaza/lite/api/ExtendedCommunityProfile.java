@@ -18,7 +18,7 @@ public class ExtendedCommunityProfile extends ExtendedUserProfile {
 
     public ExtendedCommunityProfile(JSONObject o) {
         super(o);
-        profile.n = -o.optInt("id");
+        profile.uid = -o.optInt("id");
         profile.fullName = o.optString("name");
         musicArtist = o.optString("music_artist", null);
         canPost = o.optInt("can_post") != 0;

@@ -78,7 +78,7 @@ public class Friends {
         get(account.uid, 0).subscribe(items -> {
             if (account != VKAccountManager.getCurrent()) return;
             Set<Integer> had = new HashSet<>();
-            for (UserProfile p : friends) had.add(p.n);
+            for (UserProfile p : friends) had.add(p.uid);
             // A friend the loaded list lacked means a request was accepted: the requests are stale.
             boolean gained = false;
             friends.clear();
@@ -86,11 +86,11 @@ public class Friends {
             for (int i = 0; i < items.length(); i++) {
                 UserProfile p = new UserProfile(items.getJSONObject(i));
                 friends.add(p);
-                gained |= !had.contains(p.n);
+                gained |= !had.contains(p.uid);
                 JSONArray in = items.getJSONObject(i).optJSONArray("lists");
                 for (int j = 0; in != null && j < in.length(); j++) {
                     if (lists.get(in.getInt(j)) == null) lists.put(in.getInt(j), new HashSet<>());
-                    lists.get(in.getInt(j)).add(p.n);
+                    lists.get(in.getInt(j)).add(p.uid);
                 }
             }
             boolean wasLoaded = loadedFor == account;

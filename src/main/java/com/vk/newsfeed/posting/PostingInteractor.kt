@@ -19,7 +19,7 @@ class PostingInteractor {
         val ids = ApiRequest<JSONObject>("groups.get").param("filter", "admin").execSync().getJSONArray("items").join(",")
         val groups = ApiRequest<JSONArray>("groups.getById").param("group_ids", ids).execSync()
         listOf(UserProfile(me.getJSONObject(0))) + List(groups.length()) {
-            UserProfile().apply { n = -groups.getJSONObject(it).getInt("id"); fullName = groups.getJSONObject(it).getString("name") }
+            UserProfile().apply { uid = -groups.getJSONObject(it).getInt("id"); fullName = groups.getJSONObject(it).getString("name") }
         }
     }
 

@@ -101,7 +101,7 @@ class PostingPresenter(private val view: PostingContracts.PostingView, val inter
         if (message.isBlank() && docs.isEmpty()) return view.showToastById(R.string.posting_empty)
         if (date != null && date.before(Date())) return view.showDateError(DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT).format(date))
         if (post != null && !force && state() == initialState) return view.showPublishWithoutChangesDialog()
-        val owner = post?.optInt("owner_id") ?: header?.author?.n ?: 0
+        val owner = post?.optInt("owner_id") ?: header?.author?.uid ?: 0
         val params = mapOf("owner_id" to "$owner", "from_group" to flag(owner < 0), "message" to message,
             "attachments" to docs.joinToString(","), "poster_bkg_id" to "${poster?.selected}", "publish_date" to "${(date?.time ?: 0) / 1000}",
             "mute_notifications" to flag(silent), "anonymous" to flag(anonymous), "hide_likes" to flag(s?.isLikesEnabled() == true),

@@ -28,9 +28,9 @@ object NotificationHelper {
     /** That user asks to be a friend: accept or decline from the notification. */
     @JvmStatic
     fun showFriendRequest(context: Context, user: UserProfile) {
-        NotificationManagerCompat.from(context).notify(FRIEND_TAG, user.n, builder(context, user.fullName, context.getString(R.string.push_friend_request))
-                .addAction(0, context.getString(R.string.push_accept), NotificationActionsReceiver.intent(context, NotificationActionsReceiver.ACTION_ACCEPT, FRIEND_TAG, user.n))
-                .addAction(0, context.getString(R.string.push_decline), NotificationActionsReceiver.intent(context, NotificationActionsReceiver.ACTION_DECLINE, FRIEND_TAG, user.n))
+        NotificationManagerCompat.from(context).notify(FRIEND_TAG, user.uid, builder(context, user.fullName, context.getString(R.string.push_friend_request))
+                .addAction(0, context.getString(R.string.push_accept), NotificationActionsReceiver.intent(context, NotificationActionsReceiver.ACTION_ACCEPT, FRIEND_TAG, user.uid))
+                .addAction(0, context.getString(R.string.push_decline), NotificationActionsReceiver.intent(context, NotificationActionsReceiver.ACTION_DECLINE, FRIEND_TAG, user.uid))
                 .build())
     }
 

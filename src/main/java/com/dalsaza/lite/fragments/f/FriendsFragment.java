@@ -192,7 +192,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     static void buildLists(FriendsFragment f, ArrayList<UserProfile> friends, boolean scrollToTop) {
         Set<Integer> members = isOwnFriendlist(f, f.listId) ? Friends.getList(f.listId) : null;
         f.shown.clear();
-        for (UserProfile p : friends) if (members == null || members.contains(p.n)) f.shown.add(p);
+        for (UserProfile p : friends) if (members == null || members.contains(p.uid)) f.shown.add(p);
         if (scrollToTop && f.list != null) f.list.scrollToPosition(0);
     }
 
@@ -245,10 +245,10 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     private void pick(UserProfile p) {
         if (!selectMode) return;
         if (!multi) {
-            finish(new Intent().putExtra("uid", p.n));
+            finish(new Intent().putExtra("uid", p.uid));
             return;
         }
-        if (!picked.remove(p.n)) picked.add(p.n);
+        if (!picked.remove(p.uid)) picked.add(p.uid);
         friendsList.f();
         updateDone();
     }
@@ -260,9 +260,9 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     /** Done returns the checked friends: profiles in "result" or their ids in "ids". */
     private boolean done(MenuItem item) {
         ArrayList<UserProfile> result = new ArrayList<>();
-        for (UserProfile p : friends) if (picked.contains(p.n)) result.add(p);
+        for (UserProfile p : friends) if (picked.contains(p.uid)) result.add(p);
         int[] ids = new int[result.size()];
-        for (int i = 0; i < ids.length; i++) ids[i] = result.get(i).n;
+        for (int i = 0; i < ids.length; i++) ids[i] = result.get(i).uid;
         finish(returnProfiles ? new Intent().putParcelableArrayListExtra("result", result) : new Intent().putExtra("ids", ids));
         return isResumed();
     }
@@ -340,7 +340,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
             holder.itemView.findViewById(R.id.friends_online).setVisibility(p.online ? View.VISIBLE : View.GONE);
             CheckBox check = holder.itemView.findViewById(R.id.friends_check);
             check.setVisibility(multi && !requests ? View.VISIBLE : View.GONE);
-            check.setChecked(picked.contains(p.n));
+            check.setChecked(picked.contains(p.uid));
         }
     }
 

@@ -165,7 +165,7 @@ public class FriendsFragmentTest extends AppTest {
         click(p, 0);
         toolbar.getMenu().performIdentifierAction(R.id.friends_done, 0);
         List<UserProfile> result = shadowOf(p).getResultIntent().getParcelableArrayListExtra("result");
-        assertEquals(List.of(2, 4), List.of(result.get(0).n, result.get(1).n));
+        assertEquals(List.of(2, 4), List.of(result.get(0).uid, result.get(1).uid));
 
         p = picker(host, new FriendsBuilder().setMultiSelect().setPreselected(new int[]{5}), 38920);
         ((Toolbar) p.findViewById(R.id.friends_toolbar)).getMenu().performIdentifierAction(R.id.friends_done, 0);

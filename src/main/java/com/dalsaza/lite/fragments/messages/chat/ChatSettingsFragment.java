@@ -195,9 +195,9 @@ public class ChatSettingsFragment extends FragmentImpl
       int i = 0;
       while (i < localList.size())
       {
-        // Each profile gives its n field as the member id, in list order; for example, two
+        // Each profile gives its uid as the member id, in list order; for example, two
         // profiles give a two-element array.
-        arrayOfInt[i] = ((UserProfile)localList.get(i)).n;
+        arrayOfInt[i] = ((UserProfile)localList.get(i)).uid;
         i += 1;
       }
       addMembers(arrayOfInt);

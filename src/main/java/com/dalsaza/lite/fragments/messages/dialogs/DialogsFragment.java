@@ -336,7 +336,7 @@ public class DialogsFragment
         paramInt1 = 0;
         while (paramInt1 < arrayOfInt.length)
         {
-          arrayOfInt[paramInt1] = ((UserProfile)this.selectedProfiles.get(paramInt1)).n;
+          arrayOfInt[paramInt1] = ((UserProfile)this.selectedProfiles.get(paramInt1)).uid;
           paramInt1 += 1;
         }
         new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setPreselected(arrayOfInt).setReturnProfiles().setTitle(p().getString(2131821022)).openForResult(this, 322);
@@ -357,14 +357,14 @@ public class DialogsFragment
         if (localArrayList.size() == 1)
         {
           UserProfile localUserProfile = (UserProfile)localArrayList.get(0);
-          new ChatFragment.Builder().setEntryPoint("create_conversation").setDialogId(localUserProfile.n).open(p());
+          new ChatFragment.Builder().setEntryPoint("create_conversation").setDialogId(localUserProfile.uid).open(p());
           return;
         }
         this.selectedProfiles.clear();
         this.selectedProfiles.addAll(localArrayList);
         List localList = new ArrayList();
         for (UserProfile localProfile : (ArrayList<UserProfile>)localArrayList) {
-          localList.add(Integer.valueOf(localProfile.n));
+          localList.add(Integer.valueOf(localProfile.uid));
         }
         new NewChatFragment.NewChatBuilder().setIds(localList).openForResult(this, 323);
         return;

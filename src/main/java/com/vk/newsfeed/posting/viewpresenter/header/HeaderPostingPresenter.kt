@@ -15,7 +15,7 @@ class HeaderPostingPresenter(private val posting: PostingPresenter, private val 
         view.setControlsEnabled(ownerId == 0)
         posting.run(interactor.authors()) { authors ->
             view.setAuthors(authors)
-            author = authors.firstOrNull { it.n == ownerId } ?: authors.first()
+            author = authors.firstOrNull { it.uid == ownerId } ?: authors.first()
             view.setAuthor(author!!.fullName)
         }
     }

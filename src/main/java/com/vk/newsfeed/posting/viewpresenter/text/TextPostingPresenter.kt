@@ -22,6 +22,6 @@ class TextPostingPresenter(private val posting: PostingPresenter, private val vi
     /** Puts the mention markup ([id1|Anna Petrova]) in place of the @word. */
     fun insertMention(profile: UserProfile) {
         val start = text.lastIndexOf('@', cursor - 1)
-        if (start >= 0) view.replace(start, cursor, "[id${profile.n}|${profile.fullName}] ")
+        if (start >= 0) view.replace(start, cursor, "[id${profile.uid}|${profile.fullName}] ")
     }
 }

@@ -176,7 +176,7 @@ public class DialogsFragmentTest extends AppTest {
 
     private static UserProfile user(int id) {
         UserProfile p = new UserProfile();
-        p.n = id;
+        p.uid = id;
         return p;
     }
 
