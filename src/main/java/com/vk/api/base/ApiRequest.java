@@ -112,7 +112,7 @@ public class ApiRequest<T> {
     }
 
     /** Cancels the request: its call is dropped and its callback never runs. */
-    public void d() {
+    public void cancel() {
         cancelled = true;
         if (call != null) call.cancel();
     }

@@ -230,7 +230,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     // Any in-flight topics request is cancelled when the fragment pauses. Its callback would
     // otherwise fire on a paused fragment.
     if (this.ba != null)
-      this.ba.d();
+      this.ba.cancel();
   }
 
   public void a(int requestCode, int resultCode, Intent paramIntent)

@@ -12,7 +12,7 @@ public class VKApiExecutionException extends IOException {
     }
 
     /** Access to the content is denied (its owner is deleted, banned or private). */
-    public boolean b() {
+    public boolean isAccessDenied() {
         return code == 15;
     }
 }

@@ -434,7 +434,7 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
             if (errorView is DefaultErrorView) {
                 // For this kind of API error the generic error view is replaced by the footer, and
                 // the header is expanded without its background.
-                if (e is VKApiExecutionException && e.b()) {
+                if (e is VKApiExecutionException && e.isAccessDenied()) {
                     (errorView as View).gone()
                     footerView?.visible()
                     headerBackground?.invisible()
