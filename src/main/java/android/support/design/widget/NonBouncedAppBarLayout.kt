@@ -14,11 +14,11 @@ import android.widget.LinearLayout
 open class NonBouncedAppBarLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) :
     LinearLayout(context, attrs) {
     /** An offset listener. */
-    interface b {
-        fun a(layout: NonBouncedAppBarLayout, verticalOffset: Int)
+    interface OnOffsetChangedListener {
+        fun onOffsetChanged(layout: NonBouncedAppBarLayout, verticalOffset: Int)
     }
 
-    private val listeners = ArrayList<b>()
+    private val listeners = ArrayList<OnOffsetChangedListener>()
     private var expandingBlocked = false
 
     init {
@@ -26,7 +26,7 @@ open class NonBouncedAppBarLayout @JvmOverloads constructor(context: Context, at
     }
 
     /** Adds an offset listener. */
-    fun a(listener: b) {
+    fun addOnOffsetChangedListener(listener: OnOffsetChangedListener) {
         listeners.add(listener)
     }
 
@@ -56,7 +56,7 @@ open class NonBouncedAppBarLayout @JvmOverloads constructor(context: Context, at
             val offset = (old - dy).coerceIn(minOf(0, child.minimumHeight - child.height), 0)
             if (offset != old) {
                 setTopAndBottomOffset(offset)
-                child.listeners.forEach { it.a(child, offset) }
+                child.listeners.forEach { it.onOffsetChanged(child, offset) }
             }
             return old - offset
         }

@@ -56,7 +56,7 @@ class MusicAppBarOffsetHelper(private val ctx: Context,
         }
 
         if (view is NonBouncedAppBarLayout) {
-            view.a(NonBouncedOffsetListener(callback))
+            view.addOnOffsetChangedListener(NonBouncedOffsetListener(callback))
         }
 
     }

@@ -7,8 +7,8 @@ import android.support.design.widget.NonBouncedAppBarLayout
  * views the same way.
  */
 internal class NonBouncedOffsetListener(private val callback: (verticalOffset: Int) -> Unit) :
-    NonBouncedAppBarLayout.b {
-    override fun a(layout: NonBouncedAppBarLayout, verticalOffset: Int) {
+    NonBouncedAppBarLayout.OnOffsetChangedListener {
+    override fun onOffsetChanged(layout: NonBouncedAppBarLayout, verticalOffset: Int) {
         callback.invoke(verticalOffset)
     }
 }
