@@ -10,7 +10,7 @@ public class App extends Application {
     @Override
     public void onCreate() {
         super.onCreate();
-        AppContextHolder.a = AppContextHolder.context = this;
+        AppContextHolder.context = this;
         ImEngineHolder.set(new ImEngine(this));
         // A load cut short (disposed while its call runs) fails with nobody left to tell: only logged.
         io.reactivex.plugins.RxJavaPlugins.setErrorHandler(com.dalsaza.lite.utils.L::e);

@@ -11,7 +11,7 @@ public class NotificationUtils {
     public enum Id { NewMsg }
 
     /** Takes away the notifications of that kind (for new messages, with the messages they showed). */
-    public static void a(Context context, Id id) {
+    public static void cancel(Context context, Id id) {
         NotificationManager manager = context.getSystemService(NotificationManager.class);
         for (StatusBarNotification n : manager.getActiveNotifications())
             if (id.name().equals(n.getTag())) manager.cancel(n.getTag(), n.getId());

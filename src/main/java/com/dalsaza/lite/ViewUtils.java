@@ -13,7 +13,7 @@ public class ViewUtils {
     }
 
     /** Sets the view's visibility (View.VISIBLE, ...). */
-    public static void a(android.view.View view, int visibility) {
+    public static void setVisibility(android.view.View view, int visibility) {
         view.setVisibility(visibility);
     }
 

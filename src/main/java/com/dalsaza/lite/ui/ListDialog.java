@@ -13,7 +13,7 @@ public class ListDialog {
 
     public static class ListDialogBuilder {
         /** Shows the ways to start a conversation (with a friend, a group chat) at gravity; a tap tells its position. */
-        public void a(Activity activity, int gravity, OnItemClickListener listener) {
+        public void show(Activity activity, int gravity, OnItemClickListener listener) {
             String[] items = activity.getResources().getStringArray(R.array.new_conversation_ways);
             AlertDialog dialog = new VKAlertDialog.Builder(activity).setItems(items, (d, which) -> listener.onItemClick(which)).create();
             dialog.getWindow().setGravity(gravity);

@@ -9,7 +9,7 @@ public class ContextExt {
     }
 
     /** Shows the text as a toast for that duration (Toast.LENGTH_*). */
-    public static void a(Context context, int textRes, int duration) {
+    public static void showToast(Context context, int textRes, int duration) {
         android.widget.Toast.makeText(context, textRes, duration).show();
     }
 }

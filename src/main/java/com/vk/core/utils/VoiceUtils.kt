@@ -19,6 +19,6 @@ object VoiceUtils {
 
     /** The text recognised, when the result is the recogniser's (else null). */
     @JvmStatic
-    fun a(requestCode: Int, resultCode: Int, data: Intent?) =
+    fun getResult(requestCode: Int, resultCode: Int, data: Intent?) =
         if (requestCode == REQUEST && resultCode == Activity.RESULT_OK) data?.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS)?.firstOrNull() else null
 }

@@ -49,7 +49,7 @@ object MessageNotificationHelper {
             count += item.lines.size
         }
         if (count == 0) {
-            NotificationUtils.a(context, NotificationUtils.Id.NewMsg)
+            NotificationUtils.cancel(context, NotificationUtils.Id.NewMsg)
         } else {
             manager.notify(TAG, 0, NotificationHelper.builder(context, context.getString(R.string.app_name),
                     context.getString(R.string.push_new_messages, count)).setGroup(TAG).setGroupSummary(true).setOnlyAlertOnce(true).setStyle(summary).build())

@@ -75,7 +75,7 @@ public class DialogsFragment
    * is written only in onVisibilityChanged.
    */
   public static volatile boolean visible = false;
-  Context context = AppContextHolder.a;
+  Context context = AppContextHolder.context;
   
   /**
    * Token for the delayed scroll-to-top task, so it can be cancelled without removing other
@@ -136,7 +136,7 @@ public class DialogsFragment
       ChatSettings localChatSettings = paramDialog.getChatSettings();
       if ((localChatSettings == null) || (localChatSettings.getLeft()))
       {
-        ContextExt.a(p(), 2131823952, 1);
+        ContextExt.showToast(p(), 2131823952, 1);
         return;
       }
     }
@@ -191,7 +191,7 @@ public class DialogsFragment
   private void addDialogToWidget(int paramInt)
   {
     Context applicationContext = p().getApplicationContext();
-    this.widgetDelegate.a(paramInt, new Function0<Unit>()
+    this.widgetDelegate.addToHomeScreen(paramInt, new Function0<Unit>()
     {
       public Unit invoke()
       {
@@ -223,7 +223,7 @@ public class DialogsFragment
     visible = paramBoolean;
     if (paramBoolean)
     {
-      NotificationUtils.a(AppContextHolder.a, NotificationUtils.Id.NewMsg);
+      NotificationUtils.cancel(AppContextHolder.context, NotificationUtils.Id.NewMsg);
       if (this.listPresenter != null) {
         this.listPresenter.onShow();
       }
@@ -267,7 +267,7 @@ public class DialogsFragment
     }
     this.listView.destroy();
     this.listView = null;
-    this.widgetDelegate.a();
+    this.widgetDelegate.cancel();
     this.container = null;
     this.listPresenter = null;
     this.searchStub = null;
@@ -307,15 +307,15 @@ public class DialogsFragment
     View localView = this.listView.create(this.container);
     this.listPresenter.attachVc(this.listView);
     this.container.addView(localView);
-    this.widgetDelegate = new WidgetDelegate(AppContextHolder.a, this.imEngine);
-    ViewUtils.a(this.container, 0);
+    this.widgetDelegate = new WidgetDelegate(AppContextHolder.context, this.imEngine);
+    ViewUtils.setVisibility(this.container, 0);
     return localViewGroup;
   }
   
   public void a(int paramInt1, int paramInt2, Intent paramIntent)
   {
     // Voice search results take priority over every request code.
-    String str = VoiceUtils.a(paramInt1, paramInt2, paramIntent);
+    String str = VoiceUtils.getResult(paramInt1, paramInt2, paramIntent);
     if (!TextUtils.isEmpty(str))
     {
       getSearchComponent().search(str);
@@ -431,7 +431,7 @@ public class DialogsFragment
     throw new IllegalStateException("Container is destroyed");
   }
   
-  public boolean bj_()
+  public boolean scrollToTop()
   {
     if (this.listPresenter == null) {
       return false;
@@ -483,7 +483,7 @@ public class DialogsFragment
           }
         }
       };
-      new ListDialog.ListDialogBuilder().a(fragment.p(), 8388661, localListener);
+      new ListDialog.ListDialogBuilder().show(fragment.p(), 8388661, localListener);
     }
     
     public void onFilterSelected(DialogsFilter paramDialogsFilter)

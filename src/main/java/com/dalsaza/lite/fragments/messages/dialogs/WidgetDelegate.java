@@ -29,7 +29,7 @@ public class WidgetDelegate {
         this.engine = engine;
     }
 
-    public void a(int dialogId, Function0<Unit> onDone, Function1<Throwable, Unit> onError) {
+    public void addToHomeScreen(int dialogId, Function0<Unit> onDone, Function1<Throwable, Unit> onError) {
         work = RxUtil.INSTANCE.toSingle(() -> engine.submitWithCancelReturn(this, new DialogsGetByIdCmd(new DialogsGetByIdArgs(dialogId)))
                 .getValue(dialogId)).subscribeOn(ImExecutors.INSTANCE.getScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(d -> {
             Intent chat = new ChatFragment.Builder().setDialogId(dialogId).setEntryPoint("widget").getIntent(context).setAction(Intent.ACTION_VIEW);
@@ -40,7 +40,7 @@ public class WidgetDelegate {
     }
 
     /** Drops the work in progress. */
-    public void a() {
+    public void cancel() {
         if (work != null) work.dispose();
     }
 }
