@@ -231,7 +231,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     // Any in-flight topics request is cancelled when the fragment pauses. Its callback would
     // otherwise fire on a paused fragment.
     if (this.currentRequest != null)
-      this.currentRequest.d();
+      this.currentRequest.cancel();
   }
 
   @Override

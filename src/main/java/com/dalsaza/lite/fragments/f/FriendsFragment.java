@@ -194,7 +194,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     static void buildLists(FriendsFragment f, ArrayList<UserProfile> friends, boolean scrollToTop) {
         Set<Integer> members = isOwnFriendlist(f, f.listId) ? Friends.getList(f.listId) : null;
         f.shown.clear();
-        for (UserProfile p : friends) if (members == null || members.contains(p.n)) f.shown.add(p);
+        for (UserProfile p : friends) if (members == null || members.contains(p.uid)) f.shown.add(p);
         if (scrollToTop && f.list != null) f.list.scrollToPosition(0);
     }
 
@@ -247,10 +247,10 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     private void pick(UserProfile p) {
         if (!selectMode) return;
         if (!multi) {
-            finish(new Intent().putExtra("uid", p.n));
+            finish(new Intent().putExtra("uid", p.uid));
             return;
         }
-        if (!picked.remove(p.n)) picked.add(p.n);
+        if (!picked.remove(p.uid)) picked.add(p.uid);
         friendsList.f();
         updateDone();
     }
@@ -262,9 +262,9 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     /** Done returns the checked friends: profiles in "result" or their ids in "ids". */
     private boolean done(MenuItem item) {
         ArrayList<UserProfile> result = new ArrayList<>();
-        for (UserProfile p : friends) if (picked.contains(p.n)) result.add(p);
+        for (UserProfile p : friends) if (picked.contains(p.uid)) result.add(p);
         int[] ids = new int[result.size()];
-        for (int i = 0; i < ids.length; i++) ids[i] = result.get(i).n;
+        for (int i = 0; i < ids.length; i++) ids[i] = result.get(i).uid;
         finish(returnProfiles ? new Intent().putParcelableArrayListExtra("result", result) : new Intent().putExtra("ids", ids));
         return isResumed();
     }
@@ -342,7 +342,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
             holder.itemView.findViewById(R.id.friends_online).setVisibility(p.online ? View.VISIBLE : View.GONE);
             CheckBox check = holder.itemView.findViewById(R.id.friends_check);
             check.setVisibility(multi && !requests ? View.VISIBLE : View.GONE);
-            check.setChecked(picked.contains(p.n));
+            check.setChecked(picked.contains(p.uid));
         }
     }
 
@@ -373,55 +373,55 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
     }
 
     /**
-     * Opens the friends screen; a(Fragment, int) as a picker whose tap returns one friend as extra "uid".
-     * d(): several are checked instead, Done returns their ids in "ids" or, with b(), the UserProfiles in
-     * "result". c(boolean): the all / online tabs show. j(): online first. c(): Done needs one checked.
-     * a(int[]): the ids checked at the start. a(String): the title.
+     * Opens the friends screen; openForResult as a picker whose tap returns one friend as extra "uid".
+     * setMultiSelect(): several are checked instead, Done returns their ids in "ids" or, with setReturnProfiles(),
+     * the UserProfiles in "result". setTabs: the all / online tabs show. setOnlineFirst(): online first.
+     * setNeedPick(): Done needs one checked. setPreselected: the ids checked at the start. setTitle: the title.
      */
     public static class FriendsBuilder extends Navigator {
         public FriendsBuilder() {
             super(FriendsFragment.class);
         }
 
-        public FriendsBuilder d() {
+        public FriendsBuilder setMultiSelect() {
             args.putBoolean("multi", true);
             return this;
         }
 
-        public FriendsBuilder b() {
+        public FriendsBuilder setReturnProfiles() {
             args.putBoolean("return_profiles", true);
             return this;
         }
 
-        public FriendsBuilder c(boolean tabs) {
+        public FriendsBuilder setTabs(boolean tabs) {
             args.putBoolean("tabs", tabs);
             return this;
         }
 
-        public FriendsBuilder j() {
+        public FriendsBuilder setOnlineFirst() {
             args.putBoolean("online_first", true);
             return this;
         }
 
-        public FriendsBuilder c() {
+        public FriendsBuilder setNeedPick() {
             args.putBoolean("need_pick", true);
             return this;
         }
 
-        public FriendsBuilder a(int[] preselected) {
+        public FriendsBuilder setPreselected(int[] preselected) {
             args.putIntArray("preselected", preselected);
             return this;
         }
 
-        public FriendsBuilder a(String title) {
+        public FriendsBuilder setTitle(String title) {
             args.putString("title", title);
             return this;
         }
 
         @Override
-        public void a(Fragment from, int requestCode) {
+        public void openForResult(Fragment from, int requestCode) {
             args.putBoolean("select", true);
-            super.a(from, requestCode);
+            super.openForResult(from, requestCode);
         }
     }
 }

@@ -44,8 +44,8 @@ public class ChatSettingsFragment extends FragmentImpl
 {
   private ChatSettingsComponent component;
   private DialogExt dialog;
-  private final ImEngine imEngine = ImEngineHolder.a();
-  private final ImUiBridge imBridge = ImUiBridgeProvider.a();
+  private final ImEngine imEngine = ImEngineHolder.get();
+  private final ImUiBridge imBridge = ImUiBridgeProvider.get();
   private Toolbar toolbar;
   /**
    * Whether the toolbar menu is inflated; setActionMode only touches the toolbar when this flag
@@ -62,21 +62,21 @@ public class ChatSettingsFragment extends FragmentImpl
   public void onDestroyView()
   {
     super.onDestroyView();
-    this.component.d();
+    this.component.onDestroyView();
   }
   
   @Override
   public void onStart()
   {
     super.onStart();
-    this.component.b();
+    this.component.onStart();
   }
   
   @Override
   public void onStop()
   {
     super.onStop();
-    this.component.c();
+    this.component.onStop();
   }
   
   @Override
@@ -85,8 +85,8 @@ public class ChatSettingsFragment extends FragmentImpl
     super.onDestroy();
     // Detach the callback before the component is released, so it cannot call back into this
     // fragment afterwards.
-    this.component.a((ChatSettingsComponentCallback)null);
-    this.component.e();
+    this.component.setCallback((ChatSettingsComponentCallback)null);
+    this.component.onDestroy();
     this.component = null;
   }
   
@@ -94,7 +94,7 @@ public class ChatSettingsFragment extends FragmentImpl
   public void onViewCreated(View paramView, Bundle paramBundle)
   {
     super.onViewCreated(paramView, paramBundle);
-    if (this.dialog.a().w()) {
+    if (this.dialog.getDialog().isChannel()) {
       this.toolbar.setTitle(2131823953);
     } else {
       this.toolbar.setTitle(2131821003);
@@ -123,12 +123,12 @@ public class ChatSettingsFragment extends FragmentImpl
       }
       i += 1;
     }
-    this.component.a(localArrayList);
+    this.component.inviteMembers(localArrayList);
   }
   
   public void attachPhoto(String paramString)
   {
-    this.component.a(paramString);
+    this.component.changePhoto(paramString);
   }
   
   public int aZ()
@@ -156,12 +156,12 @@ public class ChatSettingsFragment extends FragmentImpl
     this.toolbar = ((Toolbar)localRootView.findViewById(2131364609));
     // The view, toolbar and component are created here, so methods that use them must not run
     // before the view exists.
-    this.component = new ChatSettingsComponent(paramLayoutInflater.getContext(), this.imEngine, this.imBridge, this.dialog.a().a());
-    this.component.a(new ChatSettingsCallback());
-    this.component.a(this.dialog);
-    View localView = this.component.a(paramLayoutInflater.getContext(), paramViewGroup, paramBundle);
+    this.component = new ChatSettingsComponent(paramLayoutInflater.getContext(), this.imEngine, this.imBridge, this.dialog.getDialog().getId());
+    this.component.setCallback(new ChatSettingsCallback());
+    this.component.setDialog(this.dialog);
+    View localView = this.component.createView(paramLayoutInflater.getContext(), paramViewGroup, paramBundle);
     ((FrameLayout)localRootView.findViewById(2131364914)).addView(localView);
-    this.component.a(getResources().getConfiguration());
+    this.component.onConfigurationChanged(getResources().getConfiguration());
     return localRootView;
   }
   
@@ -169,7 +169,7 @@ public class ChatSettingsFragment extends FragmentImpl
   public void onSaveInstanceState(Bundle paramBundle)
   {
     super.onSaveInstanceState(paramBundle);
-    this.component.a(paramBundle);
+    this.component.onSaveInstanceState(paramBundle);
   }
   
   @Override
@@ -204,9 +204,9 @@ public class ChatSettingsFragment extends FragmentImpl
       int i = 0;
       while (i < localList.size())
       {
-        // Each profile gives its n field as the member id, in list order; for example, two
+        // Each profile gives its uid as the member id, in list order; for example, two
         // profiles give a two-element array.
-        arrayOfInt[i] = ((UserProfile)localList.get(i)).n;
+        arrayOfInt[i] = ((UserProfile)localList.get(i)).uid;
         i += 1;
       }
       addMembers(arrayOfInt);
@@ -234,20 +234,20 @@ public class ChatSettingsFragment extends FragmentImpl
   public void inviteMembers(List<Integer> paramList)
   {
     // Request code 38920 must match the member case in the result handler above.
-    this.imBridge.b().a(ActivityLauncherFactory.a(this), true, false, 38920, null, paramList);
+    this.imBridge.users().pickUsers(ActivityLauncherFactory.create(this), true, false, 38920, null, paramList);
   }
   
   @Override
   public void onViewStateRestored(Bundle paramBundle)
   {
     super.onViewStateRestored(paramBundle);
-    this.component.b(paramBundle);
+    this.component.onRestoreInstanceState(paramBundle);
   }
   
   public void onConfigurationChanged(Configuration paramConfiguration)
   {
     super.onConfigurationChanged(paramConfiguration);
-    this.component.a(paramConfiguration);
+    this.component.onConfigurationChanged(paramConfiguration);
   }
   
   /**
@@ -272,7 +272,7 @@ public class ChatSettingsFragment extends FragmentImpl
         {
           public boolean onMenuItemClick(MenuItem paramAnonymousMenuItem)
           {
-            ChatSettingsFragment.this.component.b(ChatSettingsFragment.this.actionQuery);
+            ChatSettingsFragment.this.component.saveTitle(ChatSettingsFragment.this.actionQuery);
             return true;
           }
         });
@@ -289,14 +289,14 @@ public class ChatSettingsFragment extends FragmentImpl
     
     private ChatSettingsCallback() {}
     
-    public void a()
+    public void pickPhotoFromGallery()
     {
-      PermissionHelper.a.a(fragment.getActivity(), PermissionHelper.a.i(), 2131822676, 2131822676, new Function0<Unit>()
+      PermissionHelper.INSTANCE.runWithPermissions(fragment.getActivity(), PermissionHelper.INSTANCE.getStoragePermissions(), 2131822676, 2131822676, new Function0<Unit>()
       {
         public Unit invoke()
         {
-          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.a(fragment);
-          fragment.imBridge.g().b(localActivityLauncher, 38919);
+          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.create(fragment);
+          fragment.imBridge.photos().pickFromGallery(localActivityLauncher, 38919);
           return Unit.INSTANCE;
         }
       });
@@ -306,23 +306,23 @@ public class ChatSettingsFragment extends FragmentImpl
      * Only USER members are collected, and their ids are passed as the current members when the
      * picker opens; other member types are left out.
      */
-    public void a(DialogMembersList paramDialogMembersList)
+    public void pickMembersToInvite(DialogMembersList paramDialogMembersList)
     {
-      // The initial capacity is the value returned by a(), and the list still grows if more
+      // The initial capacity is the members' count, and the list still grows if more
       // members are added.
-      ArrayList localArrayList = new ArrayList(paramDialogMembersList.a());
+      ArrayList localArrayList = new ArrayList(paramDialogMembersList.getSize());
       Iterator localIterator = paramDialogMembersList.iterator();
       while (localIterator.hasNext())
       {
         DialogMember localDialogMember = (DialogMember)localIterator.next();
-        if (localDialogMember.a() == MemberType.USER) {
-          localArrayList.add(Integer.valueOf(localDialogMember.b()));
+        if (localDialogMember.getType() == MemberType.USER) {
+          localArrayList.add(Integer.valueOf(localDialogMember.getId()));
         }
       }
       fragment.inviteMembers(localArrayList);
     }
     
-    public void a(String paramString)
+    public void startActionMode(String paramString)
     {
       fragment.setActionMode(true, paramString);
     }
@@ -331,20 +331,20 @@ public class ChatSettingsFragment extends FragmentImpl
      * Camera and gallery flows both return with request code 38919, so one result branch serves
      * both.
      */
-    public void b()
+    public void pickPhotoFromCamera()
     {
-      PermissionHelper.a.a(fragment.getActivity(), PermissionHelper.a.h(), 2131822686, 2131822686, new Function0<Unit>()
+      PermissionHelper.INSTANCE.runWithPermissions(fragment.getActivity(), PermissionHelper.INSTANCE.getCameraPermissions(), 2131822686, 2131822686, new Function0<Unit>()
       {
         public Unit invoke()
         {
-          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.a(fragment);
-          fragment.imBridge.g().a(localActivityLauncher, 38919);
+          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.create(fragment);
+          fragment.imBridge.photos().pickFromCamera(localActivityLauncher, 38919);
           return Unit.INSTANCE;
         }
       });
     }
     
-    public void c()
+    public void finishActionMode()
     {
       fragment.setActionMode(false, "");
     }

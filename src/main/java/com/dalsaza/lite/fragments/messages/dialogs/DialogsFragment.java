@@ -75,7 +75,7 @@ public class DialogsFragment
    * is written only in onVisibilityChanged.
    */
   public static volatile boolean visible = false;
-  Context context = AppContextHolder.a;
+  Context context = AppContextHolder.context;
   
   /**
    * Token for the delayed scroll-to-top task, so it can be cancelled without removing other
@@ -83,8 +83,8 @@ public class DialogsFragment
    */
   private final Object lock = new Object();
   private final Handler handler = new Handler();
-  private final ImUiBridge imBridge = ImUiBridgeProvider.a();
-  private final ImEngine imEngine = ImEngineHolder.a();
+  private final ImUiBridge imBridge = ImUiBridgeProvider.get();
+  private final ImEngine imEngine = ImEngineHolder.get();
   private FrameLayout container;
   private MsgSearchComponent searchComponent;
   private ViewStub searchStub;
@@ -115,47 +115,47 @@ public class DialogsFragment
   {
     this.toolbar = ((Toolbar)paramView.findViewById(2131364609));
     this.headerComponent = new VkDialogsHeaderComponent(this.imEngine, this.context, this.toolbar, this.selectionMode, this.title);
-    this.headerComponent.a(new HeaderCallback());
-    this.headerComponent.a(this.context, paramViewGroup, paramBundle);
-    this.headerComponent.n();
+    this.headerComponent.setCallback(new HeaderCallback());
+    this.headerComponent.fillToolbar(this.context, paramViewGroup, paramBundle);
+    this.headerComponent.showFilter();
     ViewExt.setClickListener(this.toolbar, new View.OnClickListener()
     {
       public void onClick(View paramAnonymousView)
       {
-        DialogsFragment.this.listPresenter.v();
+        DialogsFragment.this.listPresenter.scrollToTop();
       }
     });
   }
   
   private void selectDialog(Dialog paramDialog, ProfilesSimpleInfo paramProfilesSimpleInfo)
   {
-    // For a dialog where v() is true, missing chat settings or settings where k() is true refuse
+    // For a chat, missing chat settings or settings saying the user has left refuse
     // the choice with a toast and return nothing.
-    if (paramDialog.v())
+    if (paramDialog.isChat())
     {
-      ChatSettings localChatSettings = paramDialog.n();
-      if ((localChatSettings == null) || (localChatSettings.k()))
+      ChatSettings localChatSettings = paramDialog.getChatSettings();
+      if ((localChatSettings == null) || (localChatSettings.getLeft()))
       {
-        ContextExt.a(getActivity(), 2131823952, 1);
+        ContextExt.showToast(getActivity(), 2131823952, 1);
         return;
       }
     }
-    finishWithDialog(paramDialog.a());
+    finishWithDialog(paramDialog.getId());
   }
   
   private void openSearchedMessage(DialogExt paramDialogExt, int paramInt)
   {
-    this.imBridge.f().a().a(paramDialogExt).d("message_search").c(paramInt).c(getActivity());
+    this.imBridge.dialogs().chatBuilder().setDialog(paramDialogExt).setEntryPoint("message_search").setMsgId(paramInt).open(getActivity());
   }
   
   private void openDialog(DialogExt paramDialogExt, String paramString)
   {
-    this.imBridge.f().a().a(paramDialogExt).d(paramString).c(getActivity());
+    this.imBridge.dialogs().chatBuilder().setDialog(paramDialogExt).setEntryPoint(paramString).open(getActivity());
   }
   
   private void updateHeaderFilter(DialogsFilter paramDialogsFilter)
   {
-    this.headerComponent.a(paramDialogsFilter);
+    this.headerComponent.setFilter(paramDialogsFilter);
   }
   
   private void changeFilter(DialogsFilter paramDialogsFilter, DialogsFilterChangeSource paramDialogsFilterChangeSource)
@@ -164,9 +164,9 @@ public class DialogsFragment
       // REQUESTS is rejected before anything is reported or saved.
       throw new UnsupportedOperationException("Requests are not supported");
     }
-    DialogsListReporter.a.a(this.listPresenter.k(), paramDialogsFilter, paramDialogsFilterChangeSource);
+    DialogsListReporter.INSTANCE.reportFilterChange(this.listPresenter.getFilter(), paramDialogsFilter, paramDialogsFilterChangeSource);
     saveFilter(paramDialogsFilter);
-    this.listPresenter.b(paramDialogsFilter);
+    this.listPresenter.changeFilter(paramDialogsFilter);
     // When the change came from the selector, the header already shows the filter, so it is
     // updated only for other sources.
     if (paramDialogsFilterChangeSource != DialogsFilterChangeSource.SELECTOR) {
@@ -180,18 +180,18 @@ public class DialogsFragment
     if (this.searchComponent == null) {
       return;
     }
-    getSearchComponent().b(paramHideReason);
+    getSearchComponent().hide(paramHideReason);
   }
   
   private DialogsFilter getSavedFilter()
   {
-    return ImUiPrefs.b.b();
+    return ImUiPrefs.INSTANCE.getSavedFilter();
   }
   
   private void addDialogToWidget(int paramInt)
   {
     Context applicationContext = getActivity().getApplicationContext();
-    this.widgetDelegate.a(paramInt, new Function0<Unit>()
+    this.widgetDelegate.addToHomeScreen(paramInt, new Function0<Unit>()
     {
       public Unit invoke()
       {
@@ -207,7 +207,7 @@ public class DialogsFragment
       public Unit invoke(Throwable paramAnonymousThrowable)
       {
         L.d(paramAnonymousThrowable, new Object[0]);
-        NotifyIdUtils.a(paramAnonymousThrowable);
+        NotifyIdUtils.showError(paramAnonymousThrowable);
         return null;
       }
     });
@@ -215,7 +215,7 @@ public class DialogsFragment
   
   private void saveFilter(DialogsFilter paramDialogsFilter)
   {
-    ImUiPrefs.b.a(paramDialogsFilter);
+    ImUiPrefs.INSTANCE.saveFilter(paramDialogsFilter);
   }
   
   private void onVisibilityChanged(boolean paramBoolean)
@@ -223,9 +223,9 @@ public class DialogsFragment
     visible = paramBoolean;
     if (paramBoolean)
     {
-      NotificationUtils.a(AppContextHolder.a, NotificationUtils.Id.NewMsg);
+      NotificationUtils.cancel(AppContextHolder.context, NotificationUtils.Id.NewMsg);
       if (this.listPresenter != null) {
-        this.listPresenter.a();
+        this.listPresenter.onShow();
       }
       // Coming back within 40 s cancels the pending scroll.
       this.handler.removeCallbacksAndMessages(this.lock);
@@ -233,7 +233,7 @@ public class DialogsFragment
     else
     {
       if (this.listPresenter != null) {
-        this.listPresenter.b();
+        this.listPresenter.onHide();
       }
       // after 40 seconds in the background the list goes back to the top
       this.handler.postAtTime(new Runnable()
@@ -241,7 +241,7 @@ public class DialogsFragment
         public void run()
         {
           if (DialogsFragment.this.listPresenter != null) {
-            DialogsFragment.this.listPresenter.v();
+            DialogsFragment.this.listPresenter.scrollToTop();
           }
         }
       }, this.lock, SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(40L));
@@ -254,21 +254,21 @@ public class DialogsFragment
     super.onDestroyView();
     // Drop the delayed task first so it cannot run against the nulled presenter.
     this.handler.removeCallbacksAndMessages(this.lock);
-    this.headerComponent.a((DialogsHeaderCallback)null);
-    this.headerComponent.e();
+    this.headerComponent.setCallback((DialogsHeaderCallback)null);
+    this.headerComponent.destroy();
     this.headerComponent = null;
-    this.listPresenter.c();
-    this.listPresenter.d();
+    this.listPresenter.stop();
+    this.listPresenter.detach();
     this.listPresenter = null;
     if (this.searchComponent != null)
     {
-      this.searchComponent.a((MsgSearchComponent.Callback)null);
-      this.searchComponent.e();
+      this.searchComponent.setCallback((MsgSearchComponent.Callback)null);
+      this.searchComponent.destroy();
       this.searchComponent = null;
     }
-    this.listView.c();
+    this.listView.destroy();
     this.listView = null;
-    this.widgetDelegate.a();
+    this.widgetDelegate.cancel();
     this.container = null;
     this.listPresenter = null;
     this.searchStub = null;
@@ -305,14 +305,14 @@ public class DialogsFragment
     this.container = ((FrameLayout)localViewGroup.findViewById(2131362482));
     this.searchStub = ((ViewStub)localViewGroup.findViewById(2131362483));
     this.listPresenter = new DialogsListPresenter(new DialogsListConfig(this.context, this.imEngine, this.imBridge, this.selectionMode));
-    this.listPresenter.a(new ListCallback());
-    this.listPresenter.a(localDialogsFilter);
+    this.listPresenter.setCallback(new ListCallback());
+    this.listPresenter.setFilter(localDialogsFilter);
     this.listView = new DialogsListVc();
-    View localView = this.listView.a(this.container);
-    this.listPresenter.a(this.listView);
+    View localView = this.listView.create(this.container);
+    this.listPresenter.attachVc(this.listView);
     this.container.addView(localView);
-    this.widgetDelegate = new WidgetDelegate(AppContextHolder.a, this.imEngine);
-    ViewUtils.a(this.container, 0);
+    this.widgetDelegate = new WidgetDelegate(AppContextHolder.context, this.imEngine);
+    ViewUtils.setVisibility(this.container, 0);
     return localViewGroup;
   }
   
@@ -320,10 +320,10 @@ public class DialogsFragment
   public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     // Voice search results take priority over every request code.
-    String str = VoiceUtils.a(paramInt1, paramInt2, paramIntent);
+    String str = VoiceUtils.getResult(paramInt1, paramInt2, paramIntent);
     if (!TextUtils.isEmpty(str))
     {
-      getSearchComponent().a(str);
+      getSearchComponent().search(str);
       return;
     }
     switch (paramInt1)
@@ -341,10 +341,10 @@ public class DialogsFragment
         paramInt1 = 0;
         while (paramInt1 < arrayOfInt.length)
         {
-          arrayOfInt[paramInt1] = ((UserProfile)this.selectedProfiles.get(paramInt1)).n;
+          arrayOfInt[paramInt1] = ((UserProfile)this.selectedProfiles.get(paramInt1)).uid;
           paramInt1 += 1;
         }
-        new FriendsFragment.FriendsBuilder().d().c(false).j().c().a(arrayOfInt).b().a(getActivity().getString(2131821022)).a(this, 322);
+        new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setPreselected(arrayOfInt).setReturnProfiles().setTitle(getActivity().getString(2131821022)).openForResult(this, 322);
         this.selectedProfiles.clear();
         getActivity().overridePendingTransition(com.dalsaza.lite.R.anim.dialogs_picker_in, com.dalsaza.lite.R.anim.dialogs_picker_out);
         return;
@@ -362,16 +362,16 @@ public class DialogsFragment
         if (localArrayList.size() == 1)
         {
           UserProfile localUserProfile = (UserProfile)localArrayList.get(0);
-          ChatFragment.aq().d("create_conversation").a(localUserProfile.n).c(getActivity());
+          new ChatFragment.Builder().setEntryPoint("create_conversation").setDialogId(localUserProfile.uid).open(getActivity());
           return;
         }
         this.selectedProfiles.clear();
         this.selectedProfiles.addAll(localArrayList);
         List localList = new ArrayList();
         for (UserProfile localProfile : (ArrayList<UserProfile>)localArrayList) {
-          localList.add(Integer.valueOf(localProfile.n));
+          localList.add(Integer.valueOf(localProfile.uid));
         }
-        new NewChatFragment.NewChatBuilder().a(localList).a(this, 323);
+        new NewChatFragment.NewChatBuilder().setIds(localList).openForResult(this, 323);
         return;
       }
       break;
@@ -380,7 +380,7 @@ public class DialogsFragment
       if (paramInt2 == -1)
       {
         Bundle localBundle = paramIntent.getExtras();
-        ChatFragment.aq().d("start_conversation").a(localBundle.getInt("uid")).c(getActivity());
+        new ChatFragment.Builder().setEntryPoint("start_conversation").setDialogId(localBundle.getInt("uid")).open(getActivity());
         return;
       }
       break;
@@ -393,7 +393,7 @@ public class DialogsFragment
     super.onAttach(paramActivity);
     // Views are themed through this wrapper; it replaces the application context set at field
     // initialisation.
-    this.context = new ContextThemeWrapper(paramActivity, ImThemeHelper.b.c());
+    this.context = new ContextThemeWrapper(paramActivity, ImThemeHelper.INSTANCE.getThemeRes());
     if ((getArguments() != null) && (getArguments().getBoolean("select", false))) {
       this.selectionMode = SelectionMode.CHOOSE;
     }
@@ -419,7 +419,7 @@ public class DialogsFragment
     if (this.searchStub != null)
     {
       this.searchComponent = new MsgSearchComponent(this.imEngine, this.context, this.selectionMode);
-      this.searchComponent.a(new MsgSearchComponent.Callback()
+      this.searchComponent.setCallback(new MsgSearchComponent.Callback()
       {
         public void onDialogClick(DialogExt paramAnonymousDialogExt, String paramAnonymousString)
         {
@@ -431,13 +431,13 @@ public class DialogsFragment
           DialogsFragment.this.openSearchedMessage(paramAnonymousDialogExt, paramAnonymousInt);
         }
       });
-      this.searchComponent.a(this.context, (ViewGroup)getView(), this.searchStub, null);
+      this.searchComponent.createView(this.context, (ViewGroup)getView(), this.searchStub, null);
       return this.searchComponent;
     }
     throw new IllegalStateException("Container is destroyed");
   }
   
-  public boolean bj_()
+  public boolean scrollToTop()
   {
     if (this.listPresenter == null) {
       return false;
@@ -452,7 +452,7 @@ public class DialogsFragment
     if (localAppBarLayout != null)
     {
       localAppBarLayout.setExpanded(true, true);
-      this.listPresenter.v();
+      this.listPresenter.scrollToTop();
     }
     hideSearch(HideReason.BOTTOM_BAR);
     return true;
@@ -463,7 +463,7 @@ public class DialogsFragment
   {
     if (this.searchComponent != null) {
       // Back is consumed only when search exists and reports that it handled the hide.
-      return this.searchComponent.b(HideReason.BACK);
+      return this.searchComponent.hide(HideReason.BACK);
     }
     return false;
   }
@@ -475,7 +475,7 @@ public class DialogsFragment
     
     private HeaderCallback() {}
     
-    public void a()
+    public void onNewChatClick()
     {
       ListDialog.OnItemClickListener localListener = new ListDialog.OnItemClickListener()
       {
@@ -484,24 +484,24 @@ public class DialogsFragment
           // Item 0 picks one friend for a direct chat; any other item opens multi-select for a new
           // group chat.
           if (paramAnonymousInt == 0) {
-            new FriendsFragment.FriendsBuilder().a(fragment, 321);
+            new FriendsFragment.FriendsBuilder().openForResult(fragment, 321);
           } else {
-            new FriendsFragment.FriendsBuilder().d().c(false).j().c().b().a(fragment.getActivity().getString(2131821022)).a(fragment, 322);
+            new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setReturnProfiles().setTitle(fragment.getActivity().getString(2131821022)).openForResult(fragment, 322);
           }
         }
       };
-      new ListDialog.ListDialogBuilder().a(fragment.getActivity(), 8388661, localListener);
+      new ListDialog.ListDialogBuilder().show(fragment.getActivity(), 8388661, localListener);
     }
     
-    public void a(DialogsFilter paramDialogsFilter)
+    public void onFilterSelected(DialogsFilter paramDialogsFilter)
     {
       DialogsFragment.this.changeFilter(paramDialogsFilter, DialogsFilterChangeSource.SELECTOR);
     }
     
-    public void b()
+    public void onSearchClick()
     {
-      DialogsFragment.this.headerComponent.o();
-      DialogsFragment.this.getSearchComponent().q();
+      DialogsFragment.this.headerComponent.dismissPopupMenus();
+      DialogsFragment.this.getSearchComponent().show();
     }
   }
   
@@ -513,7 +513,7 @@ public class DialogsFragment
     public void onDialogClick(DialogExt paramDialogExt, ProfilesSimpleInfo paramProfilesSimpleInfo, String paramString)
     {
       if (DialogsFragment.this.selectionMode == SelectionMode.CHOOSE) {
-        DialogsFragment.this.selectDialog(paramDialogExt.a(), paramProfilesSimpleInfo);
+        DialogsFragment.this.selectDialog(paramDialogExt.getDialog(), paramProfilesSimpleInfo);
       } else {
         DialogsFragment.this.openDialog(paramDialogExt, paramString);
       }

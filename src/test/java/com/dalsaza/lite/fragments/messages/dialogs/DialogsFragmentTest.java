@@ -91,7 +91,7 @@ public class DialogsFragmentTest extends AppTest {
         assertEquals(List.of("Boris Ivanov: Happy birthday! \ud83c\udf89 2", "Clara Smirnova: Hello, may I write to you? 1",
                 "Camping trip: Who brings the tent? 0"), rows(a));
         assertEquals(0, shadowOf(nm).size());
-        ImEngineHolder.a().environment().sendEvent(null, new OnDialogTypingEvent(null, 3, List.of(new MsgComposing(3))));
+        ImEngineHolder.get().environment().sendEvent(null, new OnDialogTypingEvent(null, 3, List.of(new MsgComposing(3))));
         assertEquals("Clara Smirnova: typing\u2026 1", rows(a).get(1));
         String time = text(row(a, 2), vkim_dialog_time);
         TimeZone zone = TimeZone.getDefault();
@@ -125,7 +125,7 @@ public class DialogsFragmentTest extends AppTest {
         api.find("conversations", "peer_id", 3).put("unread_count", 0);
         VKActivity a = home();
         menu(a, vkim_dialogs_filter);
-        assertEquals(DialogsFilter.UNREAD, ImUiPrefs.b.b());
+        assertEquals(DialogsFilter.UNREAD, ImUiPrefs.INSTANCE.getSavedFilter());
         TextView count = a.findViewById(label);
         assertEquals("Message requests: 1", count.getText().toString());
         count.performClick();
@@ -134,7 +134,7 @@ public class DialogsFragmentTest extends AppTest {
         again.findViewById(dialogs_empty_switch_to_all).performClick();
         assertEquals(3, rows(again).size());
         assertEquals("All", ((Toolbar) again.findViewById(toolbar)).getMenu().findItem(vkim_dialogs_filter).getTitle().toString());
-        assertEquals(DialogsFilter.MAIN, ImUiPrefs.b.b());
+        assertEquals(DialogsFilter.MAIN, ImUiPrefs.INSTANCE.getSavedFilter());
         assertEquals(3, rows(home()).size());
     }
 
@@ -176,7 +176,7 @@ public class DialogsFragmentTest extends AppTest {
 
     private static UserProfile user(int id) {
         UserProfile p = new UserProfile();
-        p.n = id;
+        p.uid = id;
         return p;
     }
 
