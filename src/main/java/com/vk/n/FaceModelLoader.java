@@ -1,6 +1,6 @@
 package com.vk.n;
 
-import com.dalsaza.lite.api.masks.MasksGetModel$MasksGetModelResponse;
+import com.dalsaza.lite.api.masks.MasksGetModel;
 import com.vk.core.files.FileUtils;
 import com.vk.core.network.RxFileDownloader;
 import com.vk.core.network.RxFileDownloader.DownloadState;
@@ -16,7 +16,7 @@ import io.reactivex.functions.Function;
  * The face model: done at once when the engine holds the version the server names; else downloaded and unpacked
  * into the model's folder, and its version recorded in storage.
  */
-class FaceModelLoader implements Function<MasksGetModel$MasksGetModelResponse, ObservableSource<DownloadState>> {
+class FaceModelLoader implements Function<MasksGetModel.MasksGetModelResponse, ObservableSource<DownloadState>> {
     private final MasksController controller;
 
     FaceModelLoader(MasksController controller) {
@@ -24,7 +24,7 @@ class FaceModelLoader implements Function<MasksGetModel$MasksGetModelResponse, O
     }
 
     @Override
-    public ObservableSource<DownloadState> apply(MasksGetModel$MasksGetModelResponse model) {
+    public ObservableSource<DownloadState> apply(MasksGetModel.MasksGetModelResponse model) {
         File dir = CameraUtilsEffects.getModelDir();
         if (controller.isCameraEffectLoaded() && controller.storage.getModelVersion() == model.version) {
             return Observable.just(DownloadState.done(dir));

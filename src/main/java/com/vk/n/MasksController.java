@@ -16,7 +16,6 @@ import com.vk.media.camera.CameraUtils;
 import com.vk.media.camera.CameraUtilsEffects;
 import com.dalsaza.lite.api.masks.MasksGetById;
 import com.dalsaza.lite.api.masks.MasksGetModel;
-import com.dalsaza.lite.api.masks.MasksGetModel$MasksGetModelResponse;
 import com.dalsaza.lite.data.VKList;
 
 import io.reactivex.Observable;
@@ -66,7 +65,7 @@ public class MasksController
 
 	private Observable<RxFileDownloader.DownloadState> modelObservable;
 	private Disposable modelDisposable;
-	private final Function<MasksGetModel$MasksGetModelResponse, ObservableSource<RxFileDownloader.DownloadState>> modelMapper = (Function) new FaceModelLoader(this);
+	private final Function<MasksGetModel.MasksGetModelResponse, ObservableSource<RxFileDownloader.DownloadState>> modelMapper = (Function) new FaceModelLoader(this);
 
 	private final Function<List<MasksCatalogItem>, ArrayList<MasksCatalogItem>> catalogFilter = new Function<List<MasksCatalogItem>, ArrayList<MasksCatalogItem>>()
 	{

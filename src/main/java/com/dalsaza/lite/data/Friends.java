@@ -127,7 +127,7 @@ public class Friends {
 
     /** The counters, then the lists (the friends screen redraws its requests page once they are in place). */
     private static void sendRequests() {
-        for (Friends$Request type : Friends$Request.values()) {
+        for (Friends.Request type : Friends.Request.values()) {
             int count = requests.getIntExtra("count_" + type.name().toLowerCase(), 0);
             send(new Intent(ACTION_FRIEND_COUNTER_CHANGED).putExtra("type", type).putExtra("value", count));
         }
@@ -136,5 +136,10 @@ public class Friends {
 
     private static void send(Intent intent) {
         LocalBroadcastManager.getInstance(AppContextHolder.context).sendBroadcast(intent);
+    }
+
+    /** The kinds of friend requests whose counts Friends reports: incoming, outgoing and suggested friends. */
+    public enum Request {
+        IN, OUT, SUGGEST
     }
 }

@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 
 import com.dalsaza.lite.data.Friends;
-import com.dalsaza.lite.data.Friends$Request;
 
 import java.util.ArrayList;
 
@@ -53,7 +52,7 @@ class FriendsUpdatesReceiver extends BroadcastReceiver {
                 case "com.vkontakte.android.FRIEND_COUNTER_CHANGED":
                     // A missing "value" extra counts as 0.
                     int count = intent.getIntExtra("value", 0);
-                    Friends$Request type = (Friends$Request) intent.getSerializableExtra("type");
+                    Friends.Request type = (Friends.Request) intent.getSerializableExtra("type");
                     // Counters only change while tab 2 is shown, and the badge is redrawn only
                     // when the value actually changes.
                     if (this.fragment.currentTab == 2) {

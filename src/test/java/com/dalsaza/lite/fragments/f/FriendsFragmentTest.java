@@ -18,7 +18,6 @@ import com.dalsaza.lite.R;
 import com.dalsaza.lite.UserProfile;
 import com.dalsaza.lite.VKActivity;
 import com.dalsaza.lite.data.Friends;
-import com.dalsaza.lite.data.Friends$Request;
 import com.dalsaza.lite.fragments.f.FriendsFragment.FriendsBuilder;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -119,7 +118,7 @@ public class FriendsFragmentTest extends AppTest {
         assertEquals(List.of("Friend requests: 0", "People you may know: 1", "Igor Popov *", "Sent requests: 1"), rows(a, R.id.friends_requests));
         assertEquals("Requests", tab(a, 2).getText());
 
-        send(new Intent(Friends.ACTION_FRIEND_COUNTER_CHANGED).putExtra("type", Friends$Request.OUT).putExtra("value", 4));
+        send(new Intent(Friends.ACTION_FRIEND_COUNTER_CHANGED).putExtra("type", Friends.Request.OUT).putExtra("value", 4));
         assertEquals("Sent requests: 4", rows(a, R.id.friends_requests).get(3));
         ArrayList<UserProfile> in = new ArrayList<>(f.friends.subList(1, 2));
         send(new Intent(Friends.ACTION_REQUESTS_UPDATED).putParcelableArrayListExtra("in", in)
@@ -128,7 +127,7 @@ public class FriendsFragmentTest extends AppTest {
         assertEquals(List.of(7, 0, 1), List.of(f.inRequestCount, f.suggestions.size(), f.suggestionCount));
 
         c.pause();
-        send(new Intent(Friends.ACTION_FRIEND_COUNTER_CHANGED).putExtra("type", Friends$Request.OUT).putExtra("value", 9));
+        send(new Intent(Friends.ACTION_FRIEND_COUNTER_CHANGED).putExtra("type", Friends.Request.OUT).putExtra("value", 9));
         send(new Intent(Friends.ACTION_FRIEND_REQUESTS_CHANGED));
         assertEquals(4, f.outRequestCount);
         assertEquals(1, f.inRequests.size());
