@@ -164,7 +164,7 @@ public class MasksController
 		{
 			// Integer.MAX_VALUE removes the camera limit, leaving only the mask-level maximum
 			// version to gate masks when rendering is unsupported.
-			this.cameraLimit = 2147483647;
+			this.cameraLimit = Integer.MAX_VALUE;
 		}
 		this.selectedMasks = new HashSet();
 	}

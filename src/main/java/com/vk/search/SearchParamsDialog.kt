@@ -10,6 +10,7 @@ import android.graphics.drawable.ColorDrawable
 import android.support.v4.content.ContextCompat
 import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.FrameLayout
 
 import com.vk.bus.RxBus
@@ -17,6 +18,7 @@ import com.vk.core.extensions.addTo
 import com.vk.core.util.AnimationUtils
 import com.vk.core.util.DrawableUtils
 import com.vk.core.util.ViewMeasurer
+import com.dalsaza.lite.R
 import com.dalsaza.lite.ViewUtils
 
 import io.reactivex.disposables.CompositeDisposable
@@ -25,7 +27,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 /**
  * The dialog holds a bus subscription until releaseAndDismiss disposes it.
  */
-class SearchParamsDialog(private val activity: Activity, val childView: View) : Dialog(activity, 2131886346) {
+class SearchParamsDialog(private val activity: Activity, val childView: View) : Dialog(activity, R.style.SearchParamsDialog) {
 
     private val disposables = CompositeDisposable()
     /**
@@ -41,13 +43,13 @@ class SearchParamsDialog(private val activity: Activity, val childView: View) : 
 
         // The width matches the parent and the height wraps the content, pinned to the bottom so
         // it can slide up.
-        val lp = FrameLayout.LayoutParams(-1, -2)
+        val lp = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         lp.gravity = Gravity.BOTTOM
         root.addView(childView, lp)
         setContentView(root)
 
         window.let {
-            ViewUtils.setStatusBarColor(it, ContextCompat.getColor(activity, 2131100181))
+            ViewUtils.setStatusBarColor(it, ContextCompat.getColor(activity, R.color.search_params_status_bar))
         }
 
         // close the dialog when a matching bus event arrives

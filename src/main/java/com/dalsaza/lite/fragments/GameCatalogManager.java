@@ -3,6 +3,7 @@ package com.dalsaza.lite.fragments;
 import android.util.SparseArray;
 
 import com.vk.dto.games.GameGenre;
+import com.dalsaza.lite.R;
 import com.dalsaza.lite.api.apps.CatalogLoader;
 import com.dalsaza.lite.data.ApiApplication;
 import com.dalsaza.lite.data.CatalogInfo;
@@ -85,7 +86,7 @@ class GameCatalogManager implements InstalledAppsProvider, AppListProvider, Cata
     private void initInstalled(List<ApiApplication> installed) {
         this.installedApps = new ArrayList(installed.size());
         this.installedApps.addAll(installed);
-        this.installedLoader = new CatalogLoader(2131821807, installed, CatalogInfo.FilterType.installed, "html5") {
+        this.installedLoader = new CatalogLoader(R.string.games_installed, installed, CatalogInfo.FilterType.installed, "html5") {
             public void onLoaded(ArrayList<ApiApplication> list, int tot, boolean isEnd) {
                 if (tot > 0) {
                     GameCatalogManager.this.installedApps = list;

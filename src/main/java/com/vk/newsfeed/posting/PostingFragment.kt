@@ -58,17 +58,17 @@ public class PostingFragment : BaseMvpFragment<PostingPresenter>(), FragmentWhit
      */
     private val exitNewPostAlertDialogBuilder: AlertDialog.Builder by lazy(object : Function0<AlertDialog.Builder> {
         override fun invoke(): AlertDialog.Builder {
-            return VkAlertDialog.Builder(getHostActivity()!!).setTitle(2131820990).setMessage(2131820993).setPositiveButton(2131821042, exitListener).setNegativeButton(2131820820, null as DialogInterface.OnClickListener?)
+            return VkAlertDialog.Builder(getHostActivity()!!).setTitle(R.string.posting_exit_title).setMessage(R.string.posting_exit_new).setPositiveButton(R.string.delete, exitListener).setNegativeButton(R.string.cancel, null as DialogInterface.OnClickListener?)
         }
     })
     private val exitEditPostAlertDialogBuilder: AlertDialog.Builder by lazy(object : Function0<AlertDialog.Builder> {
         override fun invoke(): AlertDialog.Builder {
-            return VkAlertDialog.Builder(getHostActivity()!!).setTitle(2131820990).setMessage(2131820994).setPositiveButton(2131823069, exitListener).setNegativeButton(2131820820, null as DialogInterface.OnClickListener?)
+            return VkAlertDialog.Builder(getHostActivity()!!).setTitle(R.string.posting_exit_title).setMessage(R.string.posting_exit_edit).setPositiveButton(R.string.posting_discard, exitListener).setNegativeButton(R.string.cancel, null as DialogInterface.OnClickListener?)
         }
     })
     private val publishWithoutChangesDialogBuilder: AlertDialog.Builder by lazy(object : Function0<AlertDialog.Builder> {
         override fun invoke(): AlertDialog.Builder {
-            return VkAlertDialog.Builder(getHostActivity()!!).setTitle(R.string.posting_no_changes_title).setMessage(R.string.posting_no_changes).setPositiveButton(R.string.posting_publish) { _, _ -> getMvpPresenter()!!.publish(true) }.setNegativeButton(2131820820, null as DialogInterface.OnClickListener?)
+            return VkAlertDialog.Builder(getHostActivity()!!).setTitle(R.string.posting_no_changes_title).setMessage(R.string.posting_no_changes).setPositiveButton(R.string.posting_publish) { _, _ -> getMvpPresenter()!!.publish(true) }.setNegativeButton(R.string.cancel, null as DialogInterface.OnClickListener?)
         }
     })
     /**
@@ -151,11 +151,11 @@ public class PostingFragment : BaseMvpFragment<PostingPresenter>(), FragmentWhit
     }
 
     override fun onCreateView(inflater: LayoutInflater, viewGroup: ViewGroup?, bundle: Bundle?): View {
-        val view = inflater.inflate(2131493210, viewGroup, false)
+        val view = inflater.inflate(R.layout.posting_fragment, viewGroup, false)
         val viewGroup1 = view as ViewGroup
-        val findViewById: View = viewGroup1.findViewById(2131363986)
+        val findViewById: View = viewGroup1.findViewById(R.id.posting_mentions)
         val mentionView = this.mentionViewController.createView(viewGroup1)
-        val dimensionPixelSize = viewGroup1.getResources().getDimensionPixelSize(2131165534)
+        val dimensionPixelSize = viewGroup1.getResources().getDimensionPixelSize(R.dimen.posting_bottom_panel)
         this.mentionViewController.setBottomOffset(dimensionPixelSize)
         // Replace the placeholder with the mention selection view at the same position
         val indexOfChild = viewGroup1.indexOfChild(findViewById)
@@ -198,8 +198,8 @@ public class PostingFragment : BaseMvpFragment<PostingPresenter>(), FragmentWhit
         this.tablet = getActivity() is TabletDialogActivity
         onConfigurationChanged(getResources().getConfiguration())
         val context = view.getContext()
-        this.mentionViewController.setTopOffset(context.resolveDimensionAttr(16843499) - context.getResources().getDimensionPixelSize(2131165556))
-        val editText = view.findViewById(2131363983) as EditText
+        this.mentionViewController.setTopOffset(context.resolveDimensionAttr(android.R.attr.actionBarSize) - context.getResources().getDimensionPixelSize(R.dimen.posting_mention_top_inset))
+        val editText = view.findViewById(R.id.posting_text) as EditText
         // A one-shot listener that removes itself on the first pre-draw, once layout is known.
         // getSelectionStart returns -1 when there is no selection, so it is clamped to 0.
         // Returning true lets the frame draw.
@@ -230,7 +230,7 @@ public class PostingFragment : BaseMvpFragment<PostingPresenter>(), FragmentWhit
     }
 
     override fun showDateError(stringDate: String) {
-        showToastText(getString(2131824592, stringDate))
+        showToastText(getString(R.string.posting_date_error, stringDate))
     }
 
     override fun postDelayed(run: () -> Unit, l: Long) {

@@ -57,7 +57,7 @@ class BaseProfileFragment : FragmentImpl() {
 
             override fun onCreateViewHolder(parent: ViewGroup, type: Int) = object : RecyclerView.ViewHolder(items[type].createView(parent)) {
                 init {
-                    if (itemView.layoutParams == null) itemView.layoutParams = RecyclerView.LayoutParams(-1, -2)
+                    if (itemView.layoutParams == null) itemView.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 }
             }
 

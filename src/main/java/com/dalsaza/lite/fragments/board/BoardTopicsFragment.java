@@ -21,6 +21,7 @@ import com.vk.navigation.Navigator;
 import com.vk.profile.analytics.ProfileTracker;
 import com.vk.stickers.Stickers;
 import com.dalsaza.lite.ActivityUtils;
+import com.dalsaza.lite.R;
 import com.dalsaza.lite.VKAlertDialog;
 import com.dalsaza.lite.ViewUtils;
 import com.dalsaza.lite.api.BoardTopic;
@@ -53,12 +54,12 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   private void showCreateTopicDialog()
   {
     final EditText localEditText = new EditText(getActivity());
-    localEditText.setHint(2131821187);
+    localEditText.setHint(R.string.board_topic_title_hint);
     FrameLayout localFrameLayout = new FrameLayout(getActivity());
     int i = Screen.dp(10.0F);
     localFrameLayout.setPadding(i, i, i, i);
     localFrameLayout.addView(localEditText);
-    AlertDialog localAlertDialog = new VKAlertDialog.Builder(getActivity()).setTitle(2131821024).setView(localFrameLayout).setPositiveButton(2131822627, new DialogInterface.OnClickListener()
+    AlertDialog localAlertDialog = new VKAlertDialog.Builder(getActivity()).setTitle(R.string.board_create_topic).setView(localFrameLayout).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
@@ -73,7 +74,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
         // An id of -1 asks the topic screen to create a new topic, not to open an existing one.
         new BoardTopicViewFragment.TopicNavigator(-1, BoardTopicsFragment.this.getGroupId(), str).open(BoardTopicsFragment.this.getActivity());
       }
-    }).setNegativeButton(2131820820, null).create();
+    }).setNegativeButton(R.string.cancel, null).create();
     localAlertDialog.setOnShowListener(new DialogInterface.OnShowListener()
     {
       public void onShow(DialogInterface paramDialogInterface)
@@ -97,20 +98,20 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
       ClipboardManager localClipboardManager = (ClipboardManager)getActivity().getSystemService("clipboard");
       if (localClipboardManager != null)
         localClipboardManager.setText("https://vk.com/topic" + -getGroupId() + "_" + paramBoardTopic.id);
-      Toast.makeText(getActivity(), 2131821850, 0).show();
+      Toast.makeText(getActivity(), R.string.link_copied, Toast.LENGTH_SHORT).show();
       return;
     }
   }
 
   private void confirmDeleteTopic(final BoardTopic paramBoardTopic)
   {
-    new VKAlertDialog.Builder(getActivity()).setTitle(2131821061).setMessage(2131821060).setPositiveButton(2131824612, new DialogInterface.OnClickListener()
+    new VKAlertDialog.Builder(getActivity()).setTitle(R.string.board_delete_topic_title).setMessage(R.string.board_delete_topic_confirm).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
       {
         BoardTopicsFragment.this.deleteTopic(paramBoardTopic);
       }
-    }).setNegativeButton(2131822511, null).show();
+    }).setNegativeButton(R.string.no, null).show();
   }
 
   private void deleteTopic(final BoardTopic paramBoardTopic)
@@ -136,7 +137,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     {
       public void onSuccess()
       {
-        Toast.makeText(BoardTopicsFragment.this.getActivity(), bool ? 2131823723 : 2131823717, 0).show();
+        Toast.makeText(BoardTopicsFragment.this.getActivity(), bool ? R.string.board_topic_opened : R.string.board_topic_closed, Toast.LENGTH_SHORT).show();
         if (bool)
           paramBoardTopic.flags = (paramBoardTopic.flags & 0xFFFFFFFE);
         else
@@ -160,7 +161,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     {
       public void onSuccess()
       {
-        Toast.makeText(BoardTopicsFragment.this.getActivity(), bool ? 2131823724 : 2131823718, 0).show();
+        Toast.makeText(BoardTopicsFragment.this.getActivity(), bool ? R.string.board_topic_unfixed : R.string.board_topic_fixed, Toast.LENGTH_SHORT).show();
         if (bool)
         {
           paramBoardTopic.flags = (paramBoardTopic.flags & 0xFFFFFFFD);
@@ -239,7 +240,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   {
     // Only result code -1 (RESULT_OK) with request 1 adds a topic. Any other result leaves the
     // list unchanged.
-    if ((requestCode == 1) && (resultCode == -1))
+    if ((requestCode == 1) && (resultCode == Activity.RESULT_OK))
     {
       BoardTopic localBoardTopic = new BoardTopic();
       // A missing "id" extra gives 0. The time fields are local and the comment count of 1 is
@@ -274,7 +275,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     ActivityUtils.setLink(paramActivity, localStringBuilder.toString());
     ProfileTracker.trackVisit(-getGroupId(), "board_group");
     loadData();
-    setTitle(2131823725);
+    setTitle(R.string.board_topics);
     setHasOptionsMenu(true);
     Stickers.getInstance().reload();
   }
@@ -282,8 +283,8 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   @Override
   public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
   {
-    paramMenuInflater.inflate(2131558436, paramMenu);
-    paramMenu.findItem(2131362383).setVisible(this.canAddTopics);
+    paramMenuInflater.inflate(R.menu.board, paramMenu);
+    paramMenu.findItem(R.id.create_topic).setVisible(this.canAddTopics);
   }
 
   public void openTopic(BoardTopic paramBoardTopic, boolean paramBoolean)
@@ -300,22 +301,22 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     if ((!Groups.isAdmin(getGroupId())) && (paramBoardTopic.createdBy != VKAccountManager.getCurrent().getUid()))
       return false;
     VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
-    String str1 = getResources().getString(2131821042);
+    String str1 = getResources().getString(R.string.delete);
     Resources localResources = getResources();
     int i;
     if ((paramBoardTopic.flags & 0x1) > 0)
-      i = 2131822644;
+      i = R.string.board_open_topic;
     else
-      i = 2131820872;
+      i = R.string.board_close_topic;
     String str2 = localResources.getString(i);
     Resources localResources2 = getResources();
     int j;
     if ((paramBoardTopic.flags & 0x2) > 0)
-      j = 2131823734;
+      j = R.string.board_unfix_topic;
     else
-      j = 2131821371;
+      j = R.string.board_fix_topic;
     String str3 = localResources2.getString(j);
-    String str4 = getResources().getString(2131821006);
+    String str4 = getResources().getString(R.string.copy_link);
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
     {
       public void onClick(DialogInterface paramDialogInterface, int paramInt)
@@ -347,7 +348,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   @Override
   public boolean onOptionsItemSelected(MenuItem paramMenuItem)
   {
-    if (paramMenuItem.getItemId() == 2131362383)
+    if (paramMenuItem.getItemId() == R.id.create_topic)
       showCreateTopicDialog();
     return true;
   }

@@ -1,7 +1,7 @@
 package com.dalsaza.lite.ui.widget;
 
 import android.content.Context;
-import android.support.design.R;
+import com.dalsaza.lite.R;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -32,9 +32,9 @@ public class VideoErrorView extends RelativeLayout
         super(context, attrs, defStyleAttr);
         // The inflated layout must contain both the retry button and a view with id text, or the
         // casts and later setters fail.
-        View view = inflate(context, 2131493906, this);
-        retryButton = (Button)view.findViewById(2131364181);
-        messageView = (TextView)view.findViewById(R.id.text);
+        View view = inflate(context, R.layout.video_error_view, this);
+        retryButton = view.findViewById(R.id.video_error_retry);
+        messageView = view.findViewById(R.id.text);
         retryButton.setTag("retry");
         addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
 

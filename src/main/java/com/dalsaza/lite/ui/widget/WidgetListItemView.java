@@ -1,7 +1,7 @@
 package com.dalsaza.lite.ui.widget;
 
 import android.content.Context;
-import android.support.design.R;
+import com.dalsaza.lite.R;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
@@ -46,17 +46,17 @@ public class WidgetListItemView extends FrameLayout
     public WidgetListItemView(Context context, AttributeSet attrs, int defStyleAttr)
     {
         super(context, attrs, defStyleAttr);
-        View view = inflate(getContext(), 2131493796, this);
-        iconView = (VKImageView)view.findViewById(R.id.icon);
-        titleView = (TextView)view.findViewById(R.id.title);
-        subtitleView = (TextView)view.findViewById(2131362448);
-        ageView = (TextView)view.findViewById(2131361890);
-        timeView = (TextView)view.findViewById(R.id.time);
-        bodyView = (TextView)view.findViewById(R.id.text);
-        actionView = (TextView)view.findViewById(2131362218);
-        footerDivider = view.findViewById(2131364289);
-        DrawableUtils.setTintedDrawable(ageView, 2131232003, 2131099994);
-        DrawableUtils.setTintedDrawable(timeView, 2131232303, 2131099994);
+        View view = inflate(getContext(), R.layout.widget_list_item, this);
+        iconView = view.findViewById(R.id.icon);
+        titleView = view.findViewById(R.id.title);
+        subtitleView = view.findViewById(R.id.widget_list_subtitle);
+        ageView = view.findViewById(R.id.widget_list_age);
+        timeView = view.findViewById(R.id.time);
+        bodyView = view.findViewById(R.id.text);
+        actionView = view.findViewById(R.id.widget_list_action);
+        footerDivider = view.findViewById(R.id.widget_list_divider);
+        DrawableUtils.setTintedDrawable(ageView, R.drawable.widget_list_age_icon, R.color.widget_list_icon_tint);
+        DrawableUtils.setTintedDrawable(timeView, R.drawable.widget_list_time_icon, R.color.widget_list_icon_tint);
         actionView.setOnClickListener(new View.OnClickListener() {
 
             public void onClick(View clicked)

@@ -212,7 +212,7 @@ public abstract class HTTPFileUploadTask<S extends Parcelable> extends UploadTas
             int duration;
             // Durations outside 1 to Integer.MAX_VALUE ms are reported as 0 instead of overflowing
             // the int cast.
-            if(elapsed > 0L && elapsed < 0x7fffffffL)
+            if(elapsed > 0L && elapsed < Integer.MAX_VALUE)
                 duration = (int)elapsed;
             else
                 duration = 0;

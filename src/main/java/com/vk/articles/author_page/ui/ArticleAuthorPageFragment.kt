@@ -105,17 +105,17 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
         // authors.
         subtitleView?.text = StringUtils.formatQuantity(
                 author.followersCount,
-                if (author.id > 0 && author.isClosed) 2131689482 else 2131689483,
-                if (author.id > 0 && author.isClosed) 2131820692 else 2131820708)
+                if (author.id > 0 && author.isClosed) R.plurals.art_followers else R.plurals.art_subscribers,
+                if (author.id > 0 && author.isClosed) R.string.art_no_followers else R.string.art_no_subscribers)
         val verifyInfo = author.owner.verifyInfo
         verifyInfo?.isVerified
         val isOfficial = verifyInfo?.isOfficial ?: false
         val isFeatured = verifyInfo?.isFeatured ?: false
         // Badge drawable and tint color shown after the author's name
         val iconAndColor = when {
-            isFeatured -> Pair(2131232975, 2131100093)
-            isOfficial -> Pair(2131231589, 2131100093)
-            verifyInfo?.isVerified == true -> Pair(2131232336, 2131099721)
+            isFeatured -> Pair(R.drawable.art_featured, R.color.art_badge)
+            isOfficial -> Pair(R.drawable.art_official, R.color.art_badge)
+            verifyInfo?.isVerified == true -> Pair(R.drawable.art_verified, R.color.art_verified)
             else -> Pair(0, 0)
         }
         nameView?.setDrawableEnd(if (iconAndColor.first != 0) DrawableUtils.getTintedDrawable(context!!, iconAndColor.first, iconAndColor.second) else null)
@@ -137,7 +137,7 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
     override fun showError(e: Throwable?) {
         if (e != null) {
             ThrowableExt.showToast(e)
-        } else ToastUtils.showToast(2131821195)
+        } else ToastUtils.showToast(R.string.art_error)
     }
 
     override fun setItems(list: List<RecyclerItem>) {
@@ -152,15 +152,15 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
             subscribeButton?.let { button ->
                 button.visible()
                 if (isSubbed) {
-                    button.setText(2131820707)
-                    button.setTextColorRes(2131100069)
-                    button.setBackgroundResource(2131230855)
-                    button.setDrawableEnd(DrawableUtils.getTintedDrawable(button.context, 2131231555, 2131100069))
+                    button.setText(R.string.art_subscribed)
+                    button.setTextColorRes(R.color.art_subscribed)
+                    button.setBackgroundResource(R.drawable.art_subscribed_bg)
+                    button.setDrawableEnd(DrawableUtils.getTintedDrawable(button.context, R.drawable.art_chevron, R.color.art_subscribed))
                     button.updatePadding(right = Screen.dp(13))
                 } else {
-                    button.setText(2131820706)
-                    button.setTextColorRes(2131100280)
-                    button.setBackgroundResource(2131230853)
+                    button.setText(R.string.art_subscribe)
+                    button.setTextColorRes(R.color.art_white)
+                    button.setBackgroundResource(R.drawable.art_subscribe_bg)
                     button.clearCompoundDrawables()
                     button.updatePadding(right = Screen.dp(16))
                 }
@@ -179,7 +179,7 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
     override fun hasSortHeader() = adapter.getItem(0) is ArticleAuthorPageSortItem
 
     override fun setHeaderHighlighted(highlighted: Boolean) {
-        headerBackground?.setBackgroundResource(if (highlighted) 2131232657 else 0)
+        headerBackground?.setBackgroundResource(if (highlighted) R.drawable.art_highlight else 0)
     }
 
     fun getArticlePresenter() = presenter
@@ -213,7 +213,7 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
         // and closes.
         if (ownerId == 0 && domain.isNullOrEmpty()) {
             L.e("You can't open ArticleAuthorPageFragment without authorId or domain")
-            ToastUtils.showToast(2131821195)
+            ToastUtils.showToast(R.string.art_error)
             finish()
             return
         }
@@ -255,7 +255,7 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
     }
 
     override fun onCreateView(inflater: LayoutInflater, parent: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val fragmentView = inflater.inflate(2131492958, parent, false)
+        val fragmentView = inflater.inflate(R.layout.article_author_page, parent, false)
         headerBackground = fragmentView.findViewById(R.id.header_bg)
         avatarView = fragmentView.findViewById<VKImageView>(R.id.image)
         nameView = fragmentView.findViewById<TextView>(R.id.name)
@@ -265,13 +265,13 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
 
             // The back navigation icon is added only on phones.
             if (!Screen.isTablet(activity!!)) {
-                setNavigationIcon(DrawableUtils.getTintedDrawable(context!!, 2131231429, 2131099952))
+                setNavigationIcon(DrawableUtils.getTintedDrawable(context!!, R.drawable.art_back, R.color.art_back))
                 setNavigationOnClickListener { finish() }
             }
 
-            menuItem = this.menu.add(2131823308).apply {
+            menuItem = this.menu.add(R.string.art_more).apply {
                 setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS)
-                setIcon(DrawableUtils.getTintedDrawable(context!!, 2131232149, 2131099950))
+                setIcon(DrawableUtils.getTintedDrawable(context!!, R.drawable.art_more, R.color.art_menu))
                 setOnMenuItemClickListener(ToolbarMenuClickListener(this@toolbar, this@ArticleAuthorPageFragment))
                 // The menu item stays hidden until bindAuthor runs, and showErrorState hides it
                 // again.
@@ -370,7 +370,7 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
         webCacheHelper.setProvider(adapter)
         webCacheHelper.attach(paginatedView!!.recyclerView)
 
-        footerView?.setCompoundDrawablesRelativeWithIntrinsicBounds(null, DrawableUtils.getTintedDrawable(context!!, 2131231391, 2131099879), null, null)
+        footerView?.setCompoundDrawablesRelativeWithIntrinsicBounds(null, DrawableUtils.getTintedDrawable(context!!, R.drawable.art_lock, R.color.art_lock), null, null)
 
         return fragmentView
     }
@@ -400,10 +400,10 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
                             (getArticlePresenter()?.getAuthor()?.isClosed == true || getArticlePresenter()?.getAuthor()?.isPrivate == true)
                     if (showDialog) {
                         VKAlertDialog.Builder(activity)
-                                .setTitle(2131821832)
-                                .setMessage(2131821831)
-                                .setPositiveButton(2131824612) { _, _ -> getArticlePresenter()?.toggleSubscription() }
-                                .setNegativeButton(2131822511, null)
+                                .setTitle(R.string.art_leave)
+                                .setMessage(R.string.art_leave_closed)
+                                .setPositiveButton(R.string.yes) { _, _ -> getArticlePresenter()?.toggleSubscription() }
+                                .setNegativeButton(R.string.no, null)
                                 .show()
                     } else getArticlePresenter()?.toggleSubscription()
                 }.show(true)
@@ -419,9 +419,9 @@ class ArticleAuthorPageFragment : BaseMvpFragment<ArticleAuthorPageContract.Pres
             // only the empty message is chosen.
             if (!author.isClosed || (author.isSubscribed && !author.isRequestSent) || AuthBridge.get().isCurrentUser(author.id)) {
                 paginatedView?.emptyView?.findViewById<TextView>(android.support.design.R.id.text)?.setText(when {
-                    AuthBridge.get().isCurrentUser(author.id) -> 2131820680
-                    author.id > 0 -> 2131820682
-                    else -> 2131820681
+                    AuthBridge.get().isCurrentUser(author.id) -> R.string.art_empty_own
+                    author.id > 0 -> R.string.art_empty_user
+                    else -> R.string.art_empty_group
                 })
                 return
             }

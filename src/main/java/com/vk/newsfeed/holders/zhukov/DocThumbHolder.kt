@@ -8,6 +8,7 @@ import com.vk.extensions.findView
 import com.vk.newsfeed.holders.attachments.DocumentThumbnailHolder
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewInterfaces
 import com.vk.newsfeed.posting.viewpresenter.attachments.AttachmentsPreviewHolder
+import com.dalsaza.lite.R
 import com.dalsaza.lite.attachments.DocumentAttachment
 
 /**
@@ -26,13 +27,13 @@ public open class DocThumbHolder(holder: DocumentThumbnailHolder, i: Int) : Base
         this.thumbHolder = holder
         // The listener is read when the click happens, so a listener set after construction still
         // gets frame clicks for the current item.
-        this.thumbFrame = AttachmentPreviewFrame(thumbHolder.itemView.findViewById(2131361973) as FrameLayout, object : View.OnClickListener {
+        this.thumbFrame = AttachmentPreviewFrame(thumbHolder.itemView.findViewById(R.id.doc_frame) as FrameLayout, object : View.OnClickListener {
             override fun onClick(view: View?) {
                 getPreviewListener()?.onAttachmentFrameClick(getItem())
             }
         })
         thumbHolder.setPadding(0)
-        val previewView: View? = thumbHolder.itemView.findView(2131361957)
+        val previewView: View? = thumbHolder.itemView.findView(R.id.doc_preview)
         if (previewView != null) {
             val layoutParams = previewView.getLayoutParams()
             layoutParams?.width = ViewGroup.LayoutParams.MATCH_PARENT

@@ -78,7 +78,7 @@ class CommunityParallax(toolbar: Toolbar, fadeTarget: View?, content: View, list
                     val alpha: Float = if (progress > 1) 1.0f else progress
                     var overlay: View? = headerView.overlay
                     if (overlay != null) {
-                        overlay.setVisibility(0)
+                        overlay.setVisibility(View.VISIBLE)
                     }
                     overlay = headerView.overlay
                     if (overlay != null) {
@@ -89,7 +89,7 @@ class CommunityParallax(toolbar: Toolbar, fadeTarget: View?, content: View, list
                 } else {
                     var view: View? = headerView.overlay
                     if (view != null) {
-                        view.setVisibility(4)
+                        view.setVisibility(View.INVISIBLE)
                     }
                     view = headerView.overlay
                     if (view != null) {
@@ -128,10 +128,10 @@ class CommunityParallax(toolbar: Toolbar, fadeTarget: View?, content: View, list
                 // Once the cover is fully under the toolbar the overlay is hidden and the opaque
                 // toolbar background takes over.
                 if (scroll > titleEnd) {
-                    headerView.overlay?.setVisibility(8)
+                    headerView.overlay?.setVisibility(View.GONE)
                     setToolbarAlpha(255)
                 } else {
-                    headerView.overlay?.setVisibility(0)
+                    headerView.overlay?.setVisibility(View.VISIBLE)
                     // Progress is 1 with the header unscrolled and 0 when the cover bottom meets
                     // the toolbar bottom, so the overlay alpha goes from 0 to 1 over that
                     // distance; a titleEnd of 0 makes this a division by zero.
@@ -161,7 +161,7 @@ class CommunityParallax(toolbar: Toolbar, fadeTarget: View?, content: View, list
         this.contentView = content
         this.list = list
         this.showNavigationIcon = showNavigationIcon
-        this.toColor = ViewUtils.resolveColor(toolbar.getContext(), 16842806)
+        this.toColor = ViewUtils.resolveColor(toolbar.getContext(), android.R.attr.textColorPrimary)
         this.fromColor = ViewUtils.resolveColor(toolbar.getContext(), R.attr.header_navigation_color)
         // Both icons are mutated so the colour filters applied by the fade drawables do not leak
         // into other users of the same drawables.
@@ -244,11 +244,11 @@ class CommunityParallax(toolbar: Toolbar, fadeTarget: View?, content: View, list
     }
 
     fun hideToolbar() {
-        toolbar.setVisibility(4)
+        toolbar.setVisibility(View.INVISIBLE)
     }
 
     fun showToolbar() {
-        toolbar.setVisibility(0)
+        toolbar.setVisibility(View.VISIBLE)
     }
 
     fun updateParallax() {
@@ -261,7 +261,7 @@ class CommunityParallax(toolbar: Toolbar, fadeTarget: View?, content: View, list
             scrollListener.onScrolled(list, 0, 0)
             return
         }
-        (header?.overlay)?.setVisibility(8)
+        (header?.overlay)?.setVisibility(View.GONE)
         (header?.overlay)?.setAlpha(0f)
         titleView?.setAlpha(1f)
         titleView?.setTranslationY(0f)

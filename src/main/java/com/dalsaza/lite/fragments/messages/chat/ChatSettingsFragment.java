@@ -1,5 +1,6 @@
 package com.dalsaza.lite.fragments.messages.chat;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.net.Uri;
@@ -27,6 +28,7 @@ import com.vk.im.ui.components.chat_settings.ChatSettingsComponentCallback;
 import com.vk.navigation.ActivityLauncher;
 import com.vk.navigation.ActivityLauncherFactory;
 import com.vk.permission.PermissionHelper;
+import com.dalsaza.lite.R;
 import com.dalsaza.lite.UserProfile;
 
 import java.util.ArrayList;
@@ -95,9 +97,9 @@ public class ChatSettingsFragment extends FragmentImpl
   {
     super.onViewCreated(paramView, paramBundle);
     if (this.dialog.getDialog().isChannel()) {
-      this.toolbar.setTitle(2131823953);
+      this.toolbar.setTitle(R.string.vkim_channel_settings);
     } else {
-      this.toolbar.setTitle(2131821003);
+      this.toolbar.setTitle(R.string.vkim_chat_settings);
     }
     this.toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {
@@ -152,15 +154,15 @@ public class ChatSettingsFragment extends FragmentImpl
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    View localRootView = paramLayoutInflater.inflate(2131494030, paramViewGroup, false);
-    this.toolbar = ((Toolbar)localRootView.findViewById(2131364609));
+    View localRootView = paramLayoutInflater.inflate(R.layout.chat_settings_fragment, paramViewGroup, false);
+    this.toolbar = localRootView.findViewById(R.id.toolbar);
     // The view, toolbar and component are created here, so methods that use them must not run
     // before the view exists.
     this.component = new ChatSettingsComponent(paramLayoutInflater.getContext(), this.imEngine, this.imBridge, this.dialog.getDialog().getId());
     this.component.setCallback(new ChatSettingsCallback());
     this.component.setDialog(this.dialog);
     View localView = this.component.createView(paramLayoutInflater.getContext(), paramViewGroup, paramBundle);
-    ((FrameLayout)localRootView.findViewById(2131364914)).addView(localView);
+    ((FrameLayout)localRootView.findViewById(R.id.chat_settings_container)).addView(localView);
     this.component.onConfigurationChanged(getResources().getConfiguration());
     return localRootView;
   }
@@ -176,7 +178,7 @@ public class ChatSettingsFragment extends FragmentImpl
   public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
   {
     // A result code of 0 (cancelled) is ignored for every request code.
-    if (paramInt2 == 0) {
+    if (paramInt2 == Activity.RESULT_CANCELED) {
       return;
     }
     switch (paramInt1)
@@ -187,7 +189,7 @@ public class ChatSettingsFragment extends FragmentImpl
     // turned into an id array.
     case 38920: 
       // Only RESULT_OK (-1) is accepted; any other nonzero code is dropped.
-      if (paramInt2 != -1) {
+      if (paramInt2 != Activity.RESULT_OK) {
         return;
       }
       int[] arrayOfInt = paramIntent.getIntArrayExtra("ids");
@@ -214,7 +216,7 @@ public class ChatSettingsFragment extends FragmentImpl
     // Photo picker result: a non-empty "file" path is tried first, then the "output" Uri as a
     // string.
     case 38919: 
-      if (paramInt2 != -1) {
+      if (paramInt2 != Activity.RESULT_OK) {
         return;
       }
       String str = paramIntent.getStringExtra("file");
@@ -267,7 +269,7 @@ public class ChatSettingsFragment extends FragmentImpl
       }
       if (paramBoolean)
       {
-        this.toolbar.inflateMenu(2131558449);
+        this.toolbar.inflateMenu(R.menu.chat_settings_action);
         this.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
           public boolean onMenuItemClick(MenuItem paramAnonymousMenuItem)
@@ -291,7 +293,7 @@ public class ChatSettingsFragment extends FragmentImpl
     
     public void pickPhotoFromGallery()
     {
-      PermissionHelper.INSTANCE.runWithPermissions(fragment.getActivity(), PermissionHelper.INSTANCE.getStoragePermissions(), 2131822676, 2131822676, new Function0<Unit>()
+      PermissionHelper.INSTANCE.runWithPermissions(fragment.getActivity(), PermissionHelper.INSTANCE.getStoragePermissions(), R.string.vkim_permission_gallery, R.string.vkim_permission_gallery, new Function0<Unit>()
       {
         public Unit invoke()
         {
@@ -333,7 +335,7 @@ public class ChatSettingsFragment extends FragmentImpl
      */
     public void pickPhotoFromCamera()
     {
-      PermissionHelper.INSTANCE.runWithPermissions(fragment.getActivity(), PermissionHelper.INSTANCE.getCameraPermissions(), 2131822686, 2131822686, new Function0<Unit>()
+      PermissionHelper.INSTANCE.runWithPermissions(fragment.getActivity(), PermissionHelper.INSTANCE.getCameraPermissions(), R.string.vkim_permission_camera, R.string.vkim_permission_camera, new Function0<Unit>()
       {
         public Unit invoke()
         {

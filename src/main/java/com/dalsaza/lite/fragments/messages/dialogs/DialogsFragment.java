@@ -10,11 +10,13 @@ import android.support.design.widget.AppBarLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
 import android.widget.FrameLayout;
+import android.widget.Toast;
 
 import com.vk.core.fragments.BaseFragment;
 import com.vk.core.util.AppContextHolder;
@@ -47,6 +49,7 @@ import com.vk.im.ui.reporters.DialogsListReporter;
 import com.vk.im.ui.themes.ImThemeHelper;
 import com.vk.navigation.ScrolledToTop;
 import com.dalsaza.lite.NotificationUtils;
+import com.dalsaza.lite.R;
 import com.dalsaza.lite.UserProfile;
 import com.dalsaza.lite.ViewUtils;
 import com.dalsaza.lite.fragments.f.FriendsFragment;
@@ -108,12 +111,12 @@ public class DialogsFragment
   private void finishWithDialog(int paramInt)
   {
     // Returns the dialog id along with the caller's "arguments" bundle, passed back unchanged.
-    finishWithResult(-1, new Intent().putExtra("dialog_id", paramInt).putExtra("arguments", getArguments().getBundle("arguments")));
+    finishWithResult(Activity.RESULT_OK, new Intent().putExtra("dialog_id", paramInt).putExtra("arguments", getArguments().getBundle("arguments")));
   }
   
   private void setupHeader(View paramView, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    this.toolbar = ((Toolbar)paramView.findViewById(2131364609));
+    this.toolbar = paramView.findViewById(R.id.toolbar);
     this.headerComponent = new VkDialogsHeaderComponent(this.imEngine, this.context, this.toolbar, this.selectionMode, this.title);
     this.headerComponent.setCallback(new HeaderCallback());
     this.headerComponent.fillToolbar(this.context, paramViewGroup, paramBundle);
@@ -136,7 +139,7 @@ public class DialogsFragment
       ChatSettings localChatSettings = paramDialog.getChatSettings();
       if ((localChatSettings == null) || (localChatSettings.getLeft()))
       {
-        ContextExt.showToast(getActivity(), 2131823952, 1);
+        ContextExt.showToast(getActivity(), R.string.dialogs_choose_refused, Toast.LENGTH_LONG);
         return;
       }
     }
@@ -293,7 +296,7 @@ public class DialogsFragment
   @Override
   public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
-    ViewGroup localViewGroup = (ViewGroup)LayoutInflater.from(this.context).inflate(2131493183, paramViewGroup, false);
+    ViewGroup localViewGroup = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.dialogs_fragment, paramViewGroup, false);
     DialogsFilter localDialogsFilter;
     // A chooser always starts on MAIN and ignores the saved filter.
     if (this.selectionMode != SelectionMode.CHOOSE) {
@@ -302,8 +305,8 @@ public class DialogsFragment
       localDialogsFilter = DialogsFilter.MAIN;
     }
     setupHeader(localViewGroup, paramViewGroup, paramBundle);
-    this.container = ((FrameLayout)localViewGroup.findViewById(2131362482));
-    this.searchStub = ((ViewStub)localViewGroup.findViewById(2131362483));
+    this.container = localViewGroup.findViewById(R.id.dialogs_container);
+    this.searchStub = localViewGroup.findViewById(R.id.dialogs_search_stub);
     this.listPresenter = new DialogsListPresenter(new DialogsListConfig(this.context, this.imEngine, this.imBridge, this.selectionMode));
     this.listPresenter.setCallback(new ListCallback());
     this.listPresenter.setFilter(localDialogsFilter);
@@ -312,7 +315,7 @@ public class DialogsFragment
     this.listPresenter.attachVc(this.listView);
     this.container.addView(localView);
     this.widgetDelegate = new WidgetDelegate(AppContextHolder.context, this.imEngine);
-    ViewUtils.setVisibility(this.container, 0);
+    ViewUtils.setVisibility(this.container, View.VISIBLE);
     return localViewGroup;
   }
   
@@ -335,7 +338,7 @@ public class DialogsFragment
     // previous selection and the selection is cleared.
     case 323: 
       // new chat screen left without a result: back to picking friends with the same selection
-      if (paramInt2 != -1)
+      if (paramInt2 != Activity.RESULT_OK)
       {
         int[] arrayOfInt = new int[this.selectedProfiles.size()];
         paramInt1 = 0;
@@ -344,16 +347,16 @@ public class DialogsFragment
           arrayOfInt[paramInt1] = ((UserProfile)this.selectedProfiles.get(paramInt1)).uid;
           paramInt1 += 1;
         }
-        new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setPreselected(arrayOfInt).setReturnProfiles().setTitle(getActivity().getString(2131821022)).openForResult(this, 322);
+        new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setPreselected(arrayOfInt).setReturnProfiles().setTitle(getActivity().getString(R.string.new_conversation)).openForResult(this, 322);
         this.selectedProfiles.clear();
-        getActivity().overridePendingTransition(com.dalsaza.lite.R.anim.dialogs_picker_in, com.dalsaza.lite.R.anim.dialogs_picker_out);
+        getActivity().overridePendingTransition(R.anim.dialogs_picker_in, R.anim.dialogs_picker_out);
         return;
       }
       break;
     // Friends picker result (322): one friend opens a direct chat; two or more are kept in
     // selectedProfiles and go to NewChatFragment.
     case 322: 
-      if (paramInt2 == -1)
+      if (paramInt2 == Activity.RESULT_OK)
       {
         ArrayList localArrayList = paramIntent.getParcelableArrayListExtra("result");
         if ((localArrayList == null) || (localArrayList.isEmpty())) {
@@ -377,7 +380,7 @@ public class DialogsFragment
       break;
     // Single-friend picker (321): the "uid" extra opens a chat with that user.
     case 321: 
-      if (paramInt2 == -1)
+      if (paramInt2 == Activity.RESULT_OK)
       {
         Bundle localBundle = paramIntent.getExtras();
         new ChatFragment.Builder().setEntryPoint("start_conversation").setDialogId(localBundle.getInt("uid")).open(getActivity());
@@ -399,9 +402,9 @@ public class DialogsFragment
     }
     int i;
     if (this.selectionMode == SelectionMode.CHOOSE) {
-      i = 2131823185;
+      i = R.string.dialogs_choose;
     } else {
-      i = 2131822060;
+      i = R.string.messages;
     }
     this.title = getString(i);
     setHasOptionsMenu(true);
@@ -448,7 +451,7 @@ public class DialogsFragment
     }
     // Expanding and scrolling happen only when the layout has an app bar; search is hidden and
     // true is returned either way.
-    AppBarLayout localAppBarLayout = (AppBarLayout)localView.findViewById(2131361926);
+    AppBarLayout localAppBarLayout = localView.findViewById(R.id.dialogs_app_bar);
     if (localAppBarLayout != null)
     {
       localAppBarLayout.setExpanded(true, true);
@@ -486,11 +489,11 @@ public class DialogsFragment
           if (paramAnonymousInt == 0) {
             new FriendsFragment.FriendsBuilder().openForResult(fragment, 321);
           } else {
-            new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setReturnProfiles().setTitle(fragment.getActivity().getString(2131821022)).openForResult(fragment, 322);
+            new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setReturnProfiles().setTitle(fragment.getActivity().getString(R.string.new_conversation)).openForResult(fragment, 322);
           }
         }
       };
-      new ListDialog.ListDialogBuilder().show(fragment.getActivity(), 8388661, localListener);
+      new ListDialog.ListDialogBuilder().show(fragment.getActivity(), Gravity.TOP | Gravity.END, localListener);
     }
     
     public void onFilterSelected(DialogsFilter paramDialogsFilter)

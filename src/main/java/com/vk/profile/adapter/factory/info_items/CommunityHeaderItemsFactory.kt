@@ -18,6 +18,7 @@ import com.vk.profile.presenter.CommunityPresenter
 import com.vk.profile.ui.header.BaseHeaderView
 import com.vk.profile.utils.CommunityExt
 import com.vk.profile.utils.ProfileExt
+import com.dalsaza.lite.R
 import com.dalsaza.lite.api.ExtendedCommunityProfile
 import com.dalsaza.lite.auth.VKAccountManager
 import io.reactivex.functions.Consumer
@@ -36,7 +37,7 @@ open class CommunityHeaderItemsFactory(
     val details = CommunityDetailsItemsFactory(context)
 
     // Layout resource used for overview info items
-    override val layoutId = 2131493324
+    override val layoutId = R.layout.profile_info_row
 
     private val applicationsProvider =
         LazyItemsProvider(this, communityApplications(presenter))
@@ -73,10 +74,9 @@ open class CommunityHeaderItemsFactory(
         // in either case.
         if (!TextUtils.isEmpty(artist)) {
             OverviewInfoItem(
-                OverviewInfoItem.DrawableIcon(2131231395),
-                // R.string.music_artist_card
-                context.getString(2131822172),
-                VKThemeHelper.resolveAttr(com.dalsaza.lite.R.attr.colorAccent),
+                OverviewInfoItem.DrawableIcon(R.drawable.ic_music_artist),
+                context.getString(R.string.music_artist_card),
+                VKThemeHelper.resolveAttr(R.attr.colorAccent),
                 artistInfoClick(it),
                 layoutId
             )
@@ -107,8 +107,7 @@ open class CommunityHeaderItemsFactory(
             postItemFactory(it)
         } else if (VKAccountManager.getCurrent().getUid() > 0 && it.canSuggestPost && !it.canPost) {
             postItemFactory(it).apply {
-                // R.string.profile_suggest_post
-                postingItemPresenter.setHintText(context.getString(2131823035))
+                postingItemPresenter.setHintText(context.getString(R.string.profile_suggest_post))
             }
         } else {
             null

@@ -112,7 +112,7 @@ public class DialogsListVc extends BaseViewController
 
   private void showDialogs(Object paramObject)
   {
-    this.progressView.setVisibility(8);
+    this.progressView.setVisibility(View.GONE);
     this.emptyMainVc.setVisible(false);
     this.emptyUnreadVc.setVisible(false);
     this.emptyRequestsVc.setVisible(false);
@@ -147,7 +147,7 @@ public class DialogsListVc extends BaseViewController
 
   private void showProgress()
   {
-    this.progressView.setVisibility(0);
+    this.progressView.setVisibility(View.VISIBLE);
     this.emptyMainVc.setVisible(false);
     this.emptyUnreadVc.setVisible(false);
     this.emptyRequestsVc.setVisible(false);
@@ -156,7 +156,7 @@ public class DialogsListVc extends BaseViewController
 
   private void showEmpty()
   {
-    this.progressView.setVisibility(8);
+    this.progressView.setVisibility(View.GONE);
     this.emptyMainVc.setVisible(true);
     this.emptyMainVc.bind(this.stateList.emptyParams);
     this.emptyUnreadVc.setVisible(false);
@@ -166,7 +166,7 @@ public class DialogsListVc extends BaseViewController
 
   private void showUnreadEmpty()
   {
-    this.progressView.setVisibility(8);
+    this.progressView.setVisibility(View.GONE);
     this.emptyMainVc.setVisible(false);
     this.emptyUnreadVc.setVisible(true);
     this.emptyUnreadVc.bind(this.stateList.emptyParams);
@@ -176,7 +176,7 @@ public class DialogsListVc extends BaseViewController
 
   private void showRequestsEmpty()
   {
-    this.progressView.setVisibility(8);
+    this.progressView.setVisibility(View.GONE);
     this.emptyMainVc.setVisible(false);
     this.emptyUnreadVc.setVisible(false);
     this.emptyRequestsVc.setVisible(true);

@@ -143,7 +143,7 @@ public class MsgPartDocPreviewHolder extends MsgPartHolderBase
   {
     if (isSameAttach(paramInt1))
     {
-      this.uploadProgress.setVisibility(0);
+      this.uploadProgress.setVisibility(View.VISIBLE);
       this.uploadProgress.setProgressMin(0);
       this.uploadProgress.setProgressValue(paramInt2);
       this.uploadProgress.setProgressMax(paramInt3);
@@ -170,20 +170,20 @@ public class MsgPartDocPreviewHolder extends MsgPartHolderBase
     if ("gif".equalsIgnoreCase(this.attach.getExtension()))
     {
       this.playLabel.setText(this.infoBuilder);
-      this.playLabel.setVisibility(0);
+      this.playLabel.setVisibility(View.VISIBLE);
       this.defaultLabel.setText(null);
-      this.defaultLabel.setVisibility(8);
+      this.defaultLabel.setVisibility(View.GONE);
     }
     else
     {
       this.playLabel.setText(null);
-      this.playLabel.setVisibility(8);
+      this.playLabel.setVisibility(View.GONE);
       this.defaultLabel.setText(this.infoBuilder);
-      this.defaultLabel.setVisibility(0);
+      this.defaultLabel.setVisibility(View.VISIBLE);
     }
     if (this.attach.getSyncState().isInProgress())
     {
-      this.uploadProgress.setVisibility(0);
+      this.uploadProgress.setVisibility(View.VISIBLE);
       this.uploadProgress.setProgressMin(0);
       // Missing progress entries default to 0 of 100.
       this.uploadProgress.setProgressValue(paramMsgPartHolderBindArgs.uploadProgressValues.get(this.attach.getLocalId(), 0));
@@ -191,7 +191,7 @@ public class MsgPartDocPreviewHolder extends MsgPartHolderBase
     }
     else
     {
-      this.uploadProgress.setVisibility(8);
+      this.uploadProgress.setVisibility(View.GONE);
     }
     bindTime(paramMsgPartHolderBindArgs, this.timeView);
   }
@@ -229,6 +229,6 @@ public class MsgPartDocPreviewHolder extends MsgPartHolderBase
   public void hideProgress(int paramInt)
   {
     if (isSameAttach(paramInt))
-      this.uploadProgress.setVisibility(8);
+      this.uploadProgress.setVisibility(View.GONE);
   }
 }
