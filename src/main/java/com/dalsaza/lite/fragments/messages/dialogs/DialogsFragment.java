@@ -108,82 +108,82 @@ public class DialogsFragment
   private DialogsListVc listView;
   private WidgetDelegate widgetDelegate;
   
-  private void finishWithDialog(int paramInt)
+  private void finishWithDialog(int dialogId)
   {
     // Returns the dialog id along with the caller's "arguments" bundle, passed back unchanged.
-    finishWithResult(Activity.RESULT_OK, new Intent().putExtra("dialog_id", paramInt).putExtra("arguments", getArguments().getBundle("arguments")));
+    finishWithResult(Activity.RESULT_OK, new Intent().putExtra("dialog_id", dialogId).putExtra("arguments", getArguments().getBundle("arguments")));
   }
   
-  private void setupHeader(View paramView, ViewGroup paramViewGroup, Bundle paramBundle)
+  private void setupHeader(View view, ViewGroup parent, Bundle savedInstanceState)
   {
-    this.toolbar = paramView.findViewById(R.id.toolbar);
+    this.toolbar = view.findViewById(R.id.toolbar);
     this.headerComponent = new VkDialogsHeaderComponent(this.imEngine, this.context, this.toolbar, this.selectionMode, this.title);
     this.headerComponent.setCallback(new HeaderCallback());
-    this.headerComponent.fillToolbar(this.context, paramViewGroup, paramBundle);
+    this.headerComponent.fillToolbar(this.context, parent, savedInstanceState);
     this.headerComponent.showFilter();
     ViewExt.setClickListener(this.toolbar, new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View view)
       {
         DialogsFragment.this.listPresenter.scrollToTop();
       }
     });
   }
   
-  private void selectDialog(Dialog paramDialog, ProfilesSimpleInfo paramProfilesSimpleInfo)
+  private void selectDialog(Dialog dialog, ProfilesSimpleInfo profiles)
   {
     // For a chat, missing chat settings or settings saying the user has left refuse
     // the choice with a toast and return nothing.
-    if (paramDialog.isChat())
+    if (dialog.isChat())
     {
-      ChatSettings localChatSettings = paramDialog.getChatSettings();
-      if ((localChatSettings == null) || (localChatSettings.getLeft()))
+      ChatSettings chatSettings = dialog.getChatSettings();
+      if ((chatSettings == null) || (chatSettings.getLeft()))
       {
         ContextExt.showToast(getActivity(), R.string.dialogs_choose_refused, Toast.LENGTH_LONG);
         return;
       }
     }
-    finishWithDialog(paramDialog.getId());
+    finishWithDialog(dialog.getId());
   }
   
-  private void openSearchedMessage(DialogExt paramDialogExt, int paramInt)
+  private void openSearchedMessage(DialogExt dialog, int msgId)
   {
-    this.imBridge.dialogs().chatBuilder().setDialog(paramDialogExt).setEntryPoint("message_search").setMsgId(paramInt).open(getActivity());
+    this.imBridge.dialogs().chatBuilder().setDialog(dialog).setEntryPoint("message_search").setMsgId(msgId).open(getActivity());
   }
   
-  private void openDialog(DialogExt paramDialogExt, String paramString)
+  private void openDialog(DialogExt dialog, String entryPoint)
   {
-    this.imBridge.dialogs().chatBuilder().setDialog(paramDialogExt).setEntryPoint(paramString).open(getActivity());
+    this.imBridge.dialogs().chatBuilder().setDialog(dialog).setEntryPoint(entryPoint).open(getActivity());
   }
   
-  private void updateHeaderFilter(DialogsFilter paramDialogsFilter)
+  private void updateHeaderFilter(DialogsFilter filter)
   {
-    this.headerComponent.setFilter(paramDialogsFilter);
+    this.headerComponent.setFilter(filter);
   }
   
-  private void changeFilter(DialogsFilter paramDialogsFilter, DialogsFilterChangeSource paramDialogsFilterChangeSource)
+  private void changeFilter(DialogsFilter filter, DialogsFilterChangeSource source)
   {
-    if (paramDialogsFilter == DialogsFilter.REQUESTS) {
+    if (filter == DialogsFilter.REQUESTS) {
       // REQUESTS is rejected before anything is reported or saved.
       throw new UnsupportedOperationException("Requests are not supported");
     }
-    DialogsListReporter.INSTANCE.reportFilterChange(this.listPresenter.getFilter(), paramDialogsFilter, paramDialogsFilterChangeSource);
-    saveFilter(paramDialogsFilter);
-    this.listPresenter.changeFilter(paramDialogsFilter);
+    DialogsListReporter.INSTANCE.reportFilterChange(this.listPresenter.getFilter(), filter, source);
+    saveFilter(filter);
+    this.listPresenter.changeFilter(filter);
     // When the change came from the selector, the header already shows the filter, so it is
     // updated only for other sources.
-    if (paramDialogsFilterChangeSource != DialogsFilterChangeSource.SELECTOR) {
-      updateHeaderFilter(paramDialogsFilter);
+    if (source != DialogsFilterChangeSource.SELECTOR) {
+      updateHeaderFilter(filter);
     }
   }
   
-  private void hideSearch(HideReason paramHideReason)
+  private void hideSearch(HideReason reason)
   {
     // Does not create the search component just to hide it.
     if (this.searchComponent == null) {
       return;
     }
-    getSearchComponent().hide(paramHideReason);
+    getSearchComponent().hide(reason);
   }
   
   private DialogsFilter getSavedFilter()
@@ -191,40 +191,40 @@ public class DialogsFragment
     return ImUiPrefs.INSTANCE.getSavedFilter();
   }
   
-  private void addDialogToWidget(int paramInt)
+  private void addDialogToWidget(int dialogId)
   {
     Context applicationContext = getActivity().getApplicationContext();
-    this.widgetDelegate.addToHomeScreen(paramInt, new Function0<Unit>()
+    this.widgetDelegate.addToHomeScreen(dialogId, new Function0<Unit>()
     {
       public Unit invoke()
       {
-        Activity localActivity = DialogsFragment.this.getActivity();
-        if (localActivity != null) {
-          localActivity.finish();
+        Activity activity = DialogsFragment.this.getActivity();
+        if (activity != null) {
+          activity.finish();
         }
         return Unit.INSTANCE;
       }
     }, new Function1<Throwable, Unit>()
     {
       // Logged and reported; the screen stays open and the returned null is ignored.
-      public Unit invoke(Throwable paramAnonymousThrowable)
+      public Unit invoke(Throwable error)
       {
-        L.d(paramAnonymousThrowable, new Object[0]);
-        NotifyIdUtils.showError(paramAnonymousThrowable);
+        L.d(error, new Object[0]);
+        NotifyIdUtils.showError(error);
         return null;
       }
     });
   }
   
-  private void saveFilter(DialogsFilter paramDialogsFilter)
+  private void saveFilter(DialogsFilter filter)
   {
-    ImUiPrefs.INSTANCE.saveFilter(paramDialogsFilter);
+    ImUiPrefs.INSTANCE.saveFilter(filter);
   }
   
-  private void onVisibilityChanged(boolean paramBoolean)
+  private void onVisibilityChanged(boolean shown)
   {
-    visible = paramBoolean;
-    if (paramBoolean)
+    visible = shown;
+    if (shown)
     {
       NotificationUtils.cancel(AppContextHolder.context, NotificationUtils.Id.NewMsg);
       if (this.listPresenter != null) {
@@ -294,60 +294,60 @@ public class DialogsFragment
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    ViewGroup localViewGroup = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.dialogs_fragment, paramViewGroup, false);
-    DialogsFilter localDialogsFilter;
+    ViewGroup view = (ViewGroup)LayoutInflater.from(this.context).inflate(R.layout.dialogs_fragment, container, false);
+    DialogsFilter filter;
     // A chooser always starts on MAIN and ignores the saved filter.
     if (this.selectionMode != SelectionMode.CHOOSE) {
-      localDialogsFilter = getSavedFilter();
+      filter = getSavedFilter();
     } else {
-      localDialogsFilter = DialogsFilter.MAIN;
+      filter = DialogsFilter.MAIN;
     }
-    setupHeader(localViewGroup, paramViewGroup, paramBundle);
-    this.container = localViewGroup.findViewById(R.id.dialogs_container);
-    this.searchStub = localViewGroup.findViewById(R.id.dialogs_search_stub);
+    setupHeader(view, container, savedInstanceState);
+    this.container = view.findViewById(R.id.dialogs_container);
+    this.searchStub = view.findViewById(R.id.dialogs_search_stub);
     this.listPresenter = new DialogsListPresenter(new DialogsListConfig(this.context, this.imEngine, this.imBridge, this.selectionMode));
     this.listPresenter.setCallback(new ListCallback());
-    this.listPresenter.setFilter(localDialogsFilter);
+    this.listPresenter.setFilter(filter);
     this.listView = new DialogsListVc();
-    View localView = this.listView.create(this.container);
+    View listRootView = this.listView.create(this.container);
     this.listPresenter.attachVc(this.listView);
-    this.container.addView(localView);
+    this.container.addView(listRootView);
     this.widgetDelegate = new WidgetDelegate(AppContextHolder.context, this.imEngine);
     ViewUtils.setVisibility(this.container, View.VISIBLE);
-    return localViewGroup;
+    return view;
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Voice search results take priority over every request code.
-    String str = VoiceUtils.getResult(paramInt1, paramInt2, paramIntent);
-    if (!TextUtils.isEmpty(str))
+    String voiceQuery = VoiceUtils.getResult(requestCode, resultCode, data);
+    if (!TextUtils.isEmpty(voiceQuery))
     {
-      getSearchComponent().search(str);
+      getSearchComponent().search(voiceQuery);
       return;
     }
-    switch (paramInt1)
+    switch (requestCode)
     {
     default: 
-      super.onActivityResult(paramInt1, paramInt2, paramIntent);
+      super.onActivityResult(requestCode, resultCode, data);
       return;
     // New chat result (323): on any code other than OK, the friends picker reopens with the
     // previous selection and the selection is cleared.
     case 323: 
       // new chat screen left without a result: back to picking friends with the same selection
-      if (paramInt2 != Activity.RESULT_OK)
+      if (resultCode != Activity.RESULT_OK)
       {
-        int[] arrayOfInt = new int[this.selectedProfiles.size()];
-        paramInt1 = 0;
-        while (paramInt1 < arrayOfInt.length)
+        int[] preselectedIds = new int[this.selectedProfiles.size()];
+        int i = 0;
+        while (i < preselectedIds.length)
         {
-          arrayOfInt[paramInt1] = ((UserProfile)this.selectedProfiles.get(paramInt1)).uid;
-          paramInt1 += 1;
+          preselectedIds[i] = ((UserProfile)this.selectedProfiles.get(i)).uid;
+          i += 1;
         }
-        new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setPreselected(arrayOfInt).setReturnProfiles().setTitle(getActivity().getString(R.string.new_conversation)).openForResult(this, 322);
+        new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setPreselected(preselectedIds).setReturnProfiles().setTitle(getActivity().getString(R.string.new_conversation)).openForResult(this, 322);
         this.selectedProfiles.clear();
         getActivity().overridePendingTransition(R.anim.dialogs_picker_in, R.anim.dialogs_picker_out);
         return;
@@ -356,34 +356,34 @@ public class DialogsFragment
     // Friends picker result (322): one friend opens a direct chat; two or more are kept in
     // selectedProfiles and go to NewChatFragment.
     case 322: 
-      if (paramInt2 == Activity.RESULT_OK)
+      if (resultCode == Activity.RESULT_OK)
       {
-        ArrayList localArrayList = paramIntent.getParcelableArrayListExtra("result");
-        if ((localArrayList == null) || (localArrayList.isEmpty())) {
+        ArrayList profiles = data.getParcelableArrayListExtra("result");
+        if ((profiles == null) || (profiles.isEmpty())) {
           return;
         }
-        if (localArrayList.size() == 1)
+        if (profiles.size() == 1)
         {
-          UserProfile localUserProfile = (UserProfile)localArrayList.get(0);
-          new ChatFragment.Builder().setEntryPoint("create_conversation").setDialogId(localUserProfile.uid).open(getActivity());
+          UserProfile profile = (UserProfile)profiles.get(0);
+          new ChatFragment.Builder().setEntryPoint("create_conversation").setDialogId(profile.uid).open(getActivity());
           return;
         }
         this.selectedProfiles.clear();
-        this.selectedProfiles.addAll(localArrayList);
-        List localList = new ArrayList();
-        for (UserProfile localProfile : (ArrayList<UserProfile>)localArrayList) {
-          localList.add(Integer.valueOf(localProfile.uid));
+        this.selectedProfiles.addAll(profiles);
+        List ids = new ArrayList();
+        for (UserProfile profile : (ArrayList<UserProfile>)profiles) {
+          ids.add(Integer.valueOf(profile.uid));
         }
-        new NewChatFragment.NewChatBuilder().setIds(localList).openForResult(this, 323);
+        new NewChatFragment.NewChatBuilder().setIds(ids).openForResult(this, 323);
         return;
       }
       break;
     // Single-friend picker (321): the "uid" extra opens a chat with that user.
     case 321: 
-      if (paramInt2 == Activity.RESULT_OK)
+      if (resultCode == Activity.RESULT_OK)
       {
-        Bundle localBundle = paramIntent.getExtras();
-        new ChatFragment.Builder().setEntryPoint("start_conversation").setDialogId(localBundle.getInt("uid")).open(getActivity());
+        Bundle extras = data.getExtras();
+        new ChatFragment.Builder().setEntryPoint("start_conversation").setDialogId(extras.getInt("uid")).open(getActivity());
         return;
       }
       break;
@@ -391,22 +391,22 @@ public class DialogsFragment
   }
   
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
+    super.onAttach(activity);
     // Views are themed through this wrapper; it replaces the application context set at field
     // initialisation.
-    this.context = new ContextThemeWrapper(paramActivity, ImThemeHelper.INSTANCE.getThemeRes());
+    this.context = new ContextThemeWrapper(activity, ImThemeHelper.INSTANCE.getThemeRes());
     if ((getArguments() != null) && (getArguments().getBoolean("select", false))) {
       this.selectionMode = SelectionMode.CHOOSE;
     }
-    int i;
+    int titleRes;
     if (this.selectionMode == SelectionMode.CHOOSE) {
-      i = R.string.dialogs_choose;
+      titleRes = R.string.dialogs_choose;
     } else {
-      i = R.string.messages;
+      titleRes = R.string.messages;
     }
-    this.title = getString(i);
+    this.title = getString(titleRes);
     setHasOptionsMenu(true);
   }
   
@@ -424,14 +424,14 @@ public class DialogsFragment
       this.searchComponent = new MsgSearchComponent(this.imEngine, this.context, this.selectionMode);
       this.searchComponent.setCallback(new MsgSearchComponent.Callback()
       {
-        public void onDialogClick(DialogExt paramAnonymousDialogExt, String paramAnonymousString)
+        public void onDialogClick(DialogExt dialog, String entryPoint)
         {
-          DialogsFragment.this.openDialog(paramAnonymousDialogExt, paramAnonymousString);
+          DialogsFragment.this.openDialog(dialog, entryPoint);
         }
         
-        public void onMessageClick(DialogExt paramAnonymousDialogExt, int paramAnonymousInt)
+        public void onMessageClick(DialogExt dialog, int msgId)
         {
-          DialogsFragment.this.openSearchedMessage(paramAnonymousDialogExt, paramAnonymousInt);
+          DialogsFragment.this.openSearchedMessage(dialog, msgId);
         }
       });
       this.searchComponent.createView(this.context, (ViewGroup)getView(), this.searchStub, null);
@@ -445,16 +445,16 @@ public class DialogsFragment
     if (this.listPresenter == null) {
       return false;
     }
-    View localView = getView();
-    if (localView == null) {
+    View view = getView();
+    if (view == null) {
       return false;
     }
     // Expanding and scrolling happen only when the layout has an app bar; search is hidden and
     // true is returned either way.
-    AppBarLayout localAppBarLayout = localView.findViewById(R.id.dialogs_app_bar);
-    if (localAppBarLayout != null)
+    AppBarLayout appBar = view.findViewById(R.id.dialogs_app_bar);
+    if (appBar != null)
     {
-      localAppBarLayout.setExpanded(true, true);
+      appBar.setExpanded(true, true);
       this.listPresenter.scrollToTop();
     }
     hideSearch(HideReason.BOTTOM_BAR);
@@ -480,25 +480,25 @@ public class DialogsFragment
     
     public void onNewChatClick()
     {
-      ListDialog.OnItemClickListener localListener = new ListDialog.OnItemClickListener()
+      ListDialog.OnItemClickListener listener = new ListDialog.OnItemClickListener()
       {
-        public void onItemClick(int paramAnonymousInt)
+        public void onItemClick(int position)
         {
           // Item 0 picks one friend for a direct chat; any other item opens multi-select for a new
           // group chat.
-          if (paramAnonymousInt == 0) {
+          if (position == 0) {
             new FriendsFragment.FriendsBuilder().openForResult(fragment, 321);
           } else {
             new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setReturnProfiles().setTitle(fragment.getActivity().getString(R.string.new_conversation)).openForResult(fragment, 322);
           }
         }
       };
-      new ListDialog.ListDialogBuilder().show(fragment.getActivity(), Gravity.TOP | Gravity.END, localListener);
+      new ListDialog.ListDialogBuilder().show(fragment.getActivity(), Gravity.TOP | Gravity.END, listener);
     }
     
-    public void onFilterSelected(DialogsFilter paramDialogsFilter)
+    public void onFilterSelected(DialogsFilter filter)
     {
-      DialogsFragment.this.changeFilter(paramDialogsFilter, DialogsFilterChangeSource.SELECTOR);
+      DialogsFragment.this.changeFilter(filter, DialogsFilterChangeSource.SELECTOR);
     }
     
     public void onSearchClick()
@@ -513,23 +513,23 @@ public class DialogsFragment
   {
     private ListCallback() {}
     
-    public void onDialogClick(DialogExt paramDialogExt, ProfilesSimpleInfo paramProfilesSimpleInfo, String paramString)
+    public void onDialogClick(DialogExt dialog, ProfilesSimpleInfo profiles, String entryPoint)
     {
       if (DialogsFragment.this.selectionMode == SelectionMode.CHOOSE) {
-        DialogsFragment.this.selectDialog(paramDialogExt.getDialog(), paramProfilesSimpleInfo);
+        DialogsFragment.this.selectDialog(dialog.getDialog(), profiles);
       } else {
-        DialogsFragment.this.openDialog(paramDialogExt, paramString);
+        DialogsFragment.this.openDialog(dialog, entryPoint);
       }
     }
     
-    public void onAddToWidget(int paramInt)
+    public void onAddToWidget(int dialogId)
     {
-      DialogsFragment.this.addDialogToWidget(paramInt);
+      DialogsFragment.this.addDialogToWidget(dialogId);
     }
     
-    public void onFilterChanged(DialogsFilter paramDialogsFilter, DialogsFilterChangeSource paramDialogsFilterChangeSource)
+    public void onFilterChanged(DialogsFilter filter, DialogsFilterChangeSource source)
     {
-      DialogsFragment.this.changeFilter(paramDialogsFilter, paramDialogsFilterChangeSource);
+      DialogsFragment.this.changeFilter(filter, source);
     }
   }
 }
