@@ -193,7 +193,6 @@ public class DialogsFragment
   
   private void addDialogToWidget(int dialogId)
   {
-    Context applicationContext = getActivity().getApplicationContext();
     this.widgetDelegate.addToHomeScreen(dialogId, new Function0<Unit>()
     {
       public Unit invoke()
@@ -209,7 +208,7 @@ public class DialogsFragment
       // Logged and reported; the screen stays open and the returned null is ignored.
       public Unit invoke(Throwable error)
       {
-        L.d(error, new Object[0]);
+        L.d(error);
         NotifyIdUtils.showError(error);
         return null;
       }
@@ -257,7 +256,7 @@ public class DialogsFragment
     super.onDestroyView();
     // Drop the delayed task first so it cannot run against the nulled presenter.
     this.handler.removeCallbacksAndMessages(this.lock);
-    this.headerComponent.setCallback((DialogsHeaderCallback)null);
+    this.headerComponent.setCallback(null);
     this.headerComponent.destroy();
     this.headerComponent = null;
     this.listPresenter.stop();
@@ -265,7 +264,7 @@ public class DialogsFragment
     this.listPresenter = null;
     if (this.searchComponent != null)
     {
-      this.searchComponent.setCallback((MsgSearchComponent.Callback)null);
+      this.searchComponent.setCallback(null);
       this.searchComponent.destroy();
       this.searchComponent = null;
     }
@@ -273,7 +272,6 @@ public class DialogsFragment
     this.listView = null;
     this.widgetDelegate.cancel();
     this.container = null;
-    this.listPresenter = null;
     this.searchStub = null;
   }
   
@@ -344,7 +342,7 @@ public class DialogsFragment
         int i = 0;
         while (i < preselectedIds.length)
         {
-          preselectedIds[i] = ((UserProfile)this.selectedProfiles.get(i)).uid;
+          preselectedIds[i] = this.selectedProfiles.get(i).uid;
           i += 1;
         }
         new FriendsFragment.FriendsBuilder().setMultiSelect().setTabs(false).setOnlineFirst().setNeedPick().setPreselected(preselectedIds).setReturnProfiles().setTitle(getActivity().getString(R.string.new_conversation)).openForResult(this, 322);
@@ -358,21 +356,20 @@ public class DialogsFragment
     case 322: 
       if (resultCode == Activity.RESULT_OK)
       {
-        ArrayList profiles = data.getParcelableArrayListExtra("result");
+        ArrayList<UserProfile> profiles = data.getParcelableArrayListExtra("result");
         if ((profiles == null) || (profiles.isEmpty())) {
           return;
         }
         if (profiles.size() == 1)
         {
-          UserProfile profile = (UserProfile)profiles.get(0);
-          new ChatFragment.Builder().setEntryPoint("create_conversation").setDialogId(profile.uid).open(getActivity());
+          new ChatFragment.Builder().setEntryPoint("create_conversation").setDialogId(profiles.get(0).uid).open(getActivity());
           return;
         }
         this.selectedProfiles.clear();
         this.selectedProfiles.addAll(profiles);
-        List ids = new ArrayList();
-        for (UserProfile profile : (ArrayList<UserProfile>)profiles) {
-          ids.add(Integer.valueOf(profile.uid));
+        List<Integer> ids = new ArrayList<>();
+        for (UserProfile profile : profiles) {
+          ids.add(profile.uid);
         }
         new NewChatFragment.NewChatBuilder().setIds(ids).openForResult(this, 323);
         return;
@@ -382,8 +379,7 @@ public class DialogsFragment
     case 321: 
       if (resultCode == Activity.RESULT_OK)
       {
-        Bundle extras = data.getExtras();
-        new ChatFragment.Builder().setEntryPoint("start_conversation").setDialogId(extras.getInt("uid")).open(getActivity());
+        new ChatFragment.Builder().setEntryPoint("start_conversation").setDialogId(data.getExtras().getInt("uid")).open(getActivity());
         return;
       }
       break;
