@@ -2,6 +2,7 @@ package com.dalsaza.lite.fragments.board;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -79,7 +80,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     {
       public void onShow(DialogInterface paramDialogInterface)
       {
-        ((InputMethodManager)BoardTopicsFragment.this.getActivity().getSystemService("input_method")).showSoftInput(localEditText, 1);
+        ((InputMethodManager)BoardTopicsFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(localEditText, InputMethodManager.SHOW_IMPLICIT);
       }
     });
     localAlertDialog.show();
@@ -95,7 +96,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   {
     if (paramBoardTopic != null)
     {
-      ClipboardManager localClipboardManager = (ClipboardManager)getActivity().getSystemService("clipboard");
+      ClipboardManager localClipboardManager = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
       if (localClipboardManager != null)
         localClipboardManager.setText("https://vk.com/topic" + -getGroupId() + "_" + paramBoardTopic.id);
       Toast.makeText(getActivity(), R.string.link_copied, Toast.LENGTH_SHORT).show();
@@ -171,8 +172,8 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
           // put the topic back where the current sort order places it among the unfixed ones
           for (int j = 0; j < BoardTopicsFragment.this.data.size() - 1; j++)
           {
-            BoardTopic localBoardTopic1 = (BoardTopic)BoardTopicsFragment.this.data.get(j);
-            BoardTopic localBoardTopic2 = (BoardTopic)BoardTopicsFragment.this.data.get(j + 1);
+            BoardTopic localBoardTopic1 = BoardTopicsFragment.this.data.get(j);
+            BoardTopic localBoardTopic2 = BoardTopicsFragment.this.data.get(j + 1);
             if ((localBoardTopic1.flags & 0x2) > 0)
               continue;
             // Reinsert between neighbours j and j+1 in sort order: modes 1 and -1 order by
@@ -191,9 +192,9 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
           if (i == 0)
           {
             int k = 0;
-            while (k < BoardTopicsFragment.this.data.size() && (((BoardTopic)BoardTopicsFragment.this.data.get(k)).flags & 0x2) > 0)
+            while (k < BoardTopicsFragment.this.data.size() && (BoardTopicsFragment.this.data.get(k).flags & 0x2) > 0)
               k++;
-            BoardTopic first = k < BoardTopicsFragment.this.data.size() ? (BoardTopic)BoardTopicsFragment.this.data.get(k) : null;
+            BoardTopic first = k < BoardTopicsFragment.this.data.size() ? BoardTopicsFragment.this.data.get(k) : null;
             int mode = BoardTopicsFragment.this.sortMode;
             boolean before = first != null && ((mode == 1 && paramBoardTopic.updated >= first.updated) || (mode == -1 && paramBoardTopic.updated < first.updated) || (mode == 2 && paramBoardTopic.created >= first.created) || (mode == -2 && paramBoardTopic.created < first.created));
             BoardTopicsFragment.this.data.add(before ? k : BoardTopicsFragment.this.data.size(), paramBoardTopic);
@@ -238,7 +239,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent paramIntent)
   {
-    // Only result code -1 (RESULT_OK) with request 1 adds a topic. Any other result leaves the
+    // Only RESULT_OK with request 1 adds a topic. Any other result leaves the
     // list unchanged.
     if ((requestCode == 1) && (resultCode == Activity.RESULT_OK))
     {
@@ -255,7 +256,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
       // the new topic goes right after the fixed ones, or at the end when all are fixed
       for (int i = 0; i <= this.data.size(); i++)
       {
-        if (i == this.data.size() || (((BoardTopic)this.data.get(i)).flags & 0x2) == 0)
+        if (i == this.data.size() || (this.data.get(i).flags & 0x2) == 0)
         {
           this.data.add(i, localBoardTopic);
           break;
@@ -436,7 +437,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
 
     public void onBindViewHolder(DiscussionHolder paramDiscussionHolder, int paramInt)
     {
-      paramDiscussionHolder.bind((BoardTopic)this.fragment.data.get(paramInt));
+      paramDiscussionHolder.bind(this.fragment.data.get(paramInt));
     }
 
     public DiscussionHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
