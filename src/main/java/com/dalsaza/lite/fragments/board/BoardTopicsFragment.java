@@ -5,7 +5,6 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.res.Resources;
 import android.text.ClipboardManager;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -54,36 +53,36 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
 
   private void showCreateTopicDialog()
   {
-    final EditText localEditText = new EditText(getActivity());
-    localEditText.setHint(R.string.board_topic_title_hint);
-    FrameLayout localFrameLayout = new FrameLayout(getActivity());
-    int i = Screen.dp(10.0F);
-    localFrameLayout.setPadding(i, i, i, i);
-    localFrameLayout.addView(localEditText);
-    AlertDialog localAlertDialog = new VKAlertDialog.Builder(getActivity()).setTitle(R.string.board_create_topic).setView(localFrameLayout).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
+    final EditText titleEdit = new EditText(getActivity());
+    titleEdit.setHint(R.string.board_topic_title_hint);
+    FrameLayout frame = new FrameLayout(getActivity());
+    int padding = Screen.dp(10.0F);
+    frame.setPadding(padding, padding, padding, padding);
+    frame.addView(titleEdit);
+    AlertDialog alertDialog = new VKAlertDialog.Builder(getActivity()).setTitle(R.string.board_create_topic).setView(frame).setPositiveButton(R.string.ok, new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         // The flag is set before the empty-title check, so even a cancelled-by-blank attempt
         // triggers a reload when the fragment resumes.
         BoardTopicsFragment.this.pendingReload = true;
-        String str = localEditText.getText().toString();
+        String title = titleEdit.getText().toString();
         // A blank or whitespace-only title is dropped without opening the editor. The original
         // untrimmed text is passed on otherwise.
-        if (str.trim().length() == 0)
+        if (title.trim().length() == 0)
           return;
         // An id of -1 asks the topic screen to create a new topic, not to open an existing one.
-        new BoardTopicViewFragment.TopicNavigator(-1, BoardTopicsFragment.this.getGroupId(), str).open(BoardTopicsFragment.this.getActivity());
+        new BoardTopicViewFragment.TopicNavigator(-1, BoardTopicsFragment.this.getGroupId(), title).open(BoardTopicsFragment.this.getActivity());
       }
     }).setNegativeButton(R.string.cancel, null).create();
-    localAlertDialog.setOnShowListener(new DialogInterface.OnShowListener()
+    alertDialog.setOnShowListener(new DialogInterface.OnShowListener()
     {
-      public void onShow(DialogInterface paramDialogInterface)
+      public void onShow(DialogInterface dialog)
       {
-        ((InputMethodManager)BoardTopicsFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(localEditText, InputMethodManager.SHOW_IMPLICIT);
+        ((InputMethodManager)BoardTopicsFragment.this.getActivity().getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(titleEdit, InputMethodManager.SHOW_IMPLICIT);
       }
     });
-    localAlertDialog.show();
+    alertDialog.show();
   }
 
   private int getGroupId()
@@ -92,121 +91,117 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     return getArguments().getInt("group_id", 0);
   }
 
-  private void copyTopicLink(BoardTopic paramBoardTopic)
+  private void copyTopicLink(BoardTopic topic)
   {
-    if (paramBoardTopic != null)
+    if (topic != null)
     {
-      ClipboardManager localClipboardManager = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
-      if (localClipboardManager != null)
-        localClipboardManager.setText("https://vk.com/topic" + -getGroupId() + "_" + paramBoardTopic.id);
+      ClipboardManager clipboard = (ClipboardManager)getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
+      if (clipboard != null)
+        clipboard.setText("https://vk.com/topic" + -getGroupId() + "_" + topic.id);
       Toast.makeText(getActivity(), R.string.link_copied, Toast.LENGTH_SHORT).show();
       return;
     }
   }
 
-  private void confirmDeleteTopic(final BoardTopic paramBoardTopic)
+  private void confirmDeleteTopic(final BoardTopic topic)
   {
     new VKAlertDialog.Builder(getActivity()).setTitle(R.string.board_delete_topic_title).setMessage(R.string.board_delete_topic_confirm).setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
-        BoardTopicsFragment.this.deleteTopic(paramBoardTopic);
+        BoardTopicsFragment.this.deleteTopic(topic);
       }
     }).setNegativeButton(R.string.no, null).show();
   }
 
-  private void deleteTopic(final BoardTopic paramBoardTopic)
+  private void deleteTopic(final BoardTopic topic)
   {
-    new BoardDeleteTopic(getGroupId(), paramBoardTopic.id).setCallback(new ResultlessCallback(this)
+    new BoardDeleteTopic(getGroupId(), topic.id).setCallback(new ResultlessCallback(this)
     {
       public void onSuccess()
       {
-        BoardTopicsFragment.this.data.remove(paramBoardTopic);
+        BoardTopicsFragment.this.data.remove(topic);
         BoardTopicsFragment.this.updateList();
       }
     }).wrapProgress(getActivity()).exec();
   }
 
   // flag 1 marks a closed topic
-  private void toggleTopicClosed(final BoardTopic paramBoardTopic)
+  private void toggleTopicClosed(final BoardTopic topic)
   {
     // Bit 0x1 is read before the request, and the server is sent the opposite value. The same
     // captured value then picks the toast and the local flag update, so both match the request
     // that succeeded.
-    final boolean bool = (paramBoardTopic.flags & 0x1) > 0;
-    new BoardCloseTopic(getGroupId(), paramBoardTopic.id, bool ^ true).setCallback(new ResultlessCallback(this)
+    final boolean closed = (topic.flags & 0x1) > 0;
+    new BoardCloseTopic(getGroupId(), topic.id, !closed).setCallback(new ResultlessCallback(this)
     {
       public void onSuccess()
       {
-        Toast.makeText(BoardTopicsFragment.this.getActivity(), bool ? R.string.board_topic_opened : R.string.board_topic_closed, Toast.LENGTH_SHORT).show();
-        if (bool)
-          paramBoardTopic.flags = (paramBoardTopic.flags & 0xFFFFFFFE);
+        Toast.makeText(BoardTopicsFragment.this.getActivity(), closed ? R.string.board_topic_opened : R.string.board_topic_closed, Toast.LENGTH_SHORT).show();
+        if (closed)
+          topic.flags = (topic.flags & 0xFFFFFFFE);
         else
-          paramBoardTopic.flags = (0x1 | paramBoardTopic.flags);
+          topic.flags = (0x1 | topic.flags);
         BoardTopicsFragment.this.updateList();
       }
     }).wrapProgress(getActivity()).exec();
   }
 
   // flag 2 marks a fixed topic
-  private void toggleTopicFixed(final BoardTopic paramBoardTopic)
+  private void toggleTopicFixed(final BoardTopic topic)
   {
-    final boolean bool;
-    if ((paramBoardTopic.flags & 0x2) > 0)
-      bool = true;
-    else
-      bool = false;
+    final boolean fixed = (topic.flags & 0x2) > 0;
     // Same pattern as closing, using bit 0x2. A local flag change only happens after the server
     // reports success.
-    new BoardFixTopic(getGroupId(), paramBoardTopic.id, bool ^ true).setCallback(new ResultlessCallback(this)
+    new BoardFixTopic(getGroupId(), topic.id, !fixed).setCallback(new ResultlessCallback(this)
     {
       public void onSuccess()
       {
-        Toast.makeText(BoardTopicsFragment.this.getActivity(), bool ? R.string.board_topic_unfixed : R.string.board_topic_fixed, Toast.LENGTH_SHORT).show();
-        if (bool)
+        Toast.makeText(BoardTopicsFragment.this.getActivity(), fixed ? R.string.board_topic_unfixed : R.string.board_topic_fixed, Toast.LENGTH_SHORT).show();
+        if (fixed)
         {
-          paramBoardTopic.flags = (paramBoardTopic.flags & 0xFFFFFFFD);
-          int i = 0;
+          topic.flags = (topic.flags & 0xFFFFFFFD);
+          boolean found = false;
           // Removing first keeps the topic from matching against itself in the scan below.
-          BoardTopicsFragment.this.data.remove(paramBoardTopic);
+          BoardTopicsFragment.this.data.remove(topic);
           // put the topic back where the current sort order places it among the unfixed ones
           for (int j = 0; j < BoardTopicsFragment.this.data.size() - 1; j++)
           {
-            BoardTopic localBoardTopic1 = BoardTopicsFragment.this.data.get(j);
-            BoardTopic localBoardTopic2 = BoardTopicsFragment.this.data.get(j + 1);
-            if ((localBoardTopic1.flags & 0x2) > 0)
+            BoardTopic previous = BoardTopicsFragment.this.data.get(j);
+            BoardTopic next = BoardTopicsFragment.this.data.get(j + 1);
+            if ((previous.flags & 0x2) > 0)
               continue;
             // Reinsert between neighbours j and j+1 in sort order: modes 1 and -1 order by
             // updated, descending and ascending; modes 2 and -2 do the same by created. Fixed
             // neighbours are skipped, so the topic never lands inside the fixed block.
-            if (((BoardTopicsFragment.this.sortMode == 1) && (paramBoardTopic.updated < localBoardTopic1.updated) && (paramBoardTopic.updated >= localBoardTopic2.updated)) || ((BoardTopicsFragment.this.sortMode == -1) && (paramBoardTopic.updated < localBoardTopic2.updated) && (paramBoardTopic.updated >= localBoardTopic1.updated)) || ((BoardTopicsFragment.this.sortMode == 2) && (paramBoardTopic.created < localBoardTopic1.created) && (paramBoardTopic.created >= localBoardTopic2.created)) || ((BoardTopicsFragment.this.sortMode == -2) && (paramBoardTopic.created < localBoardTopic2.created) && (paramBoardTopic.created >= localBoardTopic1.created)))
+            if (((BoardTopicsFragment.this.sortMode == 1) && (topic.updated < previous.updated) && (topic.updated >= next.updated)) || ((BoardTopicsFragment.this.sortMode == -1) && (topic.updated < next.updated) && (topic.updated >= previous.updated)) || ((BoardTopicsFragment.this.sortMode == 2) && (topic.created < previous.created) && (topic.created >= next.created)) || ((BoardTopicsFragment.this.sortMode == -2) && (topic.created < next.created) && (topic.created >= previous.created)))
             {
-              BoardTopicsFragment.this.data.add(j + 1, paramBoardTopic);
-              i = 1;
+              BoardTopicsFragment.this.data.add(j + 1, topic);
+              found = true;
               break;
             }
           }
           // No gap matched: a topic that sorts before the first unfixed one goes right after the
           // fixed block; one that sorts after every unfixed topic, or a mode that is none of the
           // four, goes to the end of the list.
-          if (i == 0)
+          if (!found)
           {
             int k = 0;
             while (k < BoardTopicsFragment.this.data.size() && (BoardTopicsFragment.this.data.get(k).flags & 0x2) > 0)
               k++;
             BoardTopic first = k < BoardTopicsFragment.this.data.size() ? BoardTopicsFragment.this.data.get(k) : null;
             int mode = BoardTopicsFragment.this.sortMode;
-            boolean before = first != null && ((mode == 1 && paramBoardTopic.updated >= first.updated) || (mode == -1 && paramBoardTopic.updated < first.updated) || (mode == 2 && paramBoardTopic.created >= first.created) || (mode == -2 && paramBoardTopic.created < first.created));
-            BoardTopicsFragment.this.data.add(before ? k : BoardTopicsFragment.this.data.size(), paramBoardTopic);
+            boolean before = first != null && ((mode == 1 && topic.updated >= first.updated) || (mode == -1 && topic.updated < first.updated) || (mode == 2 && topic.created >= first.created) || (mode == -2 && topic.created < first.created));
+            BoardTopicsFragment.this.data.add(before ? k : BoardTopicsFragment.this.data.size(), topic);
           }
         }
         else
         {
-          paramBoardTopic.flags = (0x2 | paramBoardTopic.flags);
+          topic.flags = (0x2 | topic.flags);
           // A newly fixed topic moves to the top. The list is treated as fixed topics first, then
           // the rest in sort order.
-          BoardTopicsFragment.this.data.remove(paramBoardTopic);
-          BoardTopicsFragment.this.data.add(0, paramBoardTopic);
+          BoardTopicsFragment.this.data.remove(topic);
+          BoardTopicsFragment.this.data.add(0, topic);
         }
         BoardTopicsFragment.this.updateList();
       }
@@ -237,28 +232,28 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   }
 
   @Override
-  public void onActivityResult(int requestCode, int resultCode, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // Only RESULT_OK with request 1 adds a topic. Any other result leaves the
     // list unchanged.
     if ((requestCode == 1) && (resultCode == Activity.RESULT_OK))
     {
-      BoardTopic localBoardTopic = new BoardTopic();
+      BoardTopic topic = new BoardTopic();
       // A missing "id" extra gives 0. The time fields are local and the comment count of 1 is
       // assumed, until the next load replaces this entry.
-      localBoardTopic.id = paramIntent.getIntExtra("id", 0);
-      localBoardTopic.created = TimeUtils.getCurrentTime();
-      localBoardTopic.updated = localBoardTopic.created;
-      localBoardTopic.title = paramIntent.getStringExtra("title");
-      localBoardTopic.updatedBy = VKAccountManager.getCurrent().getUid();
-      localBoardTopic.comments = 1;
-      localBoardTopic.createdBy = VKAccountManager.getCurrent().getUid();
+      topic.id = data.getIntExtra("id", 0);
+      topic.created = TimeUtils.getCurrentTime();
+      topic.updated = topic.created;
+      topic.title = data.getStringExtra("title");
+      topic.updatedBy = VKAccountManager.getCurrent().getUid();
+      topic.comments = 1;
+      topic.createdBy = VKAccountManager.getCurrent().getUid();
       // the new topic goes right after the fixed ones, or at the end when all are fixed
       for (int i = 0; i <= this.data.size(); i++)
       {
         if (i == this.data.size() || (this.data.get(i).flags & 0x2) == 0)
         {
-          this.data.add(i, localBoardTopic);
+          this.data.add(i, topic);
           break;
         }
       }
@@ -267,13 +262,10 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   }
 
   @Override
-  public void onAttach(Activity paramActivity)
+  public void onAttach(Activity activity)
   {
-    super.onAttach(paramActivity);
-    StringBuilder localStringBuilder = new StringBuilder();
-    localStringBuilder.append("board");
-    localStringBuilder.append(getGroupId());
-    ActivityUtils.setLink(paramActivity, localStringBuilder.toString());
+    super.onAttach(activity);
+    ActivityUtils.setLink(activity, "board" + getGroupId());
     ProfileTracker.trackVisit(-getGroupId(), "board_group");
     loadData();
     setTitle(R.string.board_topics);
@@ -282,74 +274,71 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
   }
 
   @Override
-  public void onCreateOptionsMenu(Menu paramMenu, MenuInflater paramMenuInflater)
+  public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
   {
-    paramMenuInflater.inflate(R.menu.board, paramMenu);
-    paramMenu.findItem(R.id.create_topic).setVisible(this.canAddTopics);
+    inflater.inflate(R.menu.board, menu);
+    menu.findItem(R.id.create_topic).setVisible(this.canAddTopics);
   }
 
-  public void openTopic(BoardTopic paramBoardTopic, boolean paramBoolean)
+  public void openTopic(BoardTopic topic, boolean scrollToEnd)
   {
-    BoardTopicViewFragment.TopicNavigator navigator = new BoardTopicViewFragment.TopicNavigator(paramBoardTopic.id, getGroupId(), paramBoardTopic.title).setAdmin(Groups.isAdmin(getGroupId()));
-    boolean bool = (paramBoardTopic.flags & 0x1) > 0;
-    navigator.setClosed(bool).setScrollToEnd(paramBoolean, paramBoardTopic.comments).open(getActivity());
+    BoardTopicViewFragment.TopicNavigator navigator = new BoardTopicViewFragment.TopicNavigator(topic.id, getGroupId(), topic.title).setAdmin(Groups.isAdmin(getGroupId()));
+    navigator.setClosed((topic.flags & 0x1) > 0).setScrollToEnd(scrollToEnd, topic.comments).open(getActivity());
   }
 
-  public boolean showTopicMenu(final BoardTopic paramBoardTopic)
+  public boolean showTopicMenu(final BoardTopic topic)
   {
     // The menu is only offered to group admins or to the topic's author. Returning false lets the
     // caller treat the long press as unhandled.
-    if ((!Groups.isAdmin(getGroupId())) && (paramBoardTopic.createdBy != VKAccountManager.getCurrent().getUid()))
+    if ((!Groups.isAdmin(getGroupId())) && (topic.createdBy != VKAccountManager.getCurrent().getUid()))
       return false;
     VKAlertDialog.Builder builder = new VKAlertDialog.Builder(getActivity());
-    String str1 = getResources().getString(R.string.delete);
-    Resources localResources = getResources();
-    int i;
-    if ((paramBoardTopic.flags & 0x1) > 0)
-      i = R.string.board_open_topic;
+    String deleteText = getResources().getString(R.string.delete);
+    int closeTextId;
+    if ((topic.flags & 0x1) > 0)
+      closeTextId = R.string.board_open_topic;
     else
-      i = R.string.board_close_topic;
-    String str2 = localResources.getString(i);
-    Resources localResources2 = getResources();
-    int j;
-    if ((paramBoardTopic.flags & 0x2) > 0)
-      j = R.string.board_unfix_topic;
+      closeTextId = R.string.board_close_topic;
+    String closeText = getResources().getString(closeTextId);
+    int fixTextId;
+    if ((topic.flags & 0x2) > 0)
+      fixTextId = R.string.board_unfix_topic;
     else
-      j = R.string.board_fix_topic;
-    String str3 = localResources2.getString(j);
-    String str4 = getResources().getString(R.string.copy_link);
+      fixTextId = R.string.board_fix_topic;
+    String fixText = getResources().getString(fixTextId);
+    String copyLinkText = getResources().getString(R.string.copy_link);
     DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener()
     {
-      public void onClick(DialogInterface paramDialogInterface, int paramInt)
+      public void onClick(DialogInterface dialog, int which)
       {
         // Indexes follow the order of the items array below: 0 delete, 1 close or open, 2 fix or
         // unfix, 3 copy link. Case 3 falls out of the switch to reach the copy call.
-        switch (paramInt)
+        switch (which)
         {
         default:
           return;
         case 0:
-          BoardTopicsFragment.this.confirmDeleteTopic(paramBoardTopic);
+          BoardTopicsFragment.this.confirmDeleteTopic(topic);
           return;
         case 1:
-          BoardTopicsFragment.this.toggleTopicClosed(paramBoardTopic);
+          BoardTopicsFragment.this.toggleTopicClosed(topic);
           return;
         case 2:
-          BoardTopicsFragment.this.toggleTopicFixed(paramBoardTopic);
+          BoardTopicsFragment.this.toggleTopicFixed(topic);
           return;
         case 3:
         }
-        BoardTopicsFragment.this.copyTopicLink(paramBoardTopic);
+        BoardTopicsFragment.this.copyTopicLink(topic);
       }
     };
-    builder.setItems(new String[] { str1, str2, str3, str4 }, listener).show();
+    builder.setItems(new String[] { deleteText, closeText, fixText, copyLinkText }, listener).show();
     return true;
   }
 
   @Override
-  public boolean onOptionsItemSelected(MenuItem paramMenuItem)
+  public boolean onOptionsItemSelected(MenuItem item)
   {
-    if (paramMenuItem.getItemId() == R.id.create_topic)
+    if (item.getItemId() == R.id.create_topic)
       showCreateTopicDialog();
     return true;
   }
@@ -401,10 +390,10 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
 
   public static class BoardTopicsNavigator extends Navigator
   {
-    public BoardTopicsNavigator(int paramInt)
+    public BoardTopicsNavigator(int groupId)
     {
       super(BoardTopicsFragment.class);
-      this.args.putInt("group_id", paramInt);
+      this.args.putInt("group_id", groupId);
     }
   }
 
@@ -419,9 +408,9 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
       this.fragment = BoardTopicsFragment.this;
     }
 
-    public DiscussionHolder createTopicHolder(ViewGroup paramViewGroup, int paramInt)
+    public DiscussionHolder createTopicHolder(ViewGroup parent, int viewType)
     {
-      return new DiscussionHolder(paramViewGroup.getContext(), this.fragment);
+      return new DiscussionHolder(parent.getContext(), this.fragment);
     }
 
     public int getItemCount()
@@ -429,20 +418,20 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
       return this.fragment.data.size();
     }
 
-    public int getItemViewType(int paramInt)
+    public int getItemViewType(int position)
     {
       // Every row has the same view type, since the list only shows topics.
       return 6;
     }
 
-    public void onBindViewHolder(DiscussionHolder paramDiscussionHolder, int paramInt)
+    public void onBindViewHolder(DiscussionHolder holder, int position)
     {
-      paramDiscussionHolder.bind(this.fragment.data.get(paramInt));
+      holder.bind(this.fragment.data.get(position));
     }
 
-    public DiscussionHolder onCreateViewHolder(ViewGroup paramViewGroup, int paramInt)
+    public DiscussionHolder onCreateViewHolder(ViewGroup parent, int viewType)
     {
-      return createTopicHolder(paramViewGroup, paramInt);
+      return createTopicHolder(parent, viewType);
     }
   }
 }
