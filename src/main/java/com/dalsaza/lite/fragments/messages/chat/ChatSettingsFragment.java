@@ -93,9 +93,9 @@ public class ChatSettingsFragment extends FragmentImpl
   }
   
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
     if (this.dialog.getDialog().isChannel()) {
       this.toolbar.setTitle(R.string.vkim_channel_settings);
     } else {
@@ -103,34 +103,34 @@ public class ChatSettingsFragment extends FragmentImpl
     }
     this.toolbar.setNavigationOnClickListener(new View.OnClickListener()
     {
-      public void onClick(View paramAnonymousView)
+      public void onClick(View v)
       {
         ChatSettingsFragment.this.finish();
       }
     });
   }
   
-  public void addMembers(int[] paramArrayOfInt)
+  public void addMembers(int[] ids)
   {
-    ArrayList localArrayList = new ArrayList();
-    int j = paramArrayOfInt.length;
+    ArrayList members = new ArrayList();
+    int j = ids.length;
     int i = 0;
     while (i < j)
     {
-      int k = paramArrayOfInt[i];
+      int id = ids[i];
       // A zero id is skipped; every other id is added as a USER member, and an empty result still
       // passes an empty list to the component.
-      if (k != 0) {
-        localArrayList.add(new Member(MemberType.USER, k));
+      if (id != 0) {
+        members.add(new Member(MemberType.USER, id));
       }
       i += 1;
     }
-    this.component.inviteMembers(localArrayList);
+    this.component.inviteMembers(members);
   }
   
-  public void attachPhoto(String paramString)
+  public void attachPhoto(String path)
   {
-    this.component.changePhoto(paramString);
+    this.component.changePhoto(path);
   }
   
   public int aZ()
@@ -139,9 +139,9 @@ public class ChatSettingsFragment extends FragmentImpl
   }
   
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // The parcelable is mandatory: without it the fragment fails here, before a view is built that
     // would read the dialog.
     this.dialog = ((DialogExt)getArguments().getParcelable("dialog_ext"));
@@ -152,36 +152,36 @@ public class ChatSettingsFragment extends FragmentImpl
   }
   
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    View localRootView = paramLayoutInflater.inflate(R.layout.chat_settings_fragment, paramViewGroup, false);
-    this.toolbar = localRootView.findViewById(R.id.toolbar);
+    View rootView = inflater.inflate(R.layout.chat_settings_fragment, container, false);
+    this.toolbar = rootView.findViewById(R.id.toolbar);
     // The view, toolbar and component are created here, so methods that use them must not run
     // before the view exists.
-    this.component = new ChatSettingsComponent(paramLayoutInflater.getContext(), this.imEngine, this.imBridge, this.dialog.getDialog().getId());
+    this.component = new ChatSettingsComponent(inflater.getContext(), this.imEngine, this.imBridge, this.dialog.getDialog().getId());
     this.component.setCallback(new ChatSettingsCallback());
     this.component.setDialog(this.dialog);
-    View localView = this.component.createView(paramLayoutInflater.getContext(), paramViewGroup, paramBundle);
-    ((FrameLayout)localRootView.findViewById(R.id.chat_settings_container)).addView(localView);
+    View componentView = this.component.createView(inflater.getContext(), container, savedInstanceState);
+    ((FrameLayout)rootView.findViewById(R.id.chat_settings_container)).addView(componentView);
     this.component.onConfigurationChanged(getResources().getConfiguration());
-    return localRootView;
+    return rootView;
   }
   
   @Override
-  public void onSaveInstanceState(Bundle paramBundle)
+  public void onSaveInstanceState(Bundle outState)
   {
-    super.onSaveInstanceState(paramBundle);
-    this.component.onSaveInstanceState(paramBundle);
+    super.onSaveInstanceState(outState);
+    this.component.onSaveInstanceState(outState);
   }
   
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     // A result code of 0 (cancelled) is ignored for every request code.
-    if (paramInt2 == Activity.RESULT_CANCELED) {
+    if (resultCode == Activity.RESULT_CANCELED) {
       return;
     }
-    switch (paramInt1)
+    switch (requestCode)
     {
     default: 
       break;
@@ -189,90 +189,90 @@ public class ChatSettingsFragment extends FragmentImpl
     // turned into an id array.
     case 38920: 
       // Only RESULT_OK (-1) is accepted; any other nonzero code is dropped.
-      if (paramInt2 != Activity.RESULT_OK) {
+      if (resultCode != Activity.RESULT_OK) {
         return;
       }
-      int[] arrayOfInt = paramIntent.getIntArrayExtra("ids");
-      if ((arrayOfInt != null) && (arrayOfInt.length > 0))
+      int[] ids = data.getIntArrayExtra("ids");
+      if ((ids != null) && (ids.length > 0))
       {
-        addMembers(arrayOfInt);
+        addMembers(ids);
         return;
       }
-      List localList = paramIntent.getParcelableArrayListExtra("result");
-      if ((localList == null) || (localList.isEmpty())) {
+      List profiles = data.getParcelableArrayListExtra("result");
+      if ((profiles == null) || (profiles.isEmpty())) {
         break;
       }
-      arrayOfInt = new int[localList.size()];
+      ids = new int[profiles.size()];
       int i = 0;
-      while (i < localList.size())
+      while (i < profiles.size())
       {
         // Each profile gives its uid as the member id, in list order; for example, two
         // profiles give a two-element array.
-        arrayOfInt[i] = ((UserProfile)localList.get(i)).uid;
+        ids[i] = ((UserProfile)profiles.get(i)).uid;
         i += 1;
       }
-      addMembers(arrayOfInt);
+      addMembers(ids);
       return;
     // Photo picker result: a non-empty "file" path is tried first, then the "output" Uri as a
     // string.
     case 38919: 
-      if (paramInt2 != Activity.RESULT_OK) {
+      if (resultCode != Activity.RESULT_OK) {
         return;
       }
-      String str = paramIntent.getStringExtra("file");
-      if (!TextUtils.isEmpty(str))
+      String path = data.getStringExtra("file");
+      if (!TextUtils.isEmpty(path))
       {
-        attachPhoto(str);
+        attachPhoto(path);
         return;
       }
-      Uri localUri = (Uri)paramIntent.getParcelableExtra("output");
-      if (localUri == null) {
+      Uri uri = (Uri)data.getParcelableExtra("output");
+      if (uri == null) {
         break;
       }
-      attachPhoto(localUri.toString());
+      attachPhoto(uri.toString());
     }
   }
   
-  public void inviteMembers(List<Integer> paramList)
+  public void inviteMembers(List<Integer> memberIds)
   {
     // Request code 38920 must match the member case in the result handler above.
-    this.imBridge.users().pickUsers(ActivityLauncherFactory.create(this), true, false, 38920, null, paramList);
+    this.imBridge.users().pickUsers(ActivityLauncherFactory.create(this), true, false, 38920, null, memberIds);
   }
   
   @Override
-  public void onViewStateRestored(Bundle paramBundle)
+  public void onViewStateRestored(Bundle savedInstanceState)
   {
-    super.onViewStateRestored(paramBundle);
-    this.component.onRestoreInstanceState(paramBundle);
+    super.onViewStateRestored(savedInstanceState);
+    this.component.onRestoreInstanceState(savedInstanceState);
   }
   
-  public void onConfigurationChanged(Configuration paramConfiguration)
+  public void onConfigurationChanged(Configuration newConfig)
   {
-    super.onConfigurationChanged(paramConfiguration);
-    this.component.onConfigurationChanged(paramConfiguration);
+    super.onConfigurationChanged(newConfig);
+    this.component.onConfigurationChanged(newConfig);
   }
   
   /**
    * The query is stored on every call, even when the mode does not change, so a menu click always
    * sends the latest text.
    */
-  public void setActionMode(boolean paramBoolean, String paramString)
+  public void setActionMode(boolean active, String query)
   {
-    this.actionQuery = paramString;
-    if (this.actionMode != paramBoolean)
+    this.actionQuery = query;
+    if (this.actionMode != active)
     {
-      this.actionMode = paramBoolean;
+      this.actionMode = active;
       // With no toolbar the flag is still updated, so a later call with the same value will not
       // inflate the menu.
       if (this.toolbar == null) {
         return;
       }
-      if (paramBoolean)
+      if (active)
       {
         this.toolbar.inflateMenu(R.menu.chat_settings_action);
         this.toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener()
         {
-          public boolean onMenuItemClick(MenuItem paramAnonymousMenuItem)
+          public boolean onMenuItemClick(MenuItem item)
           {
             ChatSettingsFragment.this.component.saveTitle(ChatSettingsFragment.this.actionQuery);
             return true;
@@ -297,8 +297,8 @@ public class ChatSettingsFragment extends FragmentImpl
       {
         public Unit invoke()
         {
-          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.create(fragment);
-          fragment.imBridge.photos().pickFromGallery(localActivityLauncher, 38919);
+          ActivityLauncher launcher = ActivityLauncherFactory.create(fragment);
+          fragment.imBridge.photos().pickFromGallery(launcher, 38919);
           return Unit.INSTANCE;
         }
       });
@@ -308,25 +308,25 @@ public class ChatSettingsFragment extends FragmentImpl
      * Only USER members are collected, and their ids are passed as the current members when the
      * picker opens; other member types are left out.
      */
-    public void pickMembersToInvite(DialogMembersList paramDialogMembersList)
+    public void pickMembersToInvite(DialogMembersList members)
     {
       // The initial capacity is the members' count, and the list still grows if more
       // members are added.
-      ArrayList localArrayList = new ArrayList(paramDialogMembersList.getSize());
-      Iterator localIterator = paramDialogMembersList.iterator();
-      while (localIterator.hasNext())
+      ArrayList memberIds = new ArrayList(members.getSize());
+      Iterator iterator = members.iterator();
+      while (iterator.hasNext())
       {
-        DialogMember localDialogMember = (DialogMember)localIterator.next();
-        if (localDialogMember.getType() == MemberType.USER) {
-          localArrayList.add(Integer.valueOf(localDialogMember.getId()));
+        DialogMember member = (DialogMember)iterator.next();
+        if (member.getType() == MemberType.USER) {
+          memberIds.add(Integer.valueOf(member.getId()));
         }
       }
-      fragment.inviteMembers(localArrayList);
+      fragment.inviteMembers(memberIds);
     }
     
-    public void startActionMode(String paramString)
+    public void startActionMode(String query)
     {
-      fragment.setActionMode(true, paramString);
+      fragment.setActionMode(true, query);
     }
     
     /**
@@ -339,8 +339,8 @@ public class ChatSettingsFragment extends FragmentImpl
       {
         public Unit invoke()
         {
-          ActivityLauncher localActivityLauncher = ActivityLauncherFactory.create(fragment);
-          fragment.imBridge.photos().pickFromCamera(localActivityLauncher, 38919);
+          ActivityLauncher launcher = ActivityLauncherFactory.create(fragment);
+          fragment.imBridge.photos().pickFromCamera(launcher, 38919);
           return Unit.INSTANCE;
         }
       });
