@@ -25,7 +25,6 @@ import com.vk.im.ui.bridges.ImUiBridge;
 import com.vk.im.ui.bridges.ImUiBridgeProvider;
 import com.vk.im.ui.components.chat_settings.ChatSettingsComponent;
 import com.vk.im.ui.components.chat_settings.ChatSettingsComponentCallback;
-import com.vk.navigation.ActivityLauncher;
 import com.vk.navigation.ActivityLauncherFactory;
 import com.vk.permission.PermissionHelper;
 import com.dalsaza.lite.R;
@@ -87,7 +86,7 @@ public class ChatSettingsFragment extends FragmentImpl
     super.onDestroy();
     // Detach the callback before the component is released, so it cannot call back into this
     // fragment afterwards.
-    this.component.setCallback((ChatSettingsComponentCallback)null);
+    this.component.setCallback(null);
     this.component.onDestroy();
     this.component = null;
   }
@@ -112,7 +111,7 @@ public class ChatSettingsFragment extends FragmentImpl
   
   public void addMembers(int[] ids)
   {
-    ArrayList members = new ArrayList();
+    ArrayList<Member> members = new ArrayList<>();
     int j = ids.length;
     int i = 0;
     while (i < j)
@@ -144,7 +143,7 @@ public class ChatSettingsFragment extends FragmentImpl
     super.onCreate(savedInstanceState);
     // The parcelable is mandatory: without it the fragment fails here, before a view is built that
     // would read the dialog.
-    this.dialog = ((DialogExt)getArguments().getParcelable("dialog_ext"));
+    this.dialog = getArguments().getParcelable("dialog_ext");
     if (this.dialog != null) {
       return;
     }
@@ -161,8 +160,7 @@ public class ChatSettingsFragment extends FragmentImpl
     this.component = new ChatSettingsComponent(inflater.getContext(), this.imEngine, this.imBridge, this.dialog.getDialog().getId());
     this.component.setCallback(new ChatSettingsCallback());
     this.component.setDialog(this.dialog);
-    View componentView = this.component.createView(inflater.getContext(), container, savedInstanceState);
-    ((FrameLayout)rootView.findViewById(R.id.chat_settings_container)).addView(componentView);
+    ((FrameLayout)rootView.findViewById(R.id.chat_settings_container)).addView(this.component.createView(inflater.getContext(), container, savedInstanceState));
     this.component.onConfigurationChanged(getResources().getConfiguration());
     return rootView;
   }
@@ -177,7 +175,7 @@ public class ChatSettingsFragment extends FragmentImpl
   @Override
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    // A result code of 0 (cancelled) is ignored for every request code.
+    // A RESULT_CANCELED result is ignored for every request code.
     if (resultCode == Activity.RESULT_CANCELED) {
       return;
     }
@@ -188,7 +186,7 @@ public class ChatSettingsFragment extends FragmentImpl
     // Member picker result: an "ids" int array is tried first, then a "result" list of profiles is
     // turned into an id array.
     case 38920: 
-      // Only RESULT_OK (-1) is accepted; any other nonzero code is dropped.
+      // Only RESULT_OK is accepted; any other code is dropped.
       if (resultCode != Activity.RESULT_OK) {
         return;
       }
@@ -198,7 +196,7 @@ public class ChatSettingsFragment extends FragmentImpl
         addMembers(ids);
         return;
       }
-      List profiles = data.getParcelableArrayListExtra("result");
+      List<UserProfile> profiles = data.getParcelableArrayListExtra("result");
       if ((profiles == null) || (profiles.isEmpty())) {
         break;
       }
@@ -208,7 +206,7 @@ public class ChatSettingsFragment extends FragmentImpl
       {
         // Each profile gives its uid as the member id, in list order; for example, two
         // profiles give a two-element array.
-        ids[i] = ((UserProfile)profiles.get(i)).uid;
+        ids[i] = profiles.get(i).uid;
         i += 1;
       }
       addMembers(ids);
@@ -225,7 +223,7 @@ public class ChatSettingsFragment extends FragmentImpl
         attachPhoto(path);
         return;
       }
-      Uri uri = (Uri)data.getParcelableExtra("output");
+      Uri uri = data.getParcelableExtra("output");
       if (uri == null) {
         break;
       }
@@ -297,8 +295,7 @@ public class ChatSettingsFragment extends FragmentImpl
       {
         public Unit invoke()
         {
-          ActivityLauncher launcher = ActivityLauncherFactory.create(fragment);
-          fragment.imBridge.photos().pickFromGallery(launcher, 38919);
+          fragment.imBridge.photos().pickFromGallery(ActivityLauncherFactory.create(fragment), 38919);
           return Unit.INSTANCE;
         }
       });
@@ -312,13 +309,13 @@ public class ChatSettingsFragment extends FragmentImpl
     {
       // The initial capacity is the members' count, and the list still grows if more
       // members are added.
-      ArrayList memberIds = new ArrayList(members.getSize());
-      Iterator iterator = members.iterator();
+      ArrayList<Integer> memberIds = new ArrayList<>(members.getSize());
+      Iterator<DialogMember> iterator = members.iterator();
       while (iterator.hasNext())
       {
-        DialogMember member = (DialogMember)iterator.next();
+        DialogMember member = iterator.next();
         if (member.getType() == MemberType.USER) {
-          memberIds.add(Integer.valueOf(member.getId()));
+          memberIds.add(member.getId());
         }
       }
       fragment.inviteMembers(memberIds);
@@ -339,8 +336,7 @@ public class ChatSettingsFragment extends FragmentImpl
       {
         public Unit invoke()
         {
-          ActivityLauncher launcher = ActivityLauncherFactory.create(fragment);
-          fragment.imBridge.photos().pickFromCamera(launcher, 38919);
+          fragment.imBridge.photos().pickFromCamera(ActivityLauncherFactory.create(fragment), 38919);
           return Unit.INSTANCE;
         }
       });
