@@ -48,7 +48,7 @@ public class ApiStandIn {
             return params.get(key);
         }
 
-        public int i(String key, int fallback) {
+        public int intParam(String key, int fallback) {
             String v = params.get(key);
             return v == null || v.isEmpty() ? fallback : Integer.parseInt(v);
         }

@@ -20,7 +20,7 @@ class AppsMethods {
                 for (int i = 0; users != null && i < users.length(); i++) installed |= users.optInt(i) == c.uid;
                 if (c.str("platform") != null && !c.str("platform").equals(a.optString("platform"))
                         || "installed".equals(c.str("filter")) && !installed
-                        || "genre".equals(c.str("filter")) && a.optInt("genre_id") != c.i("genre_id", 0)) continue;
+                        || "genre".equals(c.str("filter")) && a.optInt("genre_id") != c.intParam("genre_id", 0)) continue;
                 apps.add(a);
             }
             return BoardMethods.page(apps, c);

@@ -16,7 +16,7 @@ import java.util.Map;
 class ArticlesMethods {
     static void register(ApiStandIn s) {
         s.methods.put("articles.getAuthor", c -> {
-            JSONObject meta = c.str("domain") != null ? s.find("article_authors", "domain", c.str("domain")) : s.find("article_authors", "owner_id", c.i("owner_id", 0));
+            JSONObject meta = c.str("domain") != null ? s.find("article_authors", "domain", c.str("domain")) : s.find("article_authors", "owner_id", c.intParam("owner_id", 0));
             if (meta == null) throw new ApiStandIn.Fail(100, "One of the parameters specified was missing or invalid");
             int id = meta.getInt("owner_id");
             JSONObject out = new JSONObject().put("id", id).put("verify", meta.opt("verify")).put("url", s.url() + meta.getString("domain"));
@@ -49,7 +49,7 @@ class ArticlesMethods {
             items.sort((a, b) -> b.optInt(sort) - a.optInt(sort));
             return BoardMethods.page(items, c);
         });
-        s.methods.put("groups.leave", c -> s.find("groups", "id", c.i("group_id", 0)).put("relation", 0).length());
+        s.methods.put("groups.leave", c -> s.find("groups", "id", c.intParam("group_id", 0)).put("relation", 0).length());
         s.serve("/article/", ex -> {
             byte[] page = ("<h1>Article " + ex.getRequestURI().getPath().substring(9) + "</h1>").getBytes();
             ex.sendResponseHeaders(200, page.length);

@@ -19,7 +19,7 @@ class BoardMethods {
             return new JSONObject().put("count", ids.length()).put("items", ids);
         });
         s.methods.put("board.getTopics", c -> {
-            JSONObject group = group(s, c.i("group_id", 0));
+            JSONObject group = group(s, c.intParam("group_id", 0));
             int order = group.optInt("board_order", 1);
             List<JSONObject> topics = new ArrayList<>();
             for (JSONObject t : s.rows("topics")) if (t.getInt("group_id") == group.getInt("id")) topics.add(t);
@@ -30,7 +30,7 @@ class BoardMethods {
                     .put("can_add_topics", group.optInt("can_add_topics") != 0 || isAdmin(group, c.uid) ? 1 : 0);
         });
         s.methods.put("board.addTopic", c -> {
-            JSONObject group = group(s, c.i("group_id", 0));
+            JSONObject group = group(s, c.intParam("group_id", 0));
             if (group.optInt("can_add_topics") == 0 && !isAdmin(group, c.uid)) throw new ApiStandIn.Fail(15, "Access denied");
             int now = (int) (System.currentTimeMillis() / 1000), id = s.nextId("topics");
             s.table("topics").put(new JSONObject().put("id", id).put("group_id", group.getInt("id")).put("title", c.str("title"))
@@ -49,7 +49,7 @@ class BoardMethods {
         s.methods.put("board.unfixTopic", c -> set(topic(s, c, false), "is_fixed", 0));
         s.methods.put("board.getComments", c -> {
             List<JSONObject> comments = new ArrayList<>();
-            for (JSONObject m : s.rows("comments")) if (m.getInt("topic_id") == c.i("topic_id", 0)) comments.add(m);
+            for (JSONObject m : s.rows("comments")) if (m.getInt("topic_id") == c.intParam("topic_id", 0)) comments.add(m);
             return page(comments, c);
         });
         s.methods.put("stats.trackVisitor", c -> 1);
@@ -58,7 +58,7 @@ class BoardMethods {
 
     /** {count, items} for the offset and count asked. */
     static JSONObject page(List<JSONObject> rows, ApiStandIn.Call c) throws Exception {
-        int offset = c.i("offset", 0), count = c.i("count", 20);
+        int offset = c.intParam("offset", 0), count = c.intParam("count", 20);
         JSONArray items = new JSONArray();
         for (int i = offset; i < Math.min(rows.size(), offset + count); i++) items.put(rows.get(i));
         return new JSONObject().put("count", rows.size()).put("items", items);
@@ -79,9 +79,9 @@ class BoardMethods {
 
     /** The topic asked for, which only a community admin (or, when the author may, its author) may change. */
     private static JSONObject topic(ApiStandIn s, ApiStandIn.Call c, boolean authorMay) throws Exception {
-        JSONObject group = group(s, c.i("group_id", 0)), topic = null;
+        JSONObject group = group(s, c.intParam("group_id", 0)), topic = null;
         for (JSONObject t : s.rows("topics"))
-            if (t.optInt("id") == c.i("topic_id", 0) && t.optInt("group_id") == group.optInt("id")) topic = t;
+            if (t.optInt("id") == c.intParam("topic_id", 0) && t.optInt("group_id") == group.optInt("id")) topic = t;
         if (topic == null) throw new ApiStandIn.Fail(100, "One of the parameters specified was missing or invalid: topic_id");
         if (!isAdmin(group, c.uid) && !(authorMay && topic.optInt("created_by") == c.uid)) throw new ApiStandIn.Fail(15, "Access denied");
         return topic;

@@ -31,7 +31,7 @@ class BroadcastMethods {
     }
 
     private static JSONArray members(ApiStandIn s, ApiStandIn.Call c) throws Exception {
-        JSONObject row = s.find("group_members", "group_id", c.i("group_id", 0));
+        JSONObject row = s.find("group_members", "group_id", c.intParam("group_id", 0));
         if (row == null) throw new ApiStandIn.Fail(100, "One of the parameters specified was missing or invalid: group_id");
         return row.getJSONArray("members");
     }

@@ -15,7 +15,7 @@ import java.util.Set;
 class FriendsMethods {
     static void register(ApiStandIn s) {
         s.methods.put("friends.get", c -> {
-            int uid = c.i("user_id", c.uid), list = c.i("list_id", 0);
+            int uid = c.intParam("user_id", c.uid), list = c.intParam("list_id", 0);
             List<JSONObject> items = new ArrayList<>();
             for (JSONObject f : s.rows("friends")) {
                 JSONArray lists = f.optJSONArray("lists") == null ? new JSONArray() : f.optJSONArray("lists");
@@ -41,7 +41,7 @@ class FriendsMethods {
         });
         // Accepts that user's request (2), else asks him (1).
         s.methods.put("friends.add", c -> {
-            int id = c.i("user_id", 0);
+            int id = c.intParam("user_id", 0);
             if (s.find("users", "id", id) == null) throw new ApiStandIn.Fail(113, "Invalid user id");
             JSONObject in = request(s, id, c.uid);
             if (in == null) {
@@ -55,7 +55,7 @@ class FriendsMethods {
         });
         // Ends the friendship or the requests either way between the two.
         s.methods.put("friends.delete", c -> {
-            int id = c.i("user_id", 0);
+            int id = c.intParam("user_id", 0);
             for (String[] t : new String[][] {{"friends", "user_id", "friend_id"}, {"friend_requests", "from_id", "to_id"}}) {
                 for (JSONObject r : s.rows(t[0])) {
                     if (r.getInt(t[1]) == c.uid && r.getInt(t[2]) == id || r.getInt(t[1]) == id && r.getInt(t[2]) == c.uid) s.remove(t[0], r);

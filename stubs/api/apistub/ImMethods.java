@@ -42,30 +42,30 @@ class ImMethods {
         });
         s.methods.put("account.getProfileInfo", c -> s.find("users", "id", c.uid));
         s.methods.put("messages.getHistory", c -> {
-            int peer = c.i("peer_id", 0), start = c.i("start_message_id", Integer.MAX_VALUE);
-            boolean rev = c.i("rev", 0) == 1;
+            int peer = c.intParam("peer_id", 0), start = c.intParam("start_message_id", Integer.MAX_VALUE);
+            boolean rev = c.intParam("rev", 0) == 1;
             List<JSONObject> msgs = new ArrayList<>();
             for (JSONObject m : own(s, "messages", c)) {
                 if (m.optInt("peer_id") == peer && (rev ? m.optInt("id") > start : m.optInt("id") < start)) msgs.add(m);
             }
             msgs.sort(Comparator.comparingInt(m -> rev ? m.optInt("id") : -m.optInt("id")));
-            msgs = msgs.subList(0, Math.min(c.i("count", 20), msgs.size()));
+            msgs = msgs.subList(0, Math.min(c.intParam("count", 20), msgs.size()));
             return new JSONObject().put("items", new JSONArray(msgs));
         });
         s.methods.put("messages.getConversationsById", c -> {
-            JSONObject d = conversation(s, c, c.i("peer_ids", 0));
-            return profiles(s, new JSONObject().put("items", new JSONArray().put(d != null ? d : new JSONObject().put("peer_id", c.i("peer_ids", 0)))));
+            JSONObject d = conversation(s, c, c.intParam("peer_ids", 0));
+            return profiles(s, new JSONObject().put("items", new JSONArray().put(d != null ? d : new JSONObject().put("peer_id", c.intParam("peer_ids", 0)))));
         });
         s.methods.put("messages.send", c -> {
             int id = s.nextId("messages");
-            s.table("messages").put(new JSONObject().put("id", id).put("owner_id", c.uid).put("peer_id", c.i("peer_id", 0))
+            s.table("messages").put(new JSONObject().put("id", id).put("owner_id", c.uid).put("peer_id", c.intParam("peer_id", 0))
                     .put("from_id", c.uid).put("date", System.currentTimeMillis() / 1000).put("text", c.str("message")));
             return id;
         });
         s.methods.put("messages.pin", c -> {
             JSONObject d = dialog(s, c);
             for (JSONObject m : own(s, "messages", c)) {
-                if (m.optInt("id") == c.i("message_id", 0) && m.optInt("peer_id") == d.optInt("peer_id")) return d.put("pinned_message", m);
+                if (m.optInt("id") == c.intParam("message_id", 0) && m.optInt("peer_id") == d.optInt("peer_id")) return d.put("pinned_message", m);
             }
             throw new ApiStandIn.Fail(100, "message_id is invalid");
         });
@@ -83,17 +83,17 @@ class ImMethods {
             return profiles(s, new JSONObject().put("items", dialogs).put("messages", msgs));
         });
         s.methods.put("account.setSilenceMode", c -> {
-            int time = c.i("time", 0);
+            int time = c.intParam("time", 0);
             dialog(s, c).put("disabled_until", time > 0 ? System.currentTimeMillis() / 1000 + time : time);
             return 1;
         });
         s.methods.put("messages.deleteConversation", c -> {
             s.remove("conversations", dialog(s, c));
-            for (JSONObject m : own(s, "messages", c)) if (m.optInt("peer_id") == c.i("peer_id", 0)) s.remove("messages", m);
+            for (JSONObject m : own(s, "messages", c)) if (m.optInt("peer_id") == c.intParam("peer_id", 0)) s.remove("messages", m);
             return 1;
         });
-        s.methods.put("messages.removeChatUser", c -> member(s, c, c.i("member_id", 0), false));
-        s.methods.put("messages.addChatUser", c -> member(s, c, c.i("user_id", 0), true));
+        s.methods.put("messages.removeChatUser", c -> member(s, c, c.intParam("member_id", 0), false));
+        s.methods.put("messages.addChatUser", c -> member(s, c, c.intParam("user_id", 0), true));
         s.methods.put("messages.getChat", c -> {
             JSONObject chat = chat(s, c, c.str("chat_id"));
             JSONArray users = new JSONArray();
@@ -164,7 +164,7 @@ class ImMethods {
     }
 
     private static JSONObject dialog(ApiStandIn s, ApiStandIn.Call c) throws Exception {
-        JSONObject d = conversation(s, c, c.i("peer_id", 0));
+        JSONObject d = conversation(s, c, c.intParam("peer_id", 0));
         if (d == null) throw new ApiStandIn.Fail(100, "peer_id is invalid");
         return d;
     }

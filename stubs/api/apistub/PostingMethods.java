@@ -26,7 +26,7 @@ class PostingMethods {
         });
         s.methods.put("docs.get", c -> {
             List<JSONObject> docs = new ArrayList<>();
-            for (JSONObject d : s.rows("docs")) if (d.getInt("owner_id") == c.i("owner_id", c.uid)) docs.add(d.put("url", s.url() + "doc/" + d.get("id")));
+            for (JSONObject d : s.rows("docs")) if (d.getInt("owner_id") == c.intParam("owner_id", c.uid)) docs.add(d.put("url", s.url() + "doc/" + d.get("id")));
             return BoardMethods.page(docs, c);
         });
         s.methods.put("posters.get", c -> {
@@ -39,18 +39,18 @@ class PostingMethods {
             return new JSONObject().put("items", items);
         });
         s.methods.put("wall.post", c -> {
-            int owner = c.i("owner_id", c.uid), id = s.nextId("wall");
+            int owner = c.intParam("owner_id", c.uid), id = s.nextId("wall");
             if (owner < 0 ? !BoardMethods.isAdmin(s.find("groups", "id", -owner), c.uid) : owner != c.uid) throw new ApiStandIn.Fail(214, "Access to adding post denied");
-            JSONObject post = new JSONObject().put("id", id).put("owner_id", owner).put("from_id", c.uid).put("publish_date", c.i("publish_date", 0));
-            for (String f : new String[]{"mute_notifications", "anonymous", "hide_likes", "close_comments", "close_reposts"}) post.put(f, c.i(f, 0));
+            JSONObject post = new JSONObject().put("id", id).put("owner_id", owner).put("from_id", c.uid).put("publish_date", c.intParam("publish_date", 0));
+            for (String f : new String[]{"mute_notifications", "anonymous", "hide_likes", "close_comments", "close_reposts"}) post.put(f, c.intParam(f, 0));
             s.table("wall").put(fill(s, post, c));
             return new JSONObject().put("post_id", id);
         });
         s.methods.put("wall.edit", c -> {
             JSONObject post = null;
-            for (JSONObject p : s.rows("wall")) if (p.getInt("id") == c.i("post_id", 0) && p.getInt("owner_id") == c.i("owner_id", 0)) post = p;
+            for (JSONObject p : s.rows("wall")) if (p.getInt("id") == c.intParam("post_id", 0) && p.getInt("owner_id") == c.intParam("owner_id", 0)) post = p;
             if (post == null || post.getInt("from_id") != c.uid) throw new ApiStandIn.Fail(15, "Access denied");
-            fill(s, post, c).put("close_comments", c.i("close_comments", 0));
+            fill(s, post, c).put("close_comments", c.intParam("close_comments", 0));
             return 1;
         });
         s.serve("/poster/", exchange -> {
@@ -76,6 +76,6 @@ class PostingMethods {
             for (JSONObject d : s.rows("docs")) if (a.equals("doc" + d.get("owner_id") + "_" + d.get("id"))) docs.put(d);
         String text = c.params.getOrDefault("message", "");
         if (text.trim().isEmpty() && docs.length() == 0) throw new ApiStandIn.Fail(100, "One of the parameters specified was missing or invalid: message is empty");
-        return post.put("text", text).put("attachments", docs).put("poster_id", c.i("poster_bkg_id", 0));
+        return post.put("text", text).put("attachments", docs).put("poster_id", c.intParam("poster_bkg_id", 0));
     }
 }

@@ -25,7 +25,7 @@ class ProfileMethods {
             return out;
         });
         s.methods.put("groups.join", c -> {
-            JSONObject row = BoardMethods.group(s, c.i("group_id", 0));
+            JSONObject row = BoardMethods.group(s, c.intParam("group_id", 0));
             if (row.has("deactivated") || row.has("ban_info")) throw new ApiStandIn.Fail(15, "Access denied");
             row.remove("invited_by");
             return row.put("relation", row.optInt("is_closed") == 0 ? 1 : 3).length();

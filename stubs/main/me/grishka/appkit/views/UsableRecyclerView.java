@@ -7,9 +7,5 @@ import android.support.v7.widget.RecyclerView;
  */
 public class UsableRecyclerView {
     public abstract static class a<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
-        /** notifyDataSetChanged() */
-        public void f() {
-            notifyDataSetChanged();
-        }
     }
 }

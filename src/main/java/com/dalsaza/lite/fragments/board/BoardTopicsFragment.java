@@ -383,7 +383,7 @@ public class BoardTopicsFragment extends CardRecyclerFragment<BoardTopic> implem
     {
       public void run()
       {
-        BoardTopicsFragment.this.adapter.f();
+        BoardTopicsFragment.this.adapter.notifyDataSetChanged();
       }
     });
   }

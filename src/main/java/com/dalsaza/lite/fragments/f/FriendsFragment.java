@@ -207,7 +207,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
             for (UserProfile p : f.shown) if (tab == 0 || p.online) count++;
         }
         f.tabs.getTabAt(tab).setText(f.getString(TABS[tab]) + (count > 0 ? " " + count : ""));
-        if (tab == 2) f.requestsFragment.f();
+        if (tab == 2) f.requestsFragment.notifyDataSetChanged();
     }
 
     @Override
@@ -251,7 +251,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
             return;
         }
         if (!picked.remove(p.uid)) picked.add(p.uid);
-        friendsList.f();
+        friendsList.notifyDataSetChanged();
         updateDone();
     }
 
@@ -293,7 +293,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
             rows.clear();
             for (UserProfile p : shown) if ((currentTab != 1 || p.online) && p.fullName.toLowerCase().contains(query)) rows.add(p);
             if (onlineFirst) Collections.sort(rows, (a, b) -> Boolean.compare(b.online, a.online));
-            f();
+            notifyDataSetChanged();
         }
 
         /** The requests page reads the lists and counts as they are at each layout. */
@@ -355,7 +355,7 @@ public class FriendsFragment extends FragmentImpl implements TextWatcher, TabLay
         @Override
         public void onReceive(Context context, Intent intent) {
             super.onReceive(context, intent);
-            if (Friends.ACTION_REQUESTS_UPDATED.equals(intent.getAction())) requestsFragment.f();
+            if (Friends.ACTION_REQUESTS_UPDATED.equals(intent.getAction())) requestsFragment.notifyDataSetChanged();
         }
     }
 
